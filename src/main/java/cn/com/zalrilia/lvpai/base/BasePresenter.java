@@ -1,0 +1,8 @@
+package cn.com.zalrilia.lvpai.base;
+
+/**
+ * Presenter基类
+ */
+public interface BasePresenter {
+
+}

@@ -1,0 +1,24 @@
+package cn.com.zalrilia.lvpai.main;
+
+import android.os.Bundle;
+
+import cn.com.zalrilia.lvpai.activity.BaseActivity;
+import cn.com.zalrilia.lvpai.usercenter.UserFragment;
+
+public class UserActivity extends BaseActivity {
+
+	private UserFragment userFragment;
+
+	/**
+	 * onCreate only runs BaseActivity's setup and sets no content view here.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	private void initView() {
+		userFragment = UserFragment.getInstance();
+	}
+
+}

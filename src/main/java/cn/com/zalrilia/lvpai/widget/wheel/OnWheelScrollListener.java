@@ -1,0 +1,25 @@
+package cn.com.zalrilia.lvpai.widget.wheel;
+
+/**
+ * Implement to be told when a wheel starts and finishes scrolling; both callbacks receive the
+ * wheel.
+ */
+public interface OnWheelScrollListener {
+
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed
+	 */
+	void onScrollingStarted(WheelView wheel);
+
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed
+	 */
+	void onScrollingFinished(WheelView wheel);
+
+}
