@@ -11,7 +11,7 @@ import cn.com.zalrilia.lvpai.R;
 import cn.com.zalrilia.lvpai.ui.main.PageSlideFragment;
 import cn.com.zalrilia.lvpai.util.StringUtils;
 
-import com.tencent.bugly.crashreport.inner.InnerAPI;
+import cn.com.zalrilia.lvpai.MyApplication;
 
 import java.util.List;
 import java.util.Map;
@@ -58,14 +58,14 @@ public class IndexFragmentPagerAdapter extends FragmentPagerAdapter {
      * 设置自定义样式tab
      */
     public View getTabView(int position, int selectdPosition) {
-        View v = LayoutInflater.from(InnerAPI.context).inflate(R.layout.layout_tablayout_item, null);
+        View v = LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.layout_tablayout_item, null);
         TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
         tv_title.setText(StringUtils.toString(listGroupCountry.get(position).get("countryName")));
         tv_title.setTextSize(13);
-        tv_title.setTextColor(InnerAPI.context.getResources().getColor(R.color.tab_normal_color));
+        tv_title.setTextColor(MyApplication.getInstance().getResources().getColor(R.color.tab_normal_color));
         // -1 gives the normal style at 13 sp; any other value gives the selected color at 16 sp.
         if (selectdPosition != -1) {
-            tv_title.setTextColor(InnerAPI.context.getResources().getColor(R.color.tab_selected_color));
+            tv_title.setTextColor(MyApplication.getInstance().getResources().getColor(R.color.tab_selected_color));
             tv_title.setTextSize(16);
         }
         // The tab index is kept as the tag so click handling can find the page.

@@ -18,7 +18,7 @@ import cn.com.zalrilia.lvpai.customview.MyTextView;
 import cn.com.zalrilia.lvpai.map.MapDetailActivity;
 import cn.com.zalrilia.lvpai.photographs.PhotosShowActivity;
 import cn.com.zalrilia.lvpai.series.SeriesListActivity;
-import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
+import com.sylatia.lvpailib.autoscrollviewpager.AutoScrollViewPager;
 
 import java.util.HashMap;
 import java.util.List;

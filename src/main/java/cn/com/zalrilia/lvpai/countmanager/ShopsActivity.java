@@ -24,8 +24,8 @@ import cn.com.zalrilia.lvpai.customview.MyTextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshListView;
 
 import java.util.HashMap;
 import java.util.List;

@@ -25,8 +25,8 @@ import cn.com.zalrilia.lvpai.widget.MyProgressDialog;
 import cn.com.zalrilia.lvpai.widget.MyTextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.HashMap;
 import java.util.Map;

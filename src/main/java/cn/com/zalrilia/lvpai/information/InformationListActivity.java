@@ -20,8 +20,8 @@ import cn.com.zalrilia.lvpai.commom.JsonUtils;
 import cn.com.zalrilia.lvpai.constants.Constant;
 import cn.com.zalrilia.lvpai.customview.MyProgressDialog;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshListView;
 
 import java.util.HashMap;
 import java.util.List;

@@ -25,8 +25,8 @@ import cn.com.zalrilia.lvpai.customview.MyProgressDialog;
 import cn.com.zalrilia.lvpai.series.SeriesListActivity;
 import cn.com.zalrilia.lvpai.util.ToastUtil;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

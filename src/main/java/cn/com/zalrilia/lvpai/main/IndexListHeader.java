@@ -11,11 +11,11 @@ import android.widget.TextView;
 import cn.com.zalrilia.lvpai.R;
 import cn.com.zalrilia.lvpai.commom.ActivityGoto;
 import cn.com.zalrilia.lvpai.customview.MyTextView;
-import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
-import cn.trinea.android.view.autoscrollviewpager.CirclePageIndicatorB;
+import com.sylatia.lvpailib.autoscrollviewpager.AutoScrollViewPager;
+import com.sylatia.lvpailib.autoscrollviewpager.CirclePageIndicatorB;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.viewpagerindicator.PageIndicator;
+import com.sylatia.lvpailib.viewpagerindicator.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,10 +29,10 @@ import cn.com.zalrilia.lvpai.constants.Constant;
 import cn.com.zalrilia.lvpai.customview.MyProgressDialog;
 import cn.com.zalrilia.lvpai.customview.MyTextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase.Mode;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshListView;
 
 import java.util.HashMap;
 import java.util.List;

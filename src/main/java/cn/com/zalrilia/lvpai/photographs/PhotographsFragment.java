@@ -19,8 +19,8 @@ import cn.com.zalrilia.lvpai.commom.JsonUtils;
 import cn.com.zalrilia.lvpai.constants.Constant;
 import cn.com.zalrilia.lvpai.customview.MyProgressDialog;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshGridView;
 
 import java.util.HashMap;
 import java.util.List;

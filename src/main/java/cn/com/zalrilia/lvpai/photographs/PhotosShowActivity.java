@@ -20,8 +20,8 @@ import cn.com.zalrilia.lvpai.constants.Constant;
 import cn.com.zalrilia.lvpai.customview.MyProgressDialog;
 import cn.com.zalrilia.lvpai.customview.MyTextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshGridView;
 
 import java.util.HashMap;
 import java.util.List;

@@ -33,7 +33,7 @@ import cn.com.zalrilia.lvpai.customview.ScrollViewContainer;
 import cn.com.zalrilia.lvpai.customview.TestWebView;
 import cn.com.zalrilia.lvpai.map.MapDetailActivity;
 import cn.com.zalrilia.lvpai.order.OrderActivity;
-import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
+import com.sylatia.lvpailib.autoscrollviewpager.AutoScrollViewPager;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;

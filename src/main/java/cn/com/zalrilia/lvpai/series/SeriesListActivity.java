@@ -24,9 +24,9 @@ import cn.com.zalrilia.lvpai.constants.Constant;
 import cn.com.zalrilia.lvpai.customview.MyProgressDialog;
 import cn.com.zalrilia.lvpai.customview.MyTextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshGridView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshListView;
 
 import java.util.HashMap;
 import java.util.List;

@@ -23,8 +23,8 @@ import cn.com.zalrilia.lvpai.customview.MyProgressDialog;
 import cn.com.zalrilia.lvpai.customview.MyTextView;
 import cn.com.zalrilia.lvpai.result.UserInfoResult;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshListView;
 
 import java.util.HashMap;
 import java.util.List;

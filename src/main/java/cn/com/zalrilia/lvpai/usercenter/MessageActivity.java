@@ -8,7 +8,7 @@ import cn.com.zalrilia.lvpai.R;
 import cn.com.zalrilia.lvpai.activity.BaseActivity;
 import cn.com.zalrilia.lvpai.app.MyApplication;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshListView;
 
 /**
  * 我的消息

@@ -16,8 +16,8 @@ import cn.com.zalrilia.lvpai.interfaces.OnItemClickListener;
 import cn.com.zalrilia.lvpai.widget.MyProgressDialog;
 import cn.com.zalrilia.lvpai.widget.MyTextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshListView;
 
 public abstract class BaseListActivity extends MBaseActivity {
     protected static final int PULL_BOTH = 0;

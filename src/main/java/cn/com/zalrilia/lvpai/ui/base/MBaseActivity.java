@@ -3,9 +3,9 @@ package cn.com.zalrilia.lvpai.ui.base;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import cn.com.zalrilia.lvpai.common.Constant;
-import cn.com.zalrilia.lvpai.common.ErrorToastUtils;
-import cn.com.zalrilia.lvpai.common.JsonUtils;
+import cn.com.zalrilia.lvpai.global.Constant;
+import cn.com.zalrilia.lvpai.global.ErrorToastUtils;
+import cn.com.zalrilia.lvpai.global.JsonUtils;
 import cn.com.zalrilia.lvpai.interfaces.OnRequestJSONListener;
 import cn.com.zalrilia.lvpai.interfaces.OnRequestListener;
 import cn.com.zalrilia.lvpai.util.ToastUtil;

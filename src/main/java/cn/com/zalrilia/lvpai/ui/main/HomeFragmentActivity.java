@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import cn.com.zalrilia.lvpai.MyApplication;
 import cn.com.zalrilia.lvpai.R;
-import cn.com.zalrilia.lvpai.common.Constant;
-import cn.com.zalrilia.lvpai.common.ErrorToastUtils;
-import cn.com.zalrilia.lvpai.common.JsonUtils;
-import cn.com.zalrilia.lvpai.common.UserInfoUtils;
+import cn.com.zalrilia.lvpai.global.Constant;
+import cn.com.zalrilia.lvpai.global.ErrorToastUtils;
+import cn.com.zalrilia.lvpai.global.JsonUtils;
+import cn.com.zalrilia.lvpai.global.UserInfoUtils;
 import cn.com.zalrilia.lvpai.ui.photographs.PhotographsFragment;
 import cn.com.zalrilia.lvpai.ui.series.OrderSetFragment;
 import cn.com.zalrilia.lvpai.ui.shopping.ShoppingFragment;

@@ -21,8 +21,8 @@ import cn.com.zalrilia.lvpai.ui.base.MBaseActivity;
 import cn.com.zalrilia.lvpai.util.StringUtils;
 import cn.com.zalrilia.lvpai.util.UIHelper;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshListView;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.DialogPlusBuilder;
 import com.orhanobut.dialogplus.GridHolder;

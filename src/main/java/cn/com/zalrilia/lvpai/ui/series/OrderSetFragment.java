@@ -23,10 +23,10 @@ import cn.com.zalrilia.lvpai.R;
 import cn.com.zalrilia.lvpai.adapter.SeriesGridAdapter;
 import cn.com.zalrilia.lvpai.adapter.SeriesListAdapter;
 import cn.com.zalrilia.lvpai.adapter.SeriesTypeAdapter;
-import cn.com.zalrilia.lvpai.common.Constant;
-import cn.com.zalrilia.lvpai.common.Definedtypes;
-import cn.com.zalrilia.lvpai.common.ErrorToastUtils;
-import cn.com.zalrilia.lvpai.common.JsonUtils;
+import cn.com.zalrilia.lvpai.global.Constant;
+import cn.com.zalrilia.lvpai.global.Definedtypes;
+import cn.com.zalrilia.lvpai.global.ErrorToastUtils;
+import cn.com.zalrilia.lvpai.global.JsonUtils;
 import cn.com.zalrilia.lvpai.interfaces.OnRequestListener;
 import cn.com.zalrilia.lvpai.ui.base.BaseFragment;
 import cn.com.zalrilia.lvpai.util.SharedPreferencesUtils;
@@ -35,9 +35,9 @@ import cn.com.zalrilia.lvpai.util.ToastUtil;
 import cn.com.zalrilia.lvpai.widget.MGridView;
 import cn.com.zalrilia.lvpai.widget.MyTextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshGridView;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

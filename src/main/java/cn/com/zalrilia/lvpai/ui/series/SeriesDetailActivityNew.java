@@ -471,7 +471,7 @@ public class SeriesDetailActivityNew extends BaseFragmentActivity implements Vie
         ViewHolder holder = new ViewHolder(contentView);
         final DialogPlus dialog = DialogPlus.newDialog(context)
                 .setContentHolder(holder)
-                .setBackgroundColorResourceId(R.color.transparent)
+                .setBackgroundColorResId(R.color.transparent)
                 .setCancelable(true)
                 .setGravity(Gravity.BOTTOM)
                 .setOnDismissListener(new OnDismissListener() {

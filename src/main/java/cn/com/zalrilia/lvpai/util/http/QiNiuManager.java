@@ -1,4 +1,4 @@
-package cn.com.zalrilia.lvpai.http;
+package cn.com.zalrilia.lvpai.util.http;
 
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;

@@ -1,4 +1,4 @@
-package cn.com.zalrilia.lvpai.common;
+package cn.com.zalrilia.lvpai.global;
 
 public class Constant {
 

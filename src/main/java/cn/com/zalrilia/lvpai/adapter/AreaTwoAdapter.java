@@ -1,4 +1,4 @@
-package cn.com.zalrilia.lvpai.series;
+package cn.com.zalrilia.lvpai.adapter;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-package cn.com.zalrilia.lvpai.common;
+package cn.com.zalrilia.lvpai.global;
 
 import android.app.Activity;
 import android.os.Bundle;

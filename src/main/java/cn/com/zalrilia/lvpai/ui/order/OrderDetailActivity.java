@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import cn.com.zalrilia.lvpai.MyApplication;
 import cn.com.zalrilia.lvpai.R;
-import cn.com.zalrilia.lvpai.common.DisplayUtil;
+import cn.com.zalrilia.lvpai.global.DisplayUtil;
 import cn.com.zalrilia.lvpai.engine.OrderDetailEngine;
 import cn.com.zalrilia.lvpai.engine.OrderDetailEngine.OnDoOrderActionListener;
 import cn.com.zalrilia.lvpai.engine.OrderDetailEngine.OnRefreshAddressListener;
@@ -50,10 +50,10 @@ import cn.com.zalrilia.lvpai.widget.MaterialDialog;
 import cn.com.zalrilia.lvpai.widget.MyProgressDialog;
 import cn.com.zalrilia.lvpai.widget.MyTextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.List;
 import java.util.Map;
@@ -62,7 +62,7 @@ import java.util.Map;
  * 订单详情
  * 
  */
-public class OrderDetailActivityOld extends BaseActivity implements
+public class OrderDetailActivity extends BaseActivity implements
 		MScrollView.OnScrollListener {
 
 	public static final int PLEASE = 2;
@@ -199,7 +199,7 @@ public class OrderDetailActivityOld extends BaseActivity implements
 				}
 				b.putString("price",
 						StringUtils.toString(mData.get("price")));
-				UIHelper.startActivity(OrderDetailActivityOld.this,
+				UIHelper.startActivity(OrderDetailActivity.this,
 						OrderTimelineActivity.class, b);
 
 			}
@@ -309,7 +309,7 @@ public class OrderDetailActivityOld extends BaseActivity implements
 		ll_address.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UIHelper.startActivityForResult(OrderDetailActivityOld.this,
+				UIHelper.startActivityForResult(OrderDetailActivity.this,
 						AddressListActivity.class, "select", REQ_ADDRESS);
 			}
 		});
@@ -338,7 +338,7 @@ public class OrderDetailActivityOld extends BaseActivity implements
 				// The tag holds the phone number set by initData from userIDLocal. Without it the
 				// tap does nothing.
 				if (tv_call.getTag() != null) {
-					UIHelper.callPhoneStartActivity(OrderDetailActivityOld.this, tv_call.getTag().toString());
+					UIHelper.callPhoneStartActivity(OrderDetailActivity.this, tv_call.getTag().toString());
 				}
 			}
 		});
@@ -468,7 +468,7 @@ public class OrderDetailActivityOld extends BaseActivity implements
 							// paymentType 不为3时DIY价格显示删除线
 							if (paymentType != 3) {
 								tv_diy_price
-										.setTextColor(OrderDetailActivityOld.this
+										.setTextColor(OrderDetailActivity.this
 												.getResources().getColor(
 														R.color.text_color));
 								tv_diy_price.getPaint().setFlags(
@@ -1347,16 +1347,16 @@ public class OrderDetailActivityOld extends BaseActivity implements
 					isPaySuccess = true;
 					initData();
 				} else if (TextUtils.equals(resultStatus, "8000")) {
-					Toast.makeText(OrderDetailActivityOld.this, "支付结果确认中",
+					Toast.makeText(OrderDetailActivity.this, "支付结果确认中",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(OrderDetailActivityOld.this, "支付失败",
+					Toast.makeText(OrderDetailActivity.this, "支付失败",
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
 			case SDK_CHECK_FLAG: {
-				Toast.makeText(OrderDetailActivityOld.this, "检查结果为：" + msg.obj,
+				Toast.makeText(OrderDetailActivity.this, "检查结果为：" + msg.obj,
 						Toast.LENGTH_SHORT).show();
 				break;
 			}

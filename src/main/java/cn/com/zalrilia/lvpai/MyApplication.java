@@ -1,4 +1,4 @@
-package cn.com.zalrilia.lvpai.app;
+package cn.com.zalrilia.lvpai;
 
 import android.app.Activity;
 import android.app.Application;

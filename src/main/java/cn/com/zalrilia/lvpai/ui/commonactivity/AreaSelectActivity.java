@@ -1,4 +1,4 @@
-package cn.com.zalrilia.lvpai.area;
+package cn.com.zalrilia.lvpai.ui.commonactivity;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,0 +1,11 @@
+/* Stand-in backend's routes (see Backend): each reads and changes Backend.data as the app's calls need. */
+package backend;
+
+import java.util.Map;
+
+class Routes {
+	static void register(Map<String, Backend.Route> r) {
+		// guide images shown at the first start, with the seconds each stays
+		r.put("welcomeImage/list", c -> Backend.table("welcomeImages"));
+	}
+}
