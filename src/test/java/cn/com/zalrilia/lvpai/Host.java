@@ -12,7 +12,6 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,9 +48,8 @@ public class Host {
 	}
 
 	void follow() throws Exception {
-		ShadowInstrumentation in = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
 		Intent next;
-		while ((next = in.getNextStartedActivity()) != null) {
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (next.getComponent() == null) next.setComponent(next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
 			if (next.getComponent() != null) start(next);
 		}
