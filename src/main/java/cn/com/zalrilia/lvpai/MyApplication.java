@@ -7,10 +7,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.os.Build;
+import android.util.DisplayMetrics;
 
 import cn.com.zalrilia.lvpai.R;
-import cn.com.zalrilia.lvpai.commom.UserInfoUtils;
-import cn.com.zalrilia.lvpai.constants.Constant;
+import cn.com.zalrilia.lvpai.global.Constant;
+import cn.com.zalrilia.lvpai.global.UserInfoUtils;
 
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -27,11 +29,26 @@ public class MyApplication extends Application {
 
 	public boolean m_bKeyRight = true;
 
+	// Screen size and density, set in onCreate; MainActivity sets them again with the grid sizes.
+	public static int screenWidth;
+	public static int screenHeight;
+	public static float density;
+	public static int groupItemWidth;
+	public static int groupViewPagerHeight;
+	// Set by WXPayEntryActivity after a WeChat payment; the order detail screen refreshes once.
+	public static boolean refreshWeChatPay = false;
+	// "5" while the order detail screen is shown, "" otherwise.
+	public static String currentActivity = "";
+
 	public void onCreate() {
 		super.onCreate();
 		// mInstance must be set before the preference read below, because that read goes through
 		// getInstance().
 		mInstance = this;
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		density = dm.density;
 		String url = UserInfoUtils.getPreferencesData(
 				MyApplication.getInstance().getApplicationContext(), "url");
 		// Any stored value other than "normal" selects the alternate base URL; a missing value or
@@ -56,7 +73,7 @@ public class MyApplication extends Application {
 		// MB, holding at most 1000 files. Cached bitmaps are limited to 480x800.
 		config = new ImageLoaderConfiguration.Builder(this)
 				.memoryCacheExtraOptions(480, 800)
-				.discCacheExtraOptions(480, 800, Bitmap.CompressFormat.PNG, 70, null)
+				.discCacheExtraOptions(480, 800, null)
 				.memoryCache(new WeakMemoryCache()).memoryCacheSize(2 * 1024 * 1024)
 				.discCacheSize(50 * 1024 * 1024).discCacheFileCount(1000)
 				.defaultDisplayImageOptions(options).build();
@@ -95,6 +112,10 @@ public class MyApplication extends Application {
 		System.exit(0);
 	}
 
+	public void exit() {
+		exit(this);
+	}
+
 	@Override
 	public Context getApplicationContext() {
 		return super.getApplicationContext();
@@ -116,6 +137,29 @@ public class MyApplication extends Application {
 		}
 		// Returns null if the package lookup fails.
 		return versionName;
+	}
+
+	/**
+	 * 获取当前程序的版本号(versionCode)，取不到时返回0
+	 */
+	public int getVersionCode() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	public int dip2px(int dipValue) {
+		return (int) (dipValue * getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/**
+	 * 当前系统版本是否不低于versionCode
+	 */
+	public static boolean isMethodsCompat(int versionCode) {
+		return Build.VERSION.SDK_INT >= versionCode;
 	}
 	
 	/**

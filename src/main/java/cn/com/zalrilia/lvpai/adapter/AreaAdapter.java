@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import cn.com.zalrilia.lvpai.R;
-import cn.com.zalrilia.lvpai.customview.MyTextView;
+import cn.com.zalrilia.lvpai.widget.MyTextView;
 
 import org.json.JSONArray;
 import org.json.JSONException;

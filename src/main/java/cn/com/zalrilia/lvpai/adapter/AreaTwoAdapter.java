@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import cn.com.zalrilia.lvpai.R;
-import cn.com.zalrilia.lvpai.customview.MyTextView;
+import cn.com.zalrilia.lvpai.widget.MyTextView;
 
 import org.json.JSONArray;
 import org.json.JSONException;

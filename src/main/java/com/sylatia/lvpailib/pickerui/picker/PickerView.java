@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.sylatia.lvpailib.R;
+import cn.com.zalrilia.lvpai.widget.MPopView;
 import com.sylatia.lvpailib.pickerui.picker.PickerUIListView.PickerUIItemClickListener;
 
 import java.util.List;

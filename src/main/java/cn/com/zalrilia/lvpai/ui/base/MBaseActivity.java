@@ -345,7 +345,6 @@ public abstract class MBaseActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected void stopProgress() {
         if (myProgressDialog != null) {
             myProgressDialog.dismiss();

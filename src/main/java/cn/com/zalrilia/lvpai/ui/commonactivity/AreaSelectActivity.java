@@ -8,13 +8,13 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import cn.com.zalrilia.lvpai.R;
-import cn.com.zalrilia.lvpai.activity.BaseActivity;
-import cn.com.zalrilia.lvpai.app.MyApplication;
-import cn.com.zalrilia.lvpai.commom.Definedtypes;
-import cn.com.zalrilia.lvpai.commom.JsonUtils;
-import cn.com.zalrilia.lvpai.customview.MyProgressDialog;
-import cn.com.zalrilia.lvpai.series.AreaAdapter;
-import cn.com.zalrilia.lvpai.series.AreaTwoAdapter;
+import cn.com.zalrilia.lvpai.ui.base.BaseActivity;
+import cn.com.zalrilia.lvpai.MyApplication;
+import cn.com.zalrilia.lvpai.global.Definedtypes;
+import cn.com.zalrilia.lvpai.global.JsonUtils;
+import cn.com.zalrilia.lvpai.widget.MyProgressDialog;
+import cn.com.zalrilia.lvpai.adapter.AreaAdapter;
+import cn.com.zalrilia.lvpai.adapter.AreaTwoAdapter;
 
 import java.io.InputStream;
 import java.util.Map;

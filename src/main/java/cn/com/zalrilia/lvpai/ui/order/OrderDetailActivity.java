@@ -1213,7 +1213,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					public void refreshData() {
 						initData();
 					}
-				});
+				}, null);
 	}
 
 	/**

@@ -136,6 +136,14 @@ public class OrderTimelineActivity extends MBaseActivity implements OrderTimelin
                     }
                 }
             }
+
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onFail(Map<String, Object> result) {
+            }
         });
     }
 
@@ -150,7 +158,7 @@ public class OrderTimelineActivity extends MBaseActivity implements OrderTimelin
     }
 
     @Override
-    public void onSharedClick(String url, String title, String content) {
+    public void onSharedClick(String image, String url, String title, String content) {
         showShare(url,title,content);
     }
 

@@ -1,0 +1,19 @@
+package cn.com.zalrilia.lvpai.widget;
+
+import android.content.Context;
+import android.support.v4.app.FragmentTabHost;
+import android.util.AttributeSet;
+
+/**
+ * The app's bottom tab host.
+ */
+public class MyFragmentTabHost extends FragmentTabHost {
+
+	public MyFragmentTabHost(Context context) {
+		super(context);
+	}
+
+	public MyFragmentTabHost(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
