@@ -321,11 +321,11 @@ public class OrderInfoAdapter extends BaseAdapter {
 			});
 			sceneWindow.setTouchable(true);
 			sceneWindow.setOutsideTouchable(true);
-			sceneWindow.showAtLocation(context.findViewById(R.id.index), Gravity.CENTER, 0, 0);
+			sceneWindow.showAtLocation((View) context.findViewById(R.id.index), Gravity.CENTER, 0, 0);
 
 			sceneWindow.setTouchable(true);
 			sceneWindow.setOutsideTouchable(true);
-			sceneWindow.showAtLocation(context.findViewById(R.id.index), Gravity.CENTER, 0, 0);
+			sceneWindow.showAtLocation((View) context.findViewById(R.id.index), Gravity.CENTER, 0, 0);
 			break;
 		}
 		case CLOTHING:// 服装
@@ -368,7 +368,7 @@ public class OrderInfoAdapter extends BaseAdapter {
 			});
 			clothingWindow.setTouchable(true);
 			clothingWindow.setOutsideTouchable(true);
-			clothingWindow.showAtLocation(context.findViewById(R.id.index), Gravity.CENTER, 0, 0);
+			clothingWindow.showAtLocation((View) context.findViewById(R.id.index), Gravity.CENTER, 0, 0);
 
 			break;
 		case PHOTO: {// 底片
@@ -445,7 +445,7 @@ public class OrderInfoAdapter extends BaseAdapter {
 			});
 			photoWindow.setTouchable(true);
 			photoWindow.setOutsideTouchable(true);
-			photoWindow.showAtLocation(context.findViewById(R.id.index), Gravity.CENTER, 0, 0);
+			photoWindow.showAtLocation((View) context.findViewById(R.id.index), Gravity.CENTER, 0, 0);
 			break;
 		}
 
