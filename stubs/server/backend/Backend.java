@@ -88,11 +88,38 @@ public class Backend {
 		server.start();
 	}
 
-	/** Loads the data file again: every test starts from the same state. */
+	/** Loads the data files again (their tables side by side): every test starts from the same state. */
 	public static synchronized void reset() throws Exception {
-		File f = new File(System.getProperty("backend.data", "stubs/server/data.json"));
-		data = toMap(new JSONObject(new JSONTokener(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8))));
+		data = new LinkedHashMap<>();
+		File[] files = new File(System.getProperty("backend.data", "stubs/server/data")).listFiles((d, n) -> n.endsWith(".json"));
+		java.util.Arrays.sort(files);
+		for (File f : files)
+			data.putAll(toMap(new JSONObject(new JSONTokener(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)))));
 		log.clear();
+	}
+
+	/** The user whose session the call's Userid/Logintime/Checkcode headers name. */
+	public static Map<String, Object> user(Call call) throws Fail {
+		Map<String, Object> u = find("users", call.headers.get("userid"));
+		if (u == null || !String.valueOf(u.get("checkcode")).equals(call.headers.get("checkcode"))
+				|| !String.valueOf(u.get("logintime")).equals(call.headers.get("logintime")))
+			throw new Fail("请先登录");
+		return u;
+	}
+
+	/** The row of a table with the given id, or null. */
+	public static Map<String, Object> find(String table, Object id) {
+		for (Map<String, Object> row : table(table))
+			if (String.valueOf(row.get("id")).equals(String.valueOf(id))) return row;
+		return null;
+	}
+
+	/** A new id for a row of the table. */
+	public static int nextId(String table) {
+		int max = 0;
+		for (Map<String, Object> row : table(table))
+			max = Math.max(max, Integer.parseInt(String.valueOf(row.get("id"))));
+		return max + 1;
 	}
 
 	public static synchronized void log(String line) {

@@ -1,4 +1,4 @@
-/* Stand-in backend's routes (see Backend): each reads and changes Backend.data as the app's calls need. */
+/* Stand-in backend's routes (see Backend): each area's class reads and changes Backend.data as the app's calls need. */
 package backend;
 
 import java.util.Map;
@@ -7,5 +7,6 @@ class Routes {
 	static void register(Map<String, Backend.Route> r) {
 		// guide images shown at the first start, with the seconds each stays
 		r.put("welcomeImage/list", c -> Backend.table("welcomeImages"));
+		AccountRoutes.register(r);
 	}
 }
