@@ -82,7 +82,7 @@ public class Backend {
 	public static synchronized void start() throws Exception {
 		if (server != null) return;
 		reset();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 50);
+		server = HttpServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), 80), 50);
 		server.createContext("/index.php", Backend::api);
 		server.createContext("/img/", Backend::image);
 		server.start();
