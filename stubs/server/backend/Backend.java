@@ -43,7 +43,18 @@ public class Backend {
 		}
 	}
 
+	/** A route's answer that is a page for a WebView rather than a reply. */
+	public static class Html {
+		final String body;
+
+		public Html(String body) {
+			this.body = body;
+		}
+	}
+
 	public static class Call {
+		/** The errorStr of a successful reply (some screens show it). */
+		public String message = "";
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, String> headers = new LinkedHashMap<>();
 		public final Map<String, Object> extraInfo = new LinkedHashMap<>();
@@ -85,6 +96,7 @@ public class Backend {
 		server = HttpServer.create(new InetSocketAddress(System.getProperty("backend.host", "127.0.0.1"), 80), 50);
 		server.createContext("/index.php", Backend::api);
 		server.createContext("/img/", Backend::image);
+		server.createContext("/upload/", AccountRoutes::upload);
 		server.start();
 	}
 
@@ -149,8 +161,12 @@ public class Backend {
 			synchronized (Backend.class) {
 				results = route.handle(call);
 			}
+			if (results instanceof Html) {
+				send(ex, 200, "text/html; charset=utf-8", ((Html) results).body.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			reply.put("errorCode", 0);
-			reply.put("errorStr", "");
+			reply.put("errorStr", call.message);
 			reply.put("results", results == null ? new LinkedHashMap<>() : results);
 		} catch (Fail e) {
 			reply.put("errorCode", 1);

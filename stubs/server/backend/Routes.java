@@ -8,5 +8,15 @@ class Routes {
 		// guide images shown at the first start, with the seconds each stays
 		r.put("welcomeImage/list", c -> Backend.table("welcomeImages"));
 		AccountRoutes.register(r);
+		WalletRoutes.register(r);
+		HomeRoutes.register(r);
+		SocialRoutes.register(r);
+		SeriesRoutes.register(r);
+		PlaceRoutes.register(r);
+		PhotoRoutes.register(r);
+		OrderRoutes.register(r);
+		CartRoutes.register(r);
+		FlightRoutes.register(r);
+		TripFlightRoutes.register(r);
 	}
 }

@@ -57,7 +57,7 @@ public class Host {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
 				stack.remove(i);
-				if (i == stack.size() && i > 0) stack.get(i - 1).start().resume();
+				if (i == stack.size() && i > 0) stack.get(i - 1).restart().resume();
 				c.pause().stop().destroy();
 			}
 		}

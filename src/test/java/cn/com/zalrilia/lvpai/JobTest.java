@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -28,6 +30,16 @@ public abstract class JobTest {
 		host = new Host();
 	}
 
+	/** Closes every screen, so that nothing of it (timers, pending replies) runs on into the next test. */
+	@After
+	public void closeScreens() {
+		for (int i = host.stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = host.stack.get(i);
+			if (!c.get().isFinishing()) c.get().finish();
+			c.pause().stop().destroy();
+		}
+	}
+
 	/** Starts the app from the manifest's launcher and runs it for the given time. */
 	protected Activity startApp(long millis) throws Exception {
 		host.start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cn.com.zalrilia.lvpai"));
@@ -36,7 +48,7 @@ public abstract class JobTest {
 
 	protected Activity open(Class<? extends Activity> cls, Intent extras) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
-		if (extras != null) i.putExtras(extras);
+		if (extras != null) i.setAction(extras.getAction()).putExtras(extras);
 		host.start(i);
 		return host.run(1500);
 	}

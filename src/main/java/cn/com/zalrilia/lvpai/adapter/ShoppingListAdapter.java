@@ -51,15 +51,14 @@ public class ShoppingListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The listener fires only when this removal empties the list, and it receives the removed
-	 * position.
+	 * The listener is told of every removal, before the row leaves the list, and it receives the
+	 * removed position.
 	 */
 	public void removeData(int pos) {
-		list.remove(pos);
-		if ((list == null || list.size() == 0)
-				&& onRemovedClickListener != null) {
+		if (onRemovedClickListener != null) {
 			onRemovedClickListener.onRemoved(pos);
 		}
+		list.remove(pos);
 		notifyDataSetChanged();
 	}
 

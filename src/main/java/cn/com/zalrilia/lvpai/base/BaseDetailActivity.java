@@ -8,16 +8,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.com.zalrilia.lvpai.R;
-import cn.com.zalrilia.lvpai.activity.BaseActivity;
-import cn.com.zalrilia.lvpai.app.MyApplication;
-import cn.com.zalrilia.lvpai.commom.ErrorToastUtils;
-import cn.com.zalrilia.lvpai.commom.JsonUtils;
-import cn.com.zalrilia.lvpai.constants.Constant;
-import cn.com.zalrilia.lvpai.customview.MyProgressDialog;
-import cn.com.zalrilia.lvpai.customview.MyTextView;
-import cn.com.zalrilia.lvpai.map.MapDetailActivity;
-import cn.com.zalrilia.lvpai.photographs.PhotosShowActivity;
-import cn.com.zalrilia.lvpai.series.SeriesListActivity;
+import cn.com.zalrilia.lvpai.ui.base.BaseActivity;
+import cn.com.zalrilia.lvpai.MyApplication;
+import cn.com.zalrilia.lvpai.global.ErrorToastUtils;
+import cn.com.zalrilia.lvpai.global.JsonUtils;
+import cn.com.zalrilia.lvpai.global.Constant;
+import cn.com.zalrilia.lvpai.widget.MyProgressDialog;
+import cn.com.zalrilia.lvpai.widget.MyTextView;
+import cn.com.zalrilia.lvpai.adapter.ImagePagerAdapter;
+import cn.com.zalrilia.lvpai.ui.commonactivity.MapDetailActivity;
+import cn.com.zalrilia.lvpai.ui.photographs.PhotosShowActivity;
+import cn.com.zalrilia.lvpai.ui.series.SeriesListActivity;
 import com.sylatia.lvpailib.autoscrollviewpager.AutoScrollViewPager;
 
 import java.util.HashMap;
@@ -72,7 +73,6 @@ public class BaseDetailActivity extends BaseActivity implements View.OnClickList
 		adapter = new ImagePagerAdapter(this);
 		viewPager.setAdapter(adapter);
 		// The pager loops endlessly and advances every 2000 ms.
-		adapter.setInfiniteLoop(true);
 		viewPager.setInterval(2000);
 		viewPager.startAutoScroll();
 	}

@@ -6,15 +6,17 @@ import android.net.Uri;
 import android.util.Log;
 
 import cn.com.zalrilia.lvpai.base.BaseDetailActivity;
-import cn.com.zalrilia.lvpai.base.BaseListActivity;
-import cn.com.zalrilia.lvpai.information.InformationDetailActivity;
-import cn.com.zalrilia.lvpai.information.InformationListActivity;
+import cn.com.zalrilia.lvpai.global.JsonTransformException;
+import cn.com.zalrilia.lvpai.global.JsonUtils;
+import cn.com.zalrilia.lvpai.ui.information.InformationDetailActivity;
+import cn.com.zalrilia.lvpai.ui.information.InformationListActivity;
 import cn.com.zalrilia.lvpai.order.OrderActivity;
-import cn.com.zalrilia.lvpai.order.OrdersListActivity;
-import cn.com.zalrilia.lvpai.photographs.PhotosShowActivity;
-import cn.com.zalrilia.lvpai.photographs.PhotosShowDetailActivity;
-import cn.com.zalrilia.lvpai.series.SeriesDetailActivity;
-import cn.com.zalrilia.lvpai.series.SeriesListActivity;
+import cn.com.zalrilia.lvpai.ui.order.OrdersListActivity;
+import cn.com.zalrilia.lvpai.ui.photographs.PhotosShowActivity;
+import cn.com.zalrilia.lvpai.ui.photographs.PhotosShowDetailActivity;
+import cn.com.zalrilia.lvpai.ui.series.SeriesDetailActivityNew;
+import cn.com.zalrilia.lvpai.ui.series.SeriesListActivity;
+import cn.com.zalrilia.lvpai.ui.sites.BaseSiteListActivity;
 
 import java.util.Map;
 
@@ -36,7 +38,7 @@ public class ActivityGoto {
 		String adType = "" + map.get("adType");
 		switch (Integer.parseInt(adType)) {
 		case 1:// 系列详情
-			intent = new Intent(context, SeriesDetailActivity.class);
+			intent = new Intent(context, SeriesDetailActivityNew.class);
 			// Detail screens get adValue as a string id under "id". Only the order screen uses
 			// "orderid" instead.
 			intent.putExtra("id", "" + map.get("adValue"));
@@ -93,7 +95,7 @@ public class ActivityGoto {
 			context.startActivity(intent);
 			break;
 		case 12:// 套系列表
-			intent = new Intent(context, BaseListActivity.class);
+			intent = new Intent(context, BaseSiteListActivity.class);
 			try {
 				JsonUtils.string2map("" + map.get("adValue"));
 				intent.putExtra("json", "" + map.get("adValue"));
@@ -173,7 +175,7 @@ public class ActivityGoto {
 		Log.e("value", value);
 		switch (type) {
 		case 1:// 系列详情
-			intent = new Intent(context, SeriesDetailActivity.class);
+			intent = new Intent(context, SeriesDetailActivityNew.class);
 			// Concatenating with "" turns a null value into the text "null".
 			intent.putExtra("id", value + "");
 			context.startActivity(intent);
@@ -213,7 +215,7 @@ public class ActivityGoto {
 			context.startActivity(intent);
 			break;
 		case 12:// 套系列表
-			intent = new Intent(context, BaseListActivity.class);
+			intent = new Intent(context, BaseSiteListActivity.class);
 			try {
 				jsonMap = JsonUtils.string2map(value);
 				intent.putExtra("photocategory",

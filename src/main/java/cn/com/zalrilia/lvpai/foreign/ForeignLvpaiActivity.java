@@ -3,8 +3,8 @@ package cn.com.zalrilia.lvpai.foreign;
 import android.os.Bundle;
 
 import cn.com.zalrilia.lvpai.R;
-import cn.com.zalrilia.lvpai.activity.BaseActivity;
-import cn.com.zalrilia.lvpai.app.MyApplication;
+import cn.com.zalrilia.lvpai.ui.base.BaseActivity;
+import cn.com.zalrilia.lvpai.MyApplication;
 
 /**
  * Shows a static layout and registers itself with MyApplication on creation.

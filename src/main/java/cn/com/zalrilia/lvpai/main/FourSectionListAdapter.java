@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import cn.com.zalrilia.lvpai.R;
 import cn.com.zalrilia.lvpai.commom.ActivityGoto;
-import cn.com.zalrilia.lvpai.customview.MyTextView;
+import cn.com.zalrilia.lvpai.widget.MyTextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -1,5 +1,6 @@
 package cn.com.zalrilia.lvpai.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.zalrilia.lvpai.R;
+import cn.com.zalrilia.lvpai.adapter.IndexImagePagerAdapter;
 import cn.com.zalrilia.lvpai.commom.ActivityGoto;
-import cn.com.zalrilia.lvpai.customview.MyTextView;
+import cn.com.zalrilia.lvpai.widget.MyTextView;
 import com.sylatia.lvpailib.autoscrollviewpager.AutoScrollViewPager;
 import com.sylatia.lvpailib.autoscrollviewpager.CirclePageIndicatorB;
 
@@ -32,7 +34,7 @@ public class IndexListHeader {
 	private PageIndicator mIndicator;
 	private List<String> list = new ArrayList<String>();
 	private AutoScrollViewPager viewPager;
-	private ImagePagerAdapter adapter;
+	private IndexImagePagerAdapter adapter;
 	private ImageButton btn1;
 	private ImageButton btn2;
 	private ImageButton btn3;
@@ -105,7 +107,7 @@ public class IndexListHeader {
 				null);
 		viewPager = (AutoScrollViewPager) headView
 				.findViewById(R.id.view_pager);
-		adapter = new ImagePagerAdapter(context);
+		adapter = new IndexImagePagerAdapter((Activity) context);
 		// The adapter must be on the pager before the indicator is bound, because the indicator
 		// reads the pager's adapter when it is bound.
 		viewPager.setAdapter(adapter);

@@ -2,8 +2,8 @@ package cn.com.zalrilia.lvpai.main;
 
 import android.os.Bundle;
 
-import cn.com.zalrilia.lvpai.activity.BaseActivity;
-import cn.com.zalrilia.lvpai.usercenter.UserFragment;
+import cn.com.zalrilia.lvpai.ui.base.BaseActivity;
+import cn.com.zalrilia.lvpai.ui.usercenter.UserFragment;
 
 public class UserActivity extends BaseActivity {
 
@@ -18,7 +18,7 @@ public class UserActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		userFragment = UserFragment.getInstance();
+		userFragment = new UserFragment();
 	}
 
 }

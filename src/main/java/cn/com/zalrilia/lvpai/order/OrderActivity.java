@@ -33,19 +33,23 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import cn.com.zalrilia.lvpai.R;
-import cn.com.zalrilia.lvpai.activity.BaseActivity;
-import cn.com.zalrilia.lvpai.app.MyApplication;
-import cn.com.zalrilia.lvpai.area.AreaSelectActivity;
-import cn.com.zalrilia.lvpai.commom.CheckUtils;
-import cn.com.zalrilia.lvpai.commom.Definedtypes;
-import cn.com.zalrilia.lvpai.commom.ErrorToastUtils;
-import cn.com.zalrilia.lvpai.commom.JsonUtils;
-import cn.com.zalrilia.lvpai.constants.Constant;
-import cn.com.zalrilia.lvpai.countmanager.ShopsActivity;
-import cn.com.zalrilia.lvpai.customview.MyProgressDialog;
-import cn.com.zalrilia.lvpai.customview.MyTextView;
-import cn.com.zalrilia.lvpai.photo.PhotoNegativeActivity;
-import cn.com.zalrilia.lvpai.photocompleted.PhotoCompletedActivity;
+import cn.com.zalrilia.lvpai.ui.base.BaseActivity;
+import cn.com.zalrilia.lvpai.MyApplication;
+import cn.com.zalrilia.lvpai.adapter.CalendarAdapter;
+import cn.com.zalrilia.lvpai.ui.commonactivity.AreaSelectActivity;
+import cn.com.zalrilia.lvpai.global.CheckUtils;
+import cn.com.zalrilia.lvpai.global.Definedtypes;
+import cn.com.zalrilia.lvpai.global.ErrorToastUtils;
+import cn.com.zalrilia.lvpai.global.JsonUtils;
+import cn.com.zalrilia.lvpai.global.Constant;
+import cn.com.zalrilia.lvpai.ui.usercenter.ShopsActivity;
+import cn.com.zalrilia.lvpai.widget.MyProgressDialog;
+import cn.com.zalrilia.lvpai.widget.MyTextView;
+import cn.com.zalrilia.lvpai.ui.order.CommentActivity;
+import cn.com.zalrilia.lvpai.ui.order.LogisticsActivity;
+import cn.com.zalrilia.lvpai.ui.order.PayResult;
+import cn.com.zalrilia.lvpai.ui.photo.PhotoNegativeActivity;
+import cn.com.zalrilia.lvpai.ui.photocompleted.PhotoCompletedActivity;
 
 import com.alipay.sdk.app.PayTask;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -547,7 +551,7 @@ public class OrderActivity extends BaseActivity implements OnCheckedChangeListen
 				} else {
 					addGridView(calendar);
 					jumpMonth = jumpMonth - 1;
-					calV = new CalendarAdapter(OrderActivity.this, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
+					calV = new CalendarAdapter(OrderActivity.this, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c, null);
 					gridView.setAdapter(calV);
 					addTextToTopTextView(topText);
 					getCalenderData();
@@ -560,7 +564,7 @@ public class OrderActivity extends BaseActivity implements OnCheckedChangeListen
 			public void onClick(View v) {
 				addGridView(calendar);
 				jumpMonth = jumpMonth + 1;
-				calV = new CalendarAdapter(OrderActivity.this, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
+				calV = new CalendarAdapter(OrderActivity.this, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c, null);
 				gridView.setAdapter(calV);
 				addTextToTopTextView(topText);
 				getCalenderData();
@@ -582,7 +586,7 @@ public class OrderActivity extends BaseActivity implements OnCheckedChangeListen
 		});
 		// calV must exist before the header text is filled and before getCalenderData's result is
 		// applied to it. topText must be found before addTextToTopTextView uses it.
-		calV = new CalendarAdapter(OrderActivity.this, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
+		calV = new CalendarAdapter(OrderActivity.this, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c, null);
 		addGridView(calendar);
 		gridView.setAdapter(calV);
 		topText = (TextView) calendar.findViewById(R.id.tv_month);
@@ -770,7 +774,7 @@ public class OrderActivity extends BaseActivity implements OnCheckedChangeListen
 		if (payPop.isShowing()) {
 			payPop.dismiss();
 		} else {
-			payPop.showAtLocation(findViewById(R.id.index), Gravity.CENTER, 0, 0);
+			payPop.showAtLocation((View) findViewById(R.id.index), Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -838,7 +842,7 @@ public class OrderActivity extends BaseActivity implements OnCheckedChangeListen
 		if (onlinepop.isShowing()) {
 			onlinepop.dismiss();
 		} else {
-			onlinepop.showAtLocation(findViewById(R.id.index), Gravity.CENTER, 0, 0);
+			onlinepop.showAtLocation((View) findViewById(R.id.index), Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -945,7 +949,7 @@ public class OrderActivity extends BaseActivity implements OnCheckedChangeListen
 		if (offlinepop.isShowing()) {
 			offlinepop.dismiss();
 		} else {
-			offlinepop.showAtLocation(findViewById(R.id.index), Gravity.CENTER, 0, 0);
+			offlinepop.showAtLocation((View) findViewById(R.id.index), Gravity.CENTER, 0, 0);
 		}
 	}
 

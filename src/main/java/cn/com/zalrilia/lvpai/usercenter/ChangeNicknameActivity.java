@@ -8,14 +8,14 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.com.zalrilia.lvpai.R;
-import cn.com.zalrilia.lvpai.activity.BaseActivity;
-import cn.com.zalrilia.lvpai.app.MyApplication;
-import cn.com.zalrilia.lvpai.commom.ErrorToastUtils;
-import cn.com.zalrilia.lvpai.commom.JsonUtils;
-import cn.com.zalrilia.lvpai.commom.UserInfoUtils;
-import cn.com.zalrilia.lvpai.constants.Constant;
-import cn.com.zalrilia.lvpai.customview.MyProgressDialog;
-import cn.com.zalrilia.lvpai.result.UserInfoResult;
+import cn.com.zalrilia.lvpai.ui.base.BaseActivity;
+import cn.com.zalrilia.lvpai.MyApplication;
+import cn.com.zalrilia.lvpai.global.ErrorToastUtils;
+import cn.com.zalrilia.lvpai.global.JsonUtils;
+import cn.com.zalrilia.lvpai.global.UserInfoUtils;
+import cn.com.zalrilia.lvpai.global.Constant;
+import cn.com.zalrilia.lvpai.widget.MyProgressDialog;
+import cn.com.zalrilia.lvpai.bean.UserInfoResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +40,7 @@ public class ChangeNicknameActivity extends BaseActivity implements
 
 	private void initView() {
 		btnSure = (Button) findViewById(R.id.sure);
+		btnSure.setVisibility(View.VISIBLE);
 		btnSure.setTypeface(MyApplication.getInstanceTypeface());
 		etName = (EditText) findViewById(R.id.nickname);
 		etName.setTypeface(MyApplication.getInstanceTypeface());

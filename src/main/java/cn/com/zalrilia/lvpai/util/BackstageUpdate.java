@@ -59,7 +59,7 @@ public class BackstageUpdate {
     private static String verid;
     /* 下载包安装路径 */
     @SuppressLint("SdCardPath")
-    private static final String savePath = "/sdcard/lvpai/";
+    private static final String savePath = android.os.Environment.getExternalStorageDirectory() + "/lvpai/";
 
     private static String saveFileName;
     /* 进度条与通知ui刷新的handler和msg常量 */

@@ -378,6 +378,7 @@ public class MapDetailActivity extends BaseActivity implements
         // routeSearch is only created for the "route" action, and startPoint is only set after the
         // first location fix.
         dismissProgress();
+        if (routeSearch == null || startPoint == null) return;
         final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                 startPoint, endPoint);
 

@@ -14,10 +14,10 @@ import butterknife.ButterKnife;
 
 import cn.com.zalrilia.lvpai.MyApplication;
 import cn.com.zalrilia.lvpai.R;
+import cn.com.zalrilia.lvpai.ui.base.BaseFragmentActivity;
 import cn.com.zalrilia.lvpai.ui.fragment.MainFragment;
 import cn.com.zalrilia.lvpai.util.DoubleClickExitHelper;
 
-import com.sylatia.haoxilib.activity.BaseFragmentActivity;
 import com.sylatia.haoxilib.utils.ScreenUtil;
 
 /**
@@ -55,7 +55,7 @@ public class HomeActivity extends BaseFragmentActivity {
 
 
     @Override
-    protected void initView() {
+    public void initView() {
         ButterKnife.bind(this);
         DisplayMetrics localDisplayMetrics = ScreenUtil.getScreenSize(this);
         // Screen size and density are copied onto the application singleton every time this
@@ -84,14 +84,14 @@ public class HomeActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void addEvent() {
+    public void addEvent() {
         // Must exist before the first back key press, because onKeyDown uses it without a null
         // check.
         mDoubleClickExit = new DoubleClickExitHelper(this);
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         addFragment(new MainFragment());
     }
 

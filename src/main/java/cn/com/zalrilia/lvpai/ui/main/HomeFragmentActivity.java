@@ -42,9 +42,7 @@ import java.util.Map;
  * started.
  */
 public class HomeFragmentActivity extends FragmentActivity implements
-        RadioGroup.OnCheckedChangeListener,
-        cn.com.zalrilia.lvpai.ui.usercenter.UserFragment.OnHomeSelectedListener,
-        IndexFragment.OnUserCenterClickListener {
+        RadioGroup.OnCheckedChangeListener {
 
     private IndexFragment indexFragment;
     private PhotographsFragment photographsFragment;
@@ -107,12 +105,12 @@ public class HomeFragmentActivity extends FragmentActivity implements
                 });
 
         initView();
-        indexFragment = IndexFragment.newInstance();
-        photographsFragment = PhotographsFragment.newInstance();
-        shoppingFragment = ShoppingFragment.newInstance();
+        indexFragment = new IndexFragment();
+        photographsFragment = new PhotographsFragment();
+        shoppingFragment = new ShoppingFragment();
         orderSetFragment = OrderSetFragment.getInstance(false, "", "定套餐", "",
                 "", "", "", "", "", "", "", 0L);
-        userFragment = UserFragment.newInstance();
+        userFragment = new UserFragment();
         fragments = new Fragment[] { indexFragment, photographsFragment,
                 shoppingFragment, orderSetFragment, userFragment };
         // Only the index fragment goes in at start. The other tabs are added the first time they
@@ -230,7 +228,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
                 if (checkedid == R.id.user) {
                     if (UserInfoUtils.getLoginInfo(this) != null) {
                         if (userFragment == null) {
-                            userFragment = UserFragment.newInstance();
+                            userFragment = new UserFragment();
                         }
                         userFragment.onActivityResult(requstCode, resultCode,
                                 data);
@@ -240,7 +238,6 @@ public class HomeFragmentActivity extends FragmentActivity implements
         }
     }
 
-    @Override
     public void onHomeSelected(int type) {
         switch (type) {
             case 0:
@@ -259,7 +256,6 @@ public class HomeFragmentActivity extends FragmentActivity implements
 
     }
 
-    @Override
     public void onUserCenterClicked() {
         if (UserInfoUtils.getLoginInfo(this) == null) {
             group.check(checkedid);

@@ -1311,7 +1311,7 @@ public class IndexFragment extends BaseFragment implements MScrollView.OnScrollL
             selectedArea = StringUtils.toString(data.getStringExtra("areaName"));
             setAreaData(selectedAreaId, selectedArea);
             isSelectedArea = true;
-            if (!StringUtils.isEmpty(areaId) && !areaId.equals("0")) {
+            if (!StringUtils.isEmpty(selectedAreaId) && !selectedAreaId.equals("0")) {
                 showProgress();
                 initData();
             }

@@ -46,7 +46,7 @@ public class PhotosShowDetailActivity extends BaseFragmentActivity {
 
     @Override
     protected int getContentViewId() {
-        return 0;
+        return R.layout.photograph_detail;
     }
 
     @Override

@@ -204,7 +204,7 @@ public class PlanePreviousOrderActivity extends AppBaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // The current selection is sent so the list screen can start from it.
-                bundle.putParcelableArrayList("selectedPassengers", mSelectedModel);
+                bundle.putParcelableArrayList(PassengerListActivity.SELECTED_PASSENGERS, mSelectedModel);
                 UIHelper.startActivityForResultWithBundle(PlanePreviousOrderActivity.this, PassengerListActivity.class, "", REQ_PASSENGERS, bundle);
             }
         });

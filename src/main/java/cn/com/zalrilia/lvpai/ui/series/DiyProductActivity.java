@@ -152,12 +152,15 @@ public class DiyProductActivity extends BaseFragmentActivity implements DiyProdu
                                 // listAlbum, "2" uses listFrame and "3" uses listStage.
                                 if (type.equals("1")) {
                                     getSelectedData(selectedIdsArr, listData,listAlbum);
+                                    selectedIdsAlbum = "";
                                     return DiyProductFragment.newInstance(listData, selectedIdsArr);
                                 } else if (type.equals("2")) {
                                     getSelectedData(selectedIdsArrFrame, listData,listFrame);
+                                    selectedIdsFrame = "";
                                     return DiyProductFragmentFrame.newInstance(listData, selectedIdsArrFrame);
                                 } else if (type.equals("3")) {
                                     getSelectedData(selectedIdsArrStage, listData,listStage);
+                                    selectedIdsStage = "";
                                     return DiyProductFragmentStage.newInstance(listData, selectedIdsArrStage);
                                 }
                             }

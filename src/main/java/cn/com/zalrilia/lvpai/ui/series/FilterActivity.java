@@ -303,8 +303,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 						showToast("输入价格区间有误");
 						break buttons;
 					}
-					paraMap.put("pricemin", firstText.getText());
-					paraMap.put("pricemax", lastText.getText());
+					paraMap.put("pricemin", ""+firstText.getText());
+					paraMap.put("pricemax", ""+lastText.getText());
 					break;
 
 				default:

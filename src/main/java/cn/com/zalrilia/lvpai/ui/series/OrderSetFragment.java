@@ -9,6 +9,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -125,7 +126,7 @@ public class OrderSetFragment extends BaseFragment implements RadioGroup.OnCheck
     }
 
     @Override
-    protected View initView(LayoutInflater inflater) {
+    protected View initView(LayoutInflater inflater, ViewGroup container) {
         // Select mode sets its own title and turns on the done button through rightStr.
         if(mAction != null && mAction.equals("select")){
             title = getResources().getString(R.string.tv_title_select_series);
@@ -347,7 +348,6 @@ public class OrderSetFragment extends BaseFragment implements RadioGroup.OnCheck
         }
     }
 
-    @Override
     protected void doOnPostExecute() {
         // Only the visible widget's refresh indicator is stopped, which matches the one the user
         // pulled.
@@ -435,6 +435,15 @@ public class OrderSetFragment extends BaseFragment implements RadioGroup.OnCheck
                     gridAdapter.notifyDataSetChanged();
                 }
             }
+
+            @Override
+            public void onCompleted() {
+                doOnPostExecute();
+            }
+
+            @Override
+            public void onFail(Map<String, Object> result) {
+            }
         }, isshowProgress, 1);
     }
 
@@ -474,7 +483,7 @@ public class OrderSetFragment extends BaseFragment implements RadioGroup.OnCheck
             @Override
             protected void onPostExecute(Map<String, Object> result) {
                 super.onPostExecute(result);
-                stopProgress();
+                dismissProgress();
                 // errorCode is compared as text, so both a numeric and a string 0 count as
                 // success; success closes the screen.
                 if ("0".equals("" + result.get("errorCode"))) {

@@ -510,6 +510,7 @@ public class SeriesListFragment extends BaseFragment implements RadioGroup.OnChe
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Synthesize removes the order key so the request carries no sort parameter.
+        pageIndex = 1;
         switch (checkedId) {
             case R.id.synthesize:
                 mapCondition.remove("order");

@@ -53,6 +53,9 @@ public class BaseSiteDetailActivity extends BaseActivity implements View.OnClick
         // Either baseid or adValue can identify the base. When both are given, adValue decides
         // which record is requested.
         adValue=getIntent().getStringExtra("adValue");
+        if (!StringUtils.isEmpty(adValue)) {
+            baseid = adValue;
+        }
 
         initView();
         initData();

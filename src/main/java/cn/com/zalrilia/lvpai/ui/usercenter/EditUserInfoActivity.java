@@ -767,9 +767,11 @@ public class EditUserInfoActivity extends AppBaseActivity implements OnClickList
 							final String uploadServer = StringUtils.toString(info.get("uploadServer"));
 							final String urlPreview = StringUtils.toString(info.get("urlPreview"));
 							// When the server reports the same file already stored, no upload is
-							// made and only the preview is shown.
+							// made: its preview address is shown and used.
 							final boolean isFileExistInQiniu = Boolean.parseBoolean(StringUtils.toString(info.get("isFileExistInQiniu")));
 							if(isFileExistInQiniu){
+								 dismissProgress();
+								 qiniufilepath = urlPreview;
 								 if(!StringUtils.isEmpty(urlPreview)){
 									 UIHelper.setCirImageView(urlPreview, avatar, R.drawable.default_img);
 								 }

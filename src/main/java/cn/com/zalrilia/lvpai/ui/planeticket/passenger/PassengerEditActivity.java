@@ -453,7 +453,9 @@ public class PassengerEditActivity extends AppBaseActivity {
                     txt_name.setText(StringUtils.toString(item.get("name")));
                     txt_phone.setText(StringUtils.toString(item.get("telephone")));
                     tv_passengertype.setText(StringUtils.toString(item.get("passengerTypeLabel")));
+                    tv_passengertype.setTag(StringUtils.toInt(item.get("passengerType")));
                     tv_cardtype.setText(StringUtils.toString(item.get("certificatesTypeLabel")));
+                    tv_cardtype.setTag(StringUtils.toInt(item.get("certificatesType")));
                     tv_cardnum.setText(StringUtils.toString(item.get("certificatesID")));
                     tv_birth.setText(StringUtils.toString(item.get("birthday")));
                     addValidate();

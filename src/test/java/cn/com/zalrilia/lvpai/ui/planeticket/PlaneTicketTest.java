@@ -1,0 +1,378 @@
+package cn.com.zalrilia.lvpai.ui.planeticket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+import cn.com.zalrilia.lvpai.JobTest;
+import cn.com.zalrilia.lvpai.Login;
+import cn.com.zalrilia.lvpai.R;
+import cn.com.zalrilia.lvpai.adapter.IndexImagePagerAdapter;
+import cn.com.zalrilia.lvpai.ui.planeticket.calendarview.Day;
+import cn.com.zalrilia.lvpai.ui.planeticket.changeorder.ChangeOrderDetailActivity;
+import cn.com.zalrilia.lvpai.ui.planeticket.citylist.CityModel;
+import cn.com.zalrilia.lvpai.ui.planeticket.passenger.PassengerListActivity;
+import cn.com.zalrilia.lvpai.ui.planeticket.refundorder.RefundOrderDetailActivity;
+import cn.com.zalrilia.lvpai.ui.usercenter.LoginActivity;
+
+/** Jobs 73-77: the stand-alone domestic flight screens, started from the host by an explicit intent. */
+public class PlaneTicketTest extends JobTest {
+	@Test
+	public void searchOneWayFromTheMainScreen() throws Exception {
+		open(PlaneTicketMainActivity.class, null);
+		assertEquals("北京", text(R.id.tv_start_location));
+		assertEquals("三亚", text(R.id.tv_end_location));
+		assertEquals(2, ((IndexImagePagerAdapter) ((ViewPager) host.top().findViewById(R.id.view_pager)).getAdapter()).getImageIdList().size());
+		click(R.id.btn_search);
+		await(ScheduleActivity.class, 3000);
+		assertEquals("共3条", text(R.id.title_bottom));
+		host.top().finish();
+		host.run(300);
+		// the departure city found in the local city table: the same city as the arrival is refused
+		click(R.id.tv_start_location);
+		TicketCityActivity city = await(TicketCityActivity.class, 3000);
+		type(R.id.city_search_edittext, "sanya");
+		host.run(1000);
+		ListView found = (ListView) city.findViewById(R.id.mListView);
+		assertEquals(1, found.getCount());
+		result(() -> found.performItemClick(null, 0, 0));
+		assertEquals("三亚", text(R.id.tv_start_location));
+		click(R.id.btn_search);
+		assertEquals("出发城市和到达城市不能相同，请选择其他城市", toast());
+	}
+
+	@Test
+	public void searchRoundTripWithCitiesAndReturnDate() throws Exception {
+		open(PlaneTicketActivity.class, null);
+		click(R.id.btn_double);
+		click(R.id.btn_search);
+		assertEquals("请选择出发城市", toast());
+		pickCity(R.id.tv_start_location, "北京");
+		click(R.id.btn_search);
+		assertEquals("请选择到达城市", toast());
+		pickCity(R.id.tv_end_location, "三亚");
+		pickDate(R.id.ll_begin_date, 3);
+		pickDate(R.id.ll_back_date, 1);
+		click(R.id.btn_search);
+		assertEquals("请选择正确的返航日期", toast());
+		pickDate(R.id.ll_back_date, 5);
+		click(R.id.btn_search);
+		ScheduleActivity go = await(ScheduleActivity.class, 3000);
+		assertEquals("第1步：选去程", text(R.id.title_top));
+		cabin(go, 0, 1);
+		ScheduleBackActivity back = await(ScheduleBackActivity.class, 3000);
+		assertEquals(2, rows(back));
+		cabin(back, 1, 0);
+		await(ScheduleDetailActivity.class, 3000);
+	}
+
+	@Test
+	public void pickAFareAndCreateTheOrder() throws Exception {
+		Intent search = new Intent("SINGLE").putExtra("START_POINT", new CityModel(Backend.table("flightCities").get(0)))
+				.putExtra("END_POINT", new CityModel(Backend.table("flightCities").get(3))).putExtra("START_TIME", day(1, "yyyy-MM-dd"))
+				.putExtra("START_TIME_STR", day(1, "yyyy-MM-dd E"));
+		host.start(search.setClass(RuntimeEnvironment.getApplication(), ScheduleActivity.class));
+		host.run(1500);
+		cabin(host.top(), 1, 0);
+		ScheduleDetailActivity detail = await(ScheduleDetailActivity.class, 3000);
+		assertEquals(1, rows(detail));
+		click(R.id.btn_order);
+		confirm();
+		assertTrue(host.top() instanceof LoginActivity);
+		host.top().finish();
+		host.run(300);
+		Login.as(this, "13800000001", "abc123");
+		click(R.id.btn_order);
+		assertEquals("请选择报价", toast());
+		tap(row(detail, 0).findViewById(R.id.rl_parent));
+		click(R.id.btn_order);
+		CreateOrderActivity create = await(CreateOrderActivity.class, 3000);
+		click(R.id.btn_add_people);
+		PassengerListActivity pick = await(PassengerListActivity.class, 3000);
+		tap(row(pick, 1).findViewById(R.id.ll_item));
+		result(() -> pick.findViewById(R.id.btn_ok).performClick());
+		click(R.id.btn_submit);
+		assertEquals("请填写联系人姓名", toast());
+		type(R.id.et_name, "张三");
+		click(R.id.btn_submit);
+		assertEquals("请填写联系人手机号", toast());
+		type(R.id.et_phone, "13800000001");
+		click(R.id.btn_submit);
+		await(PlaneOrderDetailActivity.class, 3000);
+		Map<String, Object> order = Backend.table("ticketOrders").get(2);
+		assertEquals("topay", order.get("status"));
+		assertEquals("￥" + String.format("%.2f", (Double) order.get("ticketTotalPrice")), text(R.id.tv_total));
+		assertEquals(text(create, R.id.tv_total), text(R.id.tv_total));
+		assertEquals("订单已提交，等待支付", text(R.id.tv_order_status));
+	}
+
+	@Test
+	public void ordersListDetailCancelAndHistory() throws Exception {
+		open(PlaneTicketMainActivity.class, null);
+		tap(view(R.id.ll_tabs, "机票订单"));
+		assertTrue(host.top() instanceof LoginActivity);
+		host.top().finish();
+		host.run(300);
+		Login.as(this, "13800000001", "abc123");
+		tap(view(R.id.ll_tabs, "机票订单"));
+		ListView list = (ListView) ((PullToRefreshBase<?>) host.top().findViewById(R.id.mListView)).getRefreshableView();
+		assertEquals(2, rows(list));
+		click(R.id.rdo_change_order);
+		assertEquals(1, rows(list));
+		click(R.id.rdo_normal_order);
+		list.performItemClick(null, 2, 2);
+		await(PlaneOrderDetailActivity.class, 3000);
+		assertEquals("订单已提交，等待支付", text(R.id.tv_order_status));
+		click("取消订单");
+		confirm();
+		confirm();
+		assertEquals("订单已取消", text(R.id.tv_order_status));
+		assertEquals("cancelled", Backend.find("ticketOrders", 1).get("status"));
+		click(R.id.rl_history);
+		assertEquals(2, rows(await(PlaneOrderHistoryActivity.class, 3000)));
+	}
+
+	@Test
+	public void payAnOrderAndAChangeFee() throws Exception {
+		Login.as(this, "13800000001", "abc123");
+		open(PlaneOrderDetailActivity.class, new Intent().putExtra("plane_order_id", "1"));
+		click(R.id.btn_pay);
+		await(PlaneTicketPayActivity.class, 3000);
+		click(R.id.btn_pay);
+		assertEquals("您当前微信不支持支付功能", toast());
+		click(R.id.chk_wechat);
+		click(R.id.btn_pay);
+		assertEquals("请选择付款方式", toast());
+		click(R.id.chk_zhifubao);
+		click(R.id.btn_pay);
+		assertEquals("支付失败", toast());
+		assertEquals("topay", Backend.find("ticketOrders", 1).get("status"));
+		PayTask.setResultStatus("9000");
+		click(R.id.btn_pay);
+		confirm();
+		await(PlaneOrderDetailActivity.class, 3000);
+		assertEquals("支付成功，已出票", text(R.id.tv_order_status));
+		open(ChangeOrderDetailActivity.class, new Intent().putExtra("plane_order_id", "1"));
+		click(R.id.btn_pay);
+		await(PlaneTicketPayActivity.class, 3000);
+		click(R.id.chk_zhifubao);
+		PayTask.setResultStatus("9000");
+		click(R.id.btn_pay);
+		confirm();
+		confirm();
+		await(ChangeOrderDetailActivity.class, 3000);
+		assertEquals("done", Backend.find("ticketEndorses", 1).get("status"));
+		assertEquals(View.GONE, host.top().findViewById(R.id.btn_pay).getVisibility());
+	}
+
+	@Test
+	public void changeATicketThenCancelTheChange() throws Exception {
+		Login.as(this, "13800000001", "abc123");
+		open(PlaneOrderDetailActivity.class, new Intent().putExtra("plane_order_id", "2"));
+		click(R.id.btn_change);
+		PlaneTicketChangeActivity change = await(PlaneTicketChangeActivity.class, 3000);
+		click(R.id.btn_do);
+		assertEquals("请选择乘机人", toast());
+		checks(change).get(0).setChecked(true);
+		click(R.id.btn_do);
+		assertEquals("请选择改签的航班", toast());
+		tap(shown(change.findViewById(R.id.ll_steps), R.id.ll_choose));
+		ScheduleActivity flights = await(ScheduleActivity.class, 3000);
+		assertEquals(2, rows(flights));
+		result(() -> cabin(flights, 1, 0));
+		click(R.id.btn_do);
+		assertEquals("请阅读并同意退改签规则", toast());
+		List<CheckBox> checks = checks(change);
+		checks.get(checks.size() - 1).setChecked(true);
+		click(R.id.btn_do);
+		confirm();
+		confirm();
+		Map<String, Object> endorse = Backend.find("ticketEndorses", 2);
+		assertEquals("topay", endorse.get("status"));
+		assertEquals(165.0, (Double) endorse.get("endorsePrice"), 0.001);
+		open(ChangeOrderDetailActivity.class, new Intent().putExtra("plane_order_id", "2"));
+		click(R.id.btn_cancel);
+		confirm();
+		assertEquals("操作成功", toast());
+		assertEquals("cancelled", endorse.get("status"));
+	}
+
+	@Test
+	public void refundATicketAndViewTheRefund() throws Exception {
+		Login.as(this, "13800000001", "abc123");
+		open(PlaneOrderDetailActivity.class, new Intent().putExtra("plane_order_id", "2"));
+		click(R.id.btn_refund);
+		confirm();
+		PlaneTicketChangeActivity refund = await(PlaneTicketChangeActivity.class, 3000);
+		List<CheckBox> checks = checks(refund);
+		checks.get(0).setChecked(true);
+		click(R.id.btn_do);
+		assertEquals("请选择要退的机票", toast());
+		checks.get(1).setChecked(true);
+		click(R.id.btn_do);
+		assertEquals("请阅读并同意退改签规则", toast());
+		checks.get(2).setChecked(true);
+		click(R.id.btn_do);
+		confirm();
+		confirm();
+		assertEquals("refunding", ((List<Map<String, Object>>) Backend.find("ticketOrders", 2).get("passengers")).get(0).get("status"));
+		open(RefundOrderDetailActivity.class, new Intent().putExtra("plane_order_id", "1"));
+		assertEquals("自愿退票", text(R.id.tv_refund_reason));
+	}
+
+	/** Runs what makes the top activity finish with a result, and gives the result to the activity below it as Android does. */
+	void result(Runnable r) throws Exception {
+		Activity from = host.top(), to = host.stack.get(host.stack.size() - 2).get();
+		r.run();
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		host.run(1500);
+	}
+
+	void pickCity(int id, String name) throws Exception {
+		click(id);
+		TicketCityActivity a = await(TicketCityActivity.class, 3000);
+		GridView hot = (GridView) a.findViewById(R.id.gv_hotcity);
+		for (int i = 0; i < hot.getCount(); i++)
+			if (name.equals(((CityModel) hot.getAdapter().getItem(i)).getShortName())) {
+				int pos = i;
+				result(() -> hot.performItemClick(null, pos, pos));
+				return;
+			}
+	}
+
+	/** Picks the day so many days from today in the calendar the date row opens. */
+	void pickDate(int id, int days) throws Exception {
+		click(id);
+		TicketCalendarActivity a = await(TicketCalendarActivity.class, 3000);
+		Calendar now = Calendar.getInstance(), d = Calendar.getInstance();
+		d.add(Calendar.DAY_OF_MONTH, days);
+		int month = d.get(Calendar.YEAR) * 12 + d.get(Calendar.MONTH) - now.get(Calendar.YEAR) * 12 - now.get(Calendar.MONTH);
+		AdapterView<?> grid = (AdapterView<?>) row(a, month).findViewById(R.id.gv_calendar_layout);
+		for (int i = 0; i < grid.getCount(); i++)
+			if (String.valueOf(d.get(Calendar.DAY_OF_MONTH)).equals(((Day) grid.getAdapter().getItem(i)).getName())) {
+				int pos = i;
+				result(() -> grid.performItemClick(null, pos, pos));
+				return;
+			}
+	}
+
+	/** Opens a flight of the schedule list and taps one of its cabins. */
+	void cabin(Activity a, int flight, int cabin) {
+		View row = row(a, flight);
+		row.findViewById(R.id.rl_item).performClick();
+		((ViewGroup) row.findViewById(R.id.ll_subview)).getChildAt(cabin).performClick();
+		try {
+			host.run(1500);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	ListView list(Activity a) {
+		View v = a.findViewById(R.id.mListView);
+		return v instanceof ListView ? (ListView) v : a.findViewById(R.id.lv_calendar) != null ? (ListView) a.findViewById(R.id.lv_calendar)
+				: (ListView) ((PullToRefreshBase<?>) v).getRefreshableView();
+	}
+
+	View row(Activity a, int i) {
+		ListView l = list(a);
+		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+	}
+
+	int rows(Activity a) {
+		return rows(list(a));
+	}
+
+	int rows(ListView l) {
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** The visible check boxes of the change/refund steps, in order. */
+	List<CheckBox> checks(Activity a) {
+		List<CheckBox> res = new java.util.ArrayList<>();
+		collect(a.findViewById(R.id.ll_steps), res);
+		return res;
+	}
+
+	static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v.getId() == id) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = shown(((ViewGroup) v).getChildAt(i), id);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	void collect(View v, List<CheckBox> res) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof CheckBox) res.add((CheckBox) v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), res);
+	}
+
+	/** Clicks 确定 in the dialog shown last. */
+	void confirm() throws Exception {
+		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+	}
+
+	/** Clicks the view, or the nearest parent that takes clicks, then lets the app answer. */
+	void tap(View v) throws Exception {
+		assertNotNull(v);
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		v.performClick();
+		host.run(1500);
+	}
+
+	View view(int parent, String text) {
+		return find(host.top().findViewById(parent), text);
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	String text(int id) {
+		return text(host.top(), id);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String day(int days, String pattern) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return new java.text.SimpleDateFormat(pattern).format(c.getTime());
+	}
+}
