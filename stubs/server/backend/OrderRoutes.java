@@ -14,6 +14,8 @@ class OrderRoutes {
 	/** Status code -> {statusStr, statusDescription}. */
 	static final Map<Integer, String[]> STATUS = new LinkedHashMap<>();
 	static final Map<String, String> ACTION = new LinkedHashMap<>();
+	/** The actions this class carries out; the photo steps' actions (131, 141, ...) go to the route registered before it. */
+	static final List<String> PAY_AND_CANCEL = Arrays.asList("26", "27", "28", "25", "21", "11", "12");
 
 	static {
 		STATUS.put(11, new String[] {"已取消", "订单已取消"});
@@ -53,7 +55,7 @@ class OrderRoutes {
 		Backend.Route other = r.get("orderdetail/update");
 		r.put("orderdetail/update", c -> {
 			String a = c.param("orderaction");
-			if (!ACTION.containsKey(a)) {
+			if (!PAY_AND_CANCEL.contains(a)) {
 				if (other == null) throw new Backend.Fail("不支持的订单操作");
 				return other.handle(c);
 			}

@@ -50,8 +50,11 @@ public class IndexFragmentTest extends MainJobTest {
 		return main;
 	}
 
-	int banners() {
-		return ((ViewPager) main.findViewById(R.id.mAdvViewPager)).getAdapter().getCount();
+	/** The banners shown, waiting a few seconds at most for the home page's requests to bring the expected number. */
+	int banners(int expected) throws Exception {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.mAdvViewPager);
+		for (int i = 0; i < 40 && (pager.getAdapter() == null || pager.getAdapter().getCount() != expected); i++) host.run(200);
+		return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
 	}
 
 	AdapterView<?> grid(int page) {
@@ -88,7 +91,7 @@ public class IndexFragmentTest extends MainJobTest {
 		assertEquals(4, ((ViewGroup) main.findViewById(R.id.types_three)).getChildCount());
 		for (int id : new int[] {R.id.three_ad_1, R.id.three_ad_2, R.id.three_ad_3, R.id.ll_timer})
 			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
-		assertEquals(3, banners());
+		assertEquals(3, banners(3));
 		assertEquals(3, ((TabLayout) main.findViewById(R.id.mtablayout)).getTabCount());
 		assertEquals(4, grid(0).getAdapter().getCount());
 		assertTrue(((AdapterView<?>) main.findViewById(R.id.lv_time)).getAdapter().getCount() > 0);
@@ -102,7 +105,7 @@ public class IndexFragmentTest extends MainJobTest {
 		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 160}, {MotionEvent.ACTION_MOVE, 1500}, {MotionEvent.ACTION_UP, 1500}})
 			pull.onTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 200, e[1], 0));
 		host.run(3000);
-		assertEquals(4, banners());
+		assertEquals(4, banners(4));
 	}
 
 	@Test
@@ -138,7 +141,7 @@ public class IndexFragmentTest extends MainJobTest {
 		host.run(2000);
 		assertEquals("北京", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
 		assertEquals("1", SharedPreferencesUtils.getString(app, "areaId", ""));
-		assertEquals(4, banners());
+		assertEquals(4, banners(4));
 	}
 
 	@Test
@@ -172,7 +175,7 @@ public class IndexFragmentTest extends MainJobTest {
 		host.run(2500);
 		assertEquals("北京", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
 		assertEquals("1", SharedPreferencesUtils.getString(app, "areaId", ""));
-		assertEquals(4, banners());
+		assertEquals(4, banners(4));
 	}
 
 	@Test

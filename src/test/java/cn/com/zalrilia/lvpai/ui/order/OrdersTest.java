@@ -61,7 +61,7 @@ public class OrdersTest extends JobTest {
 	public void addOnsByWalletAndAlipay() throws Exception {
 		Login.as(this, "13800000001", "abc123");
 		OrdersListActivity a = (OrdersListActivity) open(OrdersListActivity.class, null);
-		row(a, 1).findViewById(R.id.sceneButton).performClick();
+		row(a, 2).findViewById(R.id.sceneButton).performClick();
 		tap("确定");
 		assertEquals("请选择要购买的场景", toast());
 		tap("海边日落");
@@ -69,8 +69,8 @@ public class OrdersTest extends JobTest {
 		tap("钱包支付");
 		assertEquals("场景加选成功", toast());
 		assertEquals("300.00", Backend.find("users", 1).get("money"));
-		assertEquals(View.INVISIBLE, row(a, 1).findViewById(R.id.sceneButton).getVisibility());
-		row(a, 1).findViewById(R.id.clothingButton).performClick();
+		assertEquals(View.INVISIBLE, row(a, 2).findViewById(R.id.sceneButton).getVisibility());
+		row(a, 2).findViewById(R.id.clothingButton).performClick();
 		tap("确定");
 		assertEquals("请选择加拍服装", toast());
 		newest().findViewById(R.id.plus).performClick();
@@ -80,7 +80,7 @@ public class OrdersTest extends JobTest {
 		Map<String, Object> io = Backend.table("itemOrders").get(2);
 		assertEquals(false, io.get("paid"));
 		assertEquals("100", io.get("price"));
-		row(a, 1).findViewById(R.id.photoButton).performClick();
+		row(a, 2).findViewById(R.id.photoButton).performClick();
 		tap("确定");
 		assertEquals("请选择底片数量", toast());
 	}
@@ -266,7 +266,7 @@ public class OrdersTest extends JobTest {
 	}
 
 	static View row(Activity a, int i) {
-		return list(a, R.id.mListView).getChildAt(i);
+		return list(a, R.id.mListView).getChildAt(i); // child 0 is the refresh header
 	}
 
 	static String text(Activity a, int id) {
