@@ -82,6 +82,8 @@ public class Backend {
 	static final Map<String, Route> routes = new LinkedHashMap<>();
 	/** The server's state: the data file's tables, changed by the routes. */
 	public static Map<String, Object> data;
+	/** The latest call of each route, for tests that check what the app sent. */
+	public static final Map<String, Call> lastCalls = new java.util.concurrent.ConcurrentHashMap<>();
 	/** What the server logged (issued codes, ...), newest last. */
 	public static final List<String> log = new ArrayList<>();
 	static HttpServer server;
@@ -108,6 +110,7 @@ public class Backend {
 		for (File f : files)
 			data.putAll(toMap(new JSONObject(new JSONTokener(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)))));
 		log.clear();
+		lastCalls.clear();
 	}
 
 	/** The user whose session the call's Userid/Logintime/Checkcode headers name. */
@@ -155,6 +158,7 @@ public class Backend {
 			if (type == null || type.startsWith("application/x-www-form-urlencoded")) parse(body, call.params);
 			for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet())
 				call.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+			if (call.params.get("r") != null) lastCalls.put(call.params.get("r"), call);
 			Route route = routes.get(call.params.get("r"));
 			if (route == null) throw new Fail("未知的请求" + call.params.get("r"));
 			Object results;

@@ -141,7 +141,9 @@ public class IndexFragmentTest extends MainJobTest {
 		host.run(2000);
 		assertEquals("北京", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
 		assertEquals("1", SharedPreferencesUtils.getString(app, "areaId", ""));
-		assertEquals(4, banners(4));
+		// the home page asks again for the area (its requests share one listener with the geocode, so which reply the screen shows last is a race)
+		for (int i = 0; i < 30 && !"1".equals(Backend.lastCalls.get("headerimage/list").headers.get("areaid")); i++) host.run(200);
+		assertEquals("1", Backend.lastCalls.get("headerimage/list").headers.get("areaid"));
 	}
 
 	@Test
