@@ -33,7 +33,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -104,14 +103,16 @@ public class OrderPhotosTest extends JobTest {
 		assertEquals("选择相片（2 / 2）", text(s, R.id.title));
 		click(R.id.btn_ok);
 		assertEquals("501,502", Backend.find("orderFactoryGoods", 1).get("photoIDs"));
-		restart(await(PhotoListActivity.class, 3000));
+		await(PhotoListActivity.class, 3000);
+		host.run(1500);
 		assertEquals("已选2/2张", text(cell(l, R.id.gridview, 0), R.id.tv_content));
 		click(R.id.btnRight);
 		assertEquals("请先为每个相册选好相片", toast());
 		item(l, R.id.gridview, 1);
 		cell(await(PhotoSelectActivity.class, 3000), R.id.gridview, 2).findViewById(R.id.cbSelect).performClick();
 		click(R.id.btn_ok);
-		restart(await(PhotoListActivity.class, 3000));
+		await(PhotoListActivity.class, 3000);
+		host.run(1500);
 		click(R.id.btnRight);
 		assertTrue(l.isFinishing());
 		assertEquals(91, Backend.find("orderDetails", 50).get("orderStatus"));
@@ -270,11 +271,6 @@ public class OrderPhotosTest extends JobTest {
 		host.run(1500);
 	}
 
-	/** Android restarts (onRestart) the stopped activity below one that finishes; the Host only starts it again. */
-	void restart(Activity a) throws Exception {
-		for (ActivityController<? extends Activity> c : host.stack) if (c.get() == a) c.pause().stop().restart().resume();
-		host.run(1500);
-	}
 
 	/** Taps the i-th item of the list or grid. */
 	void item(Activity a, int id, int i) throws Exception {
