@@ -100,7 +100,8 @@ class AccountRoutes {
 			res.put("storeSelected", u == null ? "0" : String.valueOf(u.get("storeSelected")));
 			return res;
 		});
-		// binds a social account to the phone's user (created when new); the code is needed unless the phone's owner is logged in
+		// binds a social account to the logged-in user, or else with the code to the phone's user (created when new; given
+		// the store picked when it has none)
 		r.put("unionLogin/bindToken", c -> {
 			String tel = c.param("telephone");
 			Map<String, Object> u = byPhone(tel), me = null;
@@ -108,11 +109,13 @@ class AccountRoutes {
 				me = Backend.user(c);
 			} catch (Backend.Fail notLoggedIn) {
 			}
-			if (me == null || me != u) checkCode(tel, c.param("verifyCode"));
+			if (me != null) u = me;
+			else checkCode(tel, c.param("verifyCode"));
 			if (u == null) {
 				if (c.param("password", "").isEmpty()) throw new Backend.Fail("请设置登录密码");
 				u = newUser(tel, c.param("password"), c.param("username", tel), c.param("picture", ""), store(c.param("storeSelected", "0")));
-			}
+			} else if (me == null && "0".equals(String.valueOf(u.get("storeSelected"))))
+				u.put("storeSelected", store(c.param("storeSelected", "0")));
 			String type = c.param("unionType"), token = c.param("unionToken");
 			Object uid = u.get("id");
 			Backend.table("unionLogins").removeIf(l -> String.valueOf(l.get("unionType")).equals(type)
@@ -191,7 +194,7 @@ class AccountRoutes {
 		});
 		r.put("system/aboutList", c -> Backend.data.get("aboutList"));
 		r.put("system/declaration", c -> new Backend.Html(String.valueOf(((Map<?, ?>) Backend.data.get("declaration")).get("content"))));
-		// a file already uploaded (same MD5) is reused; otherwise a one-time token for an upload to /upload/ here
+		// a file already uploaded (same MD5) is reused; otherwise a one-time token, in Qiniu's form, for an upload to /upload/ here or to Qiniu (Qiniu.java)
 		r.put("qiniu/getUploadTokenForQiniu", c -> {
 			Object uid = Backend.user(c).get("id");
 			String md5 = c.param("md5"), host = c.headers.getOrDefault("host", "api.example");
@@ -203,8 +206,7 @@ class AccountRoutes {
 					res.put("urlDownload", f.get("url"));
 					return res;
 				}
-			String token = UUID.randomUUID().toString().replace("-", "");
-			String key = token.substring(0, 12) + "." + c.param("filetype", "jpg");
+			String key = UUID.randomUUID().toString().replace("-", "").substring(0, 12) + "." + c.param("filetype", "jpg"), token = Qiniu.token(key);
 			Map<String, Object> f = new LinkedHashMap<>();
 			f.put("token", token);
 			f.put("md5", md5);
@@ -212,13 +214,14 @@ class AccountRoutes {
 			f.put("userID", uid);
 			f.put("key", key);
 			f.put("url", null);
+			f.put("urlDownload", "http://" + host + "/upload/" + key);
 			Backend.table("uploads").add(f);
 			res.put("isFileExistInQiniu", "false");
 			res.put("uploadToken", token);
 			res.put("uploadServer", "http://" + host + "/upload/");
 			res.put("SaveKey", key);
 			res.put("urlPreview", "");
-			res.put("urlDownload", "http://" + host + "/upload/" + key);
+			res.put("urlDownload", f.get("urlDownload"));
 			return res;
 		});
 	}

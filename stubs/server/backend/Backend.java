@@ -99,6 +99,9 @@ public class Backend {
 		server.createContext("/index.php", Backend::api);
 		server.createContext("/img/", Backend::image);
 		server.createContext("/upload/", AccountRoutes::upload);
+		server.createContext("/news/", PlaceRoutes::page);
+		server.createContext("/guide/", PlaceRoutes::page);
+		Qiniu.start(server, System.getProperty("backend.host", "127.0.0.1"));
 		server.start();
 	}
 

@@ -175,6 +175,7 @@ class FlightRoutes {
 			if (!"ticketed".equals(o.get("status"))) throw new Backend.Fail("订单尚未出票");
 			Map<String, Object> fl = (Map<String, Object>) o.get("flight"), oldCab = cabin(flight(str(fl.get("flightNo"))), str(fl.get("cabinCode")));
 			if (!c.param("ticketFlightID").equals(str(fl.get("id")))) throw new Backend.Fail("机票不存在");
+			if (a == 701 && oldCab.get("changeFeeRate") == null) throw new Backend.Fail("该舱位不得改签");
 			List<Map<String, Object>> chosen = new ArrayList<>();
 			List<Object> ids = new ArrayList<>();
 			for (String id : c.param("passengersIDs").split(",")) {
@@ -322,7 +323,8 @@ class FlightRoutes {
 			v.put("cancelStatusLabel", map("btn", "取消订单", "actionStatus", 3));
 		}
 		if (optional) {
-			actions.add(map("actionStatus", 701));
+			// a cabin with no change fee rate can't be changed, only refunded
+			if (cab.get("changeFeeRate") != null) actions.add(map("actionStatus", 701));
 			actions.add(map("actionStatus", 601));
 		}
 		fees(v, total);

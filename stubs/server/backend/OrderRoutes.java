@@ -71,11 +71,7 @@ class OrderRoutes {
 			if (a.equals("25")) {
 				BigDecimal due = due(o);
 				pay(Backend.user(c), due.negate(), "订单" + o.get("id") + (paid(o).signum() > 0 ? "尾款" : "付款"));
-				o.put("paid", paid(o).add(due).toPlainString());
-				if (paid(o).signum() > 0 && toInt(o.get("paymentType")) == 2 && st != 29) {
-					o.put("orderStatus", 29);
-					o.put("photoDeadline", now() + 7 * 86400);
-				} else o.put("orderStatus", 41);
+				settle(o, due);
 			} else if (a.equals("12")) {
 				pay(Backend.user(c), paid(o), "订单" + o.get("id") + "退款");
 				o.put("orderStatus", 12);
@@ -155,8 +151,22 @@ class OrderRoutes {
 			else if (payType != 32) throw new Backend.Fail("不支持的付款方式");
 			Backend.table("itemOrders").add(io);
 			Map<String, Object> res = new LinkedHashMap<>();
-			if (payType == 32) res.put("payInfoUrl", "partner=\"2088000000000000\"&out_trade_no=\"item" + io.get("id") + "\"&subject=\"加购\"&total_fee=\"" + io.get("price") + "\"");
+			if (payType == 32) res.put("payInfoUrl", "partner=\"2088000000000000\"&out_trade_no=\"item" + io.get("id") + "\"&subject=\"加购\"&total_fee=\"" + io.get("price")
+					+ "\"&notify_url=\"http://api.example/index.php?r=alipay/notify\"");
 			return res;
+		});
+		// Alipay's server telling of a payment (trade number and amount): the pay log is paid and its order moves on, or the add-on is paid
+		r.put("alipay/notify", c -> {
+			String no = c.param("out_trade_no");
+			BigDecimal fee = new BigDecimal(c.param("total_fee"));
+			Map<String, Object> io = no.startsWith("item") ? Backend.find("itemOrders", no.substring(4)) : null, log = Backend.find("payLogs", no);
+			if (io != null && new BigDecimal(String.valueOf(io.get("price"))).compareTo(fee) == 0) io.put("paid", true);
+			else if (log != null && new BigDecimal(String.valueOf(log.get("amount"))).compareTo(fee) == 0) {
+				if (toInt(log.get("payStatus")) == 1) settle(Backend.find("orderDetails", log.get("orderDetailID")), fee);
+				log.put("payStatus", 2);
+				log.put("payStatusLabel", "已支付");
+			} else throw new Backend.Fail("交易不存在");
+			return null;
 		});
 		r.put("itemOrder/list", c -> {
 			List<Object> res = new ArrayList<>();
@@ -217,6 +227,16 @@ class OrderRoutes {
 		log.put("label", label);
 		log.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 		Backend.table("moneyLogs").add(log);
+	}
+
+	/** Records a payment of the order: the first one of a deposit order (paymentType 2) leaves the balance to pay, else the order is paid. */
+	static void settle(Map<String, Object> o, BigDecimal amount) {
+		boolean deposit = paid(o).signum() == 0 && toInt(o.get("paymentType")) == 2;
+		o.put("paid", paid(o).add(amount).toPlainString());
+		if (deposit) {
+			o.put("orderStatus", 29);
+			o.put("photoDeadline", now() + 7 * 86400);
+		} else o.put("orderStatus", 41);
 	}
 
 	/** What the order's next payment is: the balance once something is paid, else the price (with the DIY products under paymentType 3). */

@@ -1,10 +1,15 @@
 /*
  * Stand-in backend: destinations (cities and countries of home.json, with the city guide's entries of cityInfos), photo
  * bases, their sample photos (photobaseViews), customer albums (photoVolumes/photoViews), photo styles (photoShows),
- * company news, and the user's trip (userTrips: base -> photographer -> date -> series, tripStep 1..4).
+ * company news, and the user's trip (userTrips: base -> photographer -> date -> series, tripStep 1..4); and the pages
+ * the data names on the app's host: /news/N.html (a news item whose contentUrl it is) and /guide/N.html (a city's
+ * guide, the entry whose targetValue it is), each made from its row.
  */
 package backend;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -183,6 +188,31 @@ class PlaceRoutes {
 				if (step(t) < 2 || String.valueOf(p.get("id")).equals(String.valueOf(t.get("photographerID")))) out.add(SocialRoutes.photographer(c, p));
 			return out;
 		});
+	}
+
+	/** The page a news item or a city guide entry names by this path, or 404. */
+	@SuppressWarnings("unchecked")
+	static void page(HttpExchange ex) {
+		String path = ex.getRequestURI().getPath(), html = null;
+		synchronized (Backend.class) {
+			for (Map<String, Object> n : Backend.table("news"))
+				if (path.equals(path(n.get("contentUrl"))))
+					html = "<h1>" + n.get("title") + "</h1><p>" + n.get("category") + " " + n.get("createTime") + "</p>" + n.get("contentLocal");
+			for (Map<String, Object> i : Backend.table("cityInfos"))
+				for (Map<String, Object> b : (List<Map<String, Object>>) i.get("buttonList"))
+					if (path.equals(path(b.get("targetValue")))) {
+						Map<String, Object> city = Backend.find("cities", i.get("id"));
+						html = "<h1>" + city(city) + b.get("buttonName") + "</h1><p>" + b.get("title") + "</p>";
+						for (Map<String, Object> base : rows("photobases", "cityID", i.get("id")))
+							html += "<h2>" + base.get("storename") + "</h2><p>" + base.get("address") + "</p><p>" + base.get("routeContent") + "</p>";
+					}
+		}
+		Backend.send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", (html == null ? "<h1>404 Not Found</h1>" : html).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The path of a URL on the app's host. */
+	static String path(Object url) {
+		return String.valueOf(url).replaceFirst("^\\w+://[^/]*", "");
 	}
 
 	/** The cityInfos row of a city (its guide fields), or an empty one. */

@@ -238,9 +238,8 @@ class SeriesRoutes {
 		Map<String, Object> base = new LinkedHashMap<>(), pb = Backend.find("photobases", p.item.get("photobaseID"));
 		base.put("storename", pb == null ? "" : pb.get("storename"));
 		o.put("photobaseIDLocal", base);
-		String tel = String.valueOf(u.get("telephone"));
 		Map<String, Object> user = new LinkedHashMap<>();
-		user.put("telephoneLocal", tel.length() == 11 ? tel.substring(0, 3) + "****" + tel.substring(7) : tel);
+		user.put("telephoneLocal", pb == null ? "" : pb.get("contactCell")); // the service number: the photo base's
 		o.put("userIDLocal", user);
 		o.put("orderStatus", 21);
 		o.put("createTime", TIME.format(new Date()));

@@ -1,6 +1,29 @@
-// Stand-in for AMap search (com.amap.api.services.route): a bus route answer. This stand-in plans no bus
-// routes and the app reads none, so it holds nothing.
+// Stand-in for AMap search (com.amap.api.services.route): the bus paths from a start to a target.
 package com.amap.api.services.route;
 
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
 public class BusRouteResult {
+	private final LatLonPoint start, target;
+	private final List<BusPath> paths;
+
+	BusRouteResult(LatLonPoint start, LatLonPoint target, List<BusPath> paths) {
+		this.start = start;
+		this.target = target;
+		this.paths = paths;
+	}
+
+	public List<BusPath> getPaths() {
+		return paths;
+	}
+
+	public LatLonPoint getStartPos() {
+		return start;
+	}
+
+	public LatLonPoint getTargetPos() {
+		return target;
+	}
 }

@@ -2,7 +2,10 @@
 package com.amap.api.services.route;
 
 public class DriveStep {
-	private final String action, road;
+	private String action, road;
+
+	public DriveStep() {
+	}
 
 	DriveStep(String action, String road) {
 		this.action = action;
@@ -13,7 +16,15 @@ public class DriveStep {
 		return action;
 	}
 
+	public void setAction(String action) {
+		this.action = action;
+	}
+
 	public String getRoad() {
 		return road;
+	}
+
+	public void setRoad(String road) {
+		this.road = road;
 	}
 }

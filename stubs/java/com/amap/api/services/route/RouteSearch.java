@@ -1,6 +1,7 @@
-// Stand-in for AMap search (com.amap.api.services.route): route planning with no service to ask. A drive
-// is one straight step from start to target, its great-circle length at a fixed 40 km/h; bus and walk
-// plans are not made (an empty answer). Answers come on the main looper: 1000 done, 1901 no start or target.
+// Stand-in for AMap search (com.amap.api.services.route): route planning with no service to ask. Each plan
+// is one straight step from start to target, its great-circle length: a drive at a fixed 40 km/h, a bus
+// ride on one line at 20 km/h, a walk at 5 km/h. Answers come on the main looper: 1000 done, 1901 no start
+// or target.
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -32,7 +33,10 @@ public class RouteSearch {
 	}
 
 	public static class BusRouteQuery {
+		final FromAndTo fromAndTo;
+
 		public BusRouteQuery(FromAndTo fromAndTo, int mode, String city, int nightFlag) {
+			this.fromAndTo = fromAndTo;
 		}
 	}
 
@@ -45,7 +49,10 @@ public class RouteSearch {
 	}
 
 	public static class WalkRouteQuery {
+		final FromAndTo fromAndTo;
+
 		public WalkRouteQuery(FromAndTo fromAndTo, int mode) {
+			this.fromAndTo = fromAndTo;
 		}
 	}
 
@@ -80,24 +87,48 @@ public class RouteSearch {
 	}
 
 	public void calculateBusRouteAsyn(BusRouteQuery query) {
+		LatLonPoint from = query.fromAndTo.from, to = query.fromAndTo.to;
+		BusRouteResult result = null;
+		if (from != null && to != null) {
+			float d = metres(from, to);
+			long s = Math.round(d / (20 / 3.6));
+			List<BusStep> steps = Collections.singletonList(new BusStep(new RouteBusLineItem("直达公交", d, s)));
+			result = new BusRouteResult(from, to, Collections.singletonList(new BusPath(steps, d, s)));
+		}
+		final BusRouteResult r = result;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onBusRouteSearched(new BusRouteResult(), 1000);
+					listener.onBusRouteSearched(r, r != null ? 1000 : 1901);
 				}
 			}
 		});
 	}
 
 	public void calculateWalkRouteAsyn(WalkRouteQuery query) {
+		LatLonPoint from = query.fromAndTo.from, to = query.fromAndTo.to;
+		WalkRouteResult result = null;
+		if (from != null && to != null) {
+			float d = metres(from, to);
+			List<WalkStep> steps = Collections.singletonList(new WalkStep("直行", "无名道路"));
+			result = new WalkRouteResult(from, to, Collections.singletonList(new WalkPath(steps, d, Math.round(d / (5 / 3.6)))));
+		}
+		final WalkRouteResult r = result;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onWalkRouteSearched(new WalkRouteResult(), 1000);
+					listener.onWalkRouteSearched(r, r != null ? 1000 : 1901);
 				}
 			}
 		});
+	}
+
+	/** The great-circle distance between two points. */
+	private static float metres(LatLonPoint from, LatLonPoint to) {
+		float[] d = new float[1];
+		Location.distanceBetween(from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude(), d);
+		return d[0];
 	}
 }

@@ -99,7 +99,7 @@ public class HuAlbumAdapter extends HuBaseAdapter<HuImage> {
         } else {
             // Adding stops once the list holds lastSize paths; removing a path is always allowed.
             if (mSelectedImage.size() == lastSize) {
-                Toast.makeText(mContext, "最多只能选择" + maxSize + "张图片", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "最多只能选择" + lastSize + "张图片", Toast.LENGTH_SHORT).show();
             } else {
                 imgBtnSelect.setSelected(true);
                 mSelectedImage.add(filePath);

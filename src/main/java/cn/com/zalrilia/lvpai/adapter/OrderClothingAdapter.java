@@ -48,13 +48,12 @@ public class OrderClothingAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Maps each picked id, as a string, to its count. A row decremented back to 0 keeps "number" =
-	 * 0 and is still included.
+	 * Maps each picked id, as a string, to its count. A row decremented back to 0 is left out.
 	 */
 	public Map<String, Object> choseInfo() {
 		Map<String, Object> choseMap = new HashMap<>();
 		for (Map<String, Object> map : list) {
-			if (map.containsKey("number")) {
+			if (map.containsKey("number") && (int) map.get("number") > 0) {
 				choseMap.put(map.get("id") + "", map.get("number"));
 			}
 		}

@@ -90,8 +90,8 @@ public class PassengerAdapter extends BaseAdapter {
 
 		if (showCheckBox) {
 			holder.chk_select.setVisibility(View.VISIBLE);
-			// Ids selected from outside get their Passenger added to mSelectedModel only once
-			// their row is drawn. Rows never bound stay absent from it.
+			// Ids selected from outside show checked; PassengerListActivity puts their Passenger
+			// in mSelectedModel on each load, so this add finds it there already.
 			if (mSelected.contains(item.getId())) {
 				holder.chk_select.setChecked(true);
 				if (!mSelectedModel.contains(item)) {

@@ -298,6 +298,7 @@ public class PlaneScheduleAdapter extends BaseAdapter {
                     } else if (mAction.equals("DOUBLE")) {// 往返预定
                         Intent intent = new Intent(mActivity, ScheduleBackActivity.class);
                         intent.putExtra("TO_SCHEDULE", data);
+                        intent.putExtra("END_TIME", mActivity.getIntent().getStringExtra("END_TIME"));
                         mActivity.startActivity(intent);
 
                     } else if (mAction.equals("SINGLE_BACK")) {// 单程返回

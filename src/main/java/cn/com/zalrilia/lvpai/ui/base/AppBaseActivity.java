@@ -12,6 +12,7 @@ import cn.com.zalrilia.lvpai.interfaces.OnRefreshRequestListener;
 import cn.com.zalrilia.lvpai.interfaces.OnRequestJSONListener;
 import cn.com.zalrilia.lvpai.interfaces.OnRequestListener;
 import cn.com.zalrilia.lvpai.net.ApiHttpClient;
+import cn.com.zalrilia.lvpai.util.PermissionUtil;
 import cn.com.zalrilia.lvpai.util.StringUtils;
 import cn.com.zalrilia.lvpai.util.ToastUtil;
 import cn.com.zalrilia.lvpai.util.UIHelper;
@@ -281,8 +282,9 @@ public abstract class AppBaseActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // Request codes: 101 is SD card, 102 is location, 103 is camera. Only the first grant
-        // result is checked. A grant calls the matching hook, and a denial shows a toast.
+        // Request codes: 101 is SD card, 102 is location, 103 is camera. 101 and 102 check the
+        // first grant result; 103 asks storage and camera together and needs every one granted.
+        // A grant calls the matching hook, and a denial shows a toast.
         switch (requestCode) {
             case 101:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -299,7 +301,7 @@ public abstract class AppBaseActivity extends BaseActivity {
                 }
                 break;
             case 103:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (PermissionUtil.hasPermission(this, permissions)) {
                     doCameraPermission();
                 } else {
                     Toast.makeText(this, "相机权限被禁止", Toast.LENGTH_SHORT).show();

@@ -164,6 +164,26 @@ public abstract class BaseFragment extends Fragment {
         }
     };
 
+    /**
+     * Several requests can be in flight at once: each reply is handed to mReqeustHandler with the
+     * listener of the request that asked for it.
+     */
+    private TextHttpResponseHandler handlerFor(final OnRequestListener orl) {
+        return new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int i, Header[] headers, String s) {
+                requestListener = orl;
+                mReqeustHandler.onSuccess(i, headers, s);
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                requestListener = orl;
+                mReqeustHandler.onFailure(i, headers, s, throwable);
+            }
+        };
+    }
+
 
     protected void requestDataWithRefresh(Map<String, Object> params, boolean isShowProgress, OnRefreshRequestListener onRefreshRequestListener){
         this.refreshRequestListener=onRefreshRequestListener;
@@ -180,9 +200,9 @@ public abstract class BaseFragment extends Fragment {
             showProgress();
         }
         if(0 == requestType){
-            ApiHttpClient.getInstance().post(mActivity, params, mReqeustHandler);
+            ApiHttpClient.getInstance().post(mActivity, params, handlerFor(orl));
         }else if(1 == requestType){
-            ApiHttpClient.getInstance().get(mActivity, params, mReqeustHandler);
+            ApiHttpClient.getInstance().get(mActivity, params, handlerFor(orl));
         }
 
     }
@@ -197,9 +217,9 @@ public abstract class BaseFragment extends Fragment {
         if(!isShowError)
         mReqeustHandler.setTag("-1");
         if(0 == requestType){
-            ApiHttpClient.getInstance().post(mActivity, params, mReqeustHandler);
+            ApiHttpClient.getInstance().post(mActivity, params, handlerFor(orl));
         }else if(1 == requestType){
-            ApiHttpClient.getInstance().get(mActivity, params, mReqeustHandler);
+            ApiHttpClient.getInstance().get(mActivity, params, handlerFor(orl));
         }
 
     }

@@ -96,7 +96,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Holds the tag of the fragment last added through addFragment. onCreate uses it to pick
+        // Holds the tag of the fragment last shown. onCreate uses it to pick
         // which fragment to show again.
         outState.putString(KEY_TAG, tag);
     }
@@ -107,8 +107,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     protected void addFragment(BaseFragment baseFragment) {
         if (baseFragment != null) {
-            // Within this class, tag is set only here and when state is restored. Showing an
-            // existing fragment through showFragment leaves it unchanged.
+            // tag names the fragment showing: set here, in showFragment and when state is restored.
             tag = baseFragment.getClass().getSimpleName();
 
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -151,6 +150,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         if (targetFragment == null) {
             addFragment(baseFragment);
         }else{
+            tag = targetTag;
             List<Fragment> listFragments = fragmentManager.getFragments();
             if (listFragments != null && listFragments.size() > 0) {
                 for (int i = 0; i < listFragments.size(); i++) {

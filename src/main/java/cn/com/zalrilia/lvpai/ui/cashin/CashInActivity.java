@@ -112,9 +112,7 @@ public class CashInActivity extends AppBaseActivity {
                     mDatas.addAll(currentDatas);
                     adapter.notifyDataSetChanged();
                 }
-                if (mDatas == null || mDatas.size() == 0) {
-                    empty_view.setVisibility(View.VISIBLE);
-                }
+                empty_view.setVisibility(mDatas.size() == 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -131,8 +129,9 @@ public class CashInActivity extends AppBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK){
             if(requestCode==REQ_CASHIN){
-                // Reload after a request was added on the edit screen or cancelled on the detail
-                // screen.
+                // Reload from page 1 after a request was added on the edit screen or cancelled on
+                // the detail screen.
+                pageIndex = 1;
                 loadData(true);
             }
         }

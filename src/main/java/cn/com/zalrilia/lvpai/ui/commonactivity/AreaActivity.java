@@ -121,7 +121,7 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
 
         // Both header views have to be added before initData calls setAdapter on mListView. Older
         // Android releases reject addHeaderView after an adapter is set, and the position - 2
-        // offset in the item click depends on exactly these two headers.
+        // offset in the item click (and + 2 in the letter bar) depends on exactly these two headers.
         addLocationView();
         addHotCityView();
         initOverlay();
@@ -495,7 +495,7 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
                     // until 1.5 s after the last change.
                     if (cityAdapter.getAlphaIndexer().get(s) != null) {
                         int position = cityAdapter.getAlphaIndexer().get(s);
-                        mListView.setSelection(position);
+                        mListView.setSelection(position + 2);
                         overlay.setText(cityAdapter.getSections()[position]);
                         overlay.setVisibility(View.VISIBLE);
                         mHandler.removeCallbacks(overlayThread);

@@ -42,11 +42,13 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.route.BusRouteResult;
+import com.amap.api.services.route.BusStep;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.DriveStep;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
+import com.amap.api.services.route.WalkStep;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -363,12 +365,54 @@ public class MapDetailActivity extends BaseActivity implements
 
     @Override
     public void onBusRouteSearched(BusRouteResult result, int rCode) {
-
+        // The first path's steps, each a ride on a bus line.
+        List<DriveStep> steps = new ArrayList<DriveStep>();
+        if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
+            for (BusStep busStep : result.getPaths().get(0).getSteps()) {
+                steps.add(step("乘坐", busStep.getBusLine().getBusLineName()));
+            }
+        }
+        showSteps(steps, rCode);
     }
 
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
+        List<DriveStep> steps = new ArrayList<DriveStep>();
+        if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
+            for (WalkStep walkStep : result.getPaths().get(0).getSteps()) {
+                steps.add(step(walkStep.getAction(), walkStep.getRoad()));
+            }
+        }
+        showSteps(steps, rCode);
+    }
 
+    private static DriveStep step(String action, String road) {
+        DriveStep step = new DriveStep();
+        step.setAction(action);
+        step.setRoad(road);
+        return step;
+    }
+
+    /**
+     * Lists a bus or walk route's steps where the drive route's are listed, with the same toasts.
+     */
+    private void showSteps(List<DriveStep> steps, int rCode) {
+        dismissProgress();
+        if (rCode == 1000) {
+            if (steps.size() > 0) {
+                ListView mListView = (ListView)findViewById(R.id.mListView);
+                mListView.setAdapter(new PathStepAdapter(MapDetailActivity.this, steps));
+            } else {
+                ToastUtil.show(this, R.string.no_result);
+            }
+        } else if (rCode == 27) {
+            ToastUtil.show(this, R.string.error_network);
+        } else if (rCode == 32) {
+            ToastUtil.show(this, R.string.error_key);
+        } else {
+            ToastUtil.show(this,
+                    getString(R.string.error_other) + rCode);
+        }
     }
 
     /**

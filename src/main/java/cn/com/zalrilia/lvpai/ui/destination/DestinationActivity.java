@@ -128,9 +128,6 @@ public class DestinationActivity extends AppBaseActivity {
 
             @Override
             public void onRefreshCompleted() {
-                if (pageIndex > 1) {
-                    pageIndex--;
-                }
                 dismissProgress();
                 mGridview.onRefreshComplete();
             }

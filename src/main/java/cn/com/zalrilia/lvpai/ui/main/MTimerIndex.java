@@ -210,6 +210,9 @@ public class MTimerIndex extends LinearLayout {
                     if(isCarry4Decade(tv_min_decade)){
                         if(isCarry4Unit(tv_hour_unit)){
                             if(isCarry4Decade(tv_hour_decade)){
+                                // A borrowed day starts the hours again at 23.
+                                tv_hour_decade.setText("2");
+                                tv_hour_unit.setText("3");
                                 if (isCarry4Unit(tv_day_unit)){
                                     ll_days.setVisibility(VISIBLE);
                                     if(isCarry4Decade(tv_day_decade)){
@@ -217,7 +220,8 @@ public class MTimerIndex extends LinearLayout {
                                             stop();
                                         }
                                     }
-                                }else{
+                                }else if ("0".equals(tv_day_unit.getText().toString()) && tv_day_decade.getVisibility() == GONE && tv_day_hundrends.getVisibility() == GONE){
+                                    // The day row hides only once no day is left.
                                     ll_days.setVisibility(GONE);
                                 }
                             }
@@ -265,7 +269,8 @@ public class MTimerIndex extends LinearLayout {
         boolean carry = false;
         time--;
         if(time < 0){
-            // Tens digits wrap from 0 to 5 because seconds and minutes run from 00 to 59.
+            // Tens digits wrap from 0 to 5 because seconds and minutes run from 00 to 59; the
+            // hours' tens digit is set again by countDown when a day is borrowed.
             time = 5;
             carry = true;
             tv.setText(""+time);

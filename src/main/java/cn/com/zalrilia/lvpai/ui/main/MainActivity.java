@@ -72,6 +72,7 @@ public class MainActivity extends FragmentActivity {
 
 	private DoubleClickExitHelper mDoubleClickExit;
 	private int clickedTabIndex;
+	private int pendingTabIndex = -1;// 登录后待点的tab
 	private int previousTabIndex;// 上一次选中的tab索引
 	private boolean isDefaultTab = true;// 是否是默认菜单
 	private TabIcons tabIcons;
@@ -109,7 +110,7 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * A login-success broadcast re-clicks a tab. With no "clickIndex" extra (-1), it re-clicks
-	 * clickedTabIndex, which the login redirect reset to the previously shown tab.
+	 * clickedTabIndex, the gated tab whose tap opened the login.
 	 */
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
@@ -127,7 +128,8 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * The click is posted to this thread's looper rather than run inline. performClick goes
-	 * through the tab's own listener, so tabs 2 and 4 re-check the stored login.
+	 * through the tab's own listener, so tabs 2 and 4 re-check the stored login. While the
+	 * screen is stopped (under the login) the tab can't switch, so the click waits for onResume.
 	 */
 	public void receiveBroadCast(final int tabIndex) {
 		new Handler().post(new Runnable() {
@@ -135,6 +137,10 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				clickedTabIndex = tabIndex;
+				if (getSupportFragmentManager().isStateSaved()) {
+					pendingTabIndex = tabIndex;
+					return;
+				}
 				tabhost.getTabWidget().getChildAt(clickedTabIndex).performClick();
 			}
 		});
@@ -201,8 +207,7 @@ public class MainActivity extends FragmentActivity {
 			tabhost.addTab(tab, mainTab.getClz(), null);
 
 			// Logged in means a non-empty user id other than "0". Otherwise the tab is not
-			// switched, clickedTabIndex falls back to the visible tab, and login opens with
-			// "fromMain".
+			// switched, clickedTabIndex keeps the tapped tab, and login opens with "fromMain".
 			if (i == 2 || i == 4) {
 				tabhost.getTabWidget().getChildAt(i).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -216,7 +221,6 @@ public class MainActivity extends FragmentActivity {
 							setTabView();
 
 						} else {// 去登录
-							clickedTabIndex = previousTabIndex;
 							UIHelper.startActivity(MainActivity.this, LoginActivity.class, "fromMain");
 						}
 					}
@@ -339,6 +343,10 @@ public class MainActivity extends FragmentActivity {
 		// Re-selects the last tab setTabView recorded, so returning from login without logging in
 		// keeps the earlier tab.
 		tabhost.setCurrentTab(previousTabIndex);
+		if (pendingTabIndex != -1) {
+			receiveBroadCast(pendingTabIndex);
+			pendingTabIndex = -1;
+		}
 	}
 
 	@Override

@@ -251,8 +251,8 @@ public class PlaneOrderDetailActivity extends AppBaseActivity {
         ll_bottom.setVisibility(View.GONE);
         btn_cancel.setVisibility(View.GONE);
         btn_pay.setVisibility(View.GONE);
-        btn_change.setVisibility(View.VISIBLE);
-        btn_refund.setVisibility(View.VISIBLE);
+        btn_change.setVisibility(View.GONE);
+        btn_refund.setVisibility(View.GONE);
 
         Map<String, Object> params = new HashMap<>();
         params.put("r", "ticketOrder/orderDetail");

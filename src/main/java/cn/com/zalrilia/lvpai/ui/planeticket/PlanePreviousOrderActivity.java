@@ -268,9 +268,9 @@ public class PlanePreviousOrderActivity extends AppBaseActivity {
         // every later step, including filling in the contact fields and the passenger rows.
         try {
             UserInfoResult userLogin = UserInfoUtils.getLoginInfo(this);
-            if (userLogin != null) {
-                // The logged-in user's phone replaces any phone passed in the intent, and this
-                // must run before txt_phone is filled.
+            if (userLogin != null && StringUtils.isEmpty(phone)) {
+                // The logged-in user's phone fills in only when no phone was passed in the intent,
+                // and this must run before txt_phone is filled.
                 phone = userLogin.getPhone();
             }
             // The order day arrives as yyyy-MM-dd and is shown as a year, month and day in Chinese
@@ -375,7 +375,9 @@ public class PlanePreviousOrderActivity extends AppBaseActivity {
             bundle.putString("photographerID", photographerID);
             // orderDay must be non-null here, or the click throws.
             bundle.putString("selectedDate", orderDay.getDayStr());
-            UIHelper.startActivity(PlanePreviousOrderActivity.this, DateSelectActivity.class, bundle);
+            // The same date-and-flight chain as the first time: the series' ticket count and action.
+            bundle.putInt("airTicketCount", DateSelectListener.getmPageType());
+            UIHelper.startActivity(PlanePreviousOrderActivity.this, DateSelectActivity.class, "selectSeriesDate", bundle);
         }
     };
 

@@ -347,8 +347,8 @@ public class PlaneTicketActivity extends AppBaseActivity implements View.OnClick
                 // yyyy-MM-dd.
                 tv_start_time.setText(data.getStringExtra("order_day"));//开始日期
                 tv_starttime_str.setText(data.getStringExtra("week"));
-                // Changing only the departure date does not recalculate the day count.
                 startTime = data.getStringExtra("order_day_str");
+                calculateDay();
                 break;
             case 1004:
                 tv_end_time.setText(data.getStringExtra("order_day"));//返程日期

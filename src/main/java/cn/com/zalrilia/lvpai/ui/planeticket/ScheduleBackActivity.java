@@ -138,8 +138,8 @@ public class ScheduleBackActivity extends AppBaseActivity implements PlaneBackSc
         map.put("r", "flightDomestic/ticketList");
         map.put("fromCity", schedule.getEndPoint().getCode());//出发城市代码
         map.put("toCity", schedule.getStartPoint().getCode());//抵达城市代码
-        // The return search uses the outbound departure day, formatted as yyyy-MM-dd.
-        map.put("fromDate", CalendarUtils.getTime(schedule.getStartTime(), "yyyy-MM-dd"));
+        // The return search uses the return day chosen before the search (END_TIME), yyyy-MM-dd.
+        map.put("fromDate", intent.getStringExtra("END_TIME"));
 
         // Every load, including the first, shows the progress dialog.
         requestDataWithRefresh(map, true, new OnRefreshRequestListener()

@@ -441,7 +441,7 @@ public class TicketCityActivity extends AppBaseActivity {
                     // Letters with no cities are absent from the alpha indexer and are ignored.
                     if (cityAdapter.getAlphaIndexer().get(s) != null) {
                         int position = cityAdapter.getAlphaIndexer().get(s);
-                        mCityLit.setSelection(position);
+                        mCityLit.setSelection(position + mCityLit.getHeaderViewsCount());
                         overlay.setText(cityAdapter.getSections()[position]);
                         overlay.setVisibility(View.VISIBLE);
                         // Cancelling the pending hide restarts the 1.5 s timer. Quick scrubbing

@@ -194,6 +194,13 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			btnStyle.setText(parameter.containsKey("photostyle") ? (parameter.get("photostyle")+"") : "风格");
 			btnStyle.setTextOff(parameter.containsKey("photostyle") ? (parameter.get("photostyle")+"") : "风格");
 			btnStyle.setTextOn(parameter.containsKey("photostyle") ? (parameter.get("photostyle")+"") : "风格");
+			// The type and style shown start what is returned.
+			if (parameter.containsKey("photocategory")) {
+				paraMap.put("photocategory", parameter.get("photocategory"));
+			}
+			if (parameter.containsKey("photostyle")) {
+				paraMap.put("photostyle", parameter.get("photostyle"));
+			}
 		}
 	}
 	
@@ -313,9 +320,8 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 				moreWindow.dismiss();
 				break;
 			case R.id.btn_sure:
-				// paraMap starts empty and holds only the choices made on this screen. Values
-				// passed in through "parameter" only label the buttons, so they are not returned
-				// unless chosen again.
+				// paraMap starts from the type and style passed in through "parameter", which
+				// label the buttons, and holds the choices made on this screen.
 				if (paraMap != null) {
 					Intent intent=new Intent();
 					Bundle bundle=new Bundle();

@@ -71,6 +71,8 @@ public class SeriesDetailActivityNew extends BaseFragmentActivity implements Vie
     private final int LOGIN = 1;
     private final int PRO_SELECTED = 2;
     private final int DATE_SELECTED = 3;
+    private final int LOGIN_SHOP = 4;
+    private final int LOGIN_FAV = 5;
     private StickyNavLayout mScrollView;
     private SimpleViewPagerIndicator mIndicator;
     private ViewPager mViewPager;
@@ -368,7 +370,7 @@ public class SeriesDetailActivityNew extends BaseFragmentActivity implements Vie
                             btnshop.setVisibility(View.VISIBLE);
                         }
                         photobaseID = StringUtils.toString(dataMap.get("photobaseID"));
-                        int isCollect = StringUtils.toInt(dataMap.get("isCollect"));
+                        findViewById(R.id.btn_fav).setSelected(StringUtils.toInt(dataMap.get("isCollect")) == 1);
                         factoryID = dataMap.get("factoryID") + "";
                         urls = (List<String>) dataMap.get("photosLocal");
                         if (urls != null && urls.size() > 0) {
@@ -871,12 +873,20 @@ public class SeriesDetailActivityNew extends BaseFragmentActivity implements Vie
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case LOGIN: {
-                    // A successful login always goes on to place an order with no flight ID,
-                    // whichever button opened the login.
-                    showProgress();
-                    doBuy("");
+                    // A successful login goes on with what the button that opened it does.
+                    if (validateSelected()) {
+                        onBuy();
+                    }
                     break;
                 }
+                case LOGIN_SHOP:
+                    if (validateSelected()) {
+                        doShopping();
+                    }
+                    break;
+                case LOGIN_FAV:
+                    doAction("2", "5");
+                    break;
                 case PRO_SELECTED: {
                     selectedIdsAlbum = StringUtils.toString(data.getStringExtra("selectedIdsAlbum"));
                     selectedIdsFrame = StringUtils.toString(data.getStringExtra("selectedIdsFrame"));
@@ -923,7 +933,7 @@ public class SeriesDetailActivityNew extends BaseFragmentActivity implements Vie
         switch (v.getId()) {
             case R.id.btn_fav:
                 if (UserInfoUtils.getLoginInfo(this) == null) {
-                    UIHelper.startActivityForResult(this, LoginActivity.class, LOGIN);
+                    UIHelper.startActivityForResult(this, LoginActivity.class, LOGIN_FAV);
                 } else {
                     doAction("2", "5");
                 }
@@ -965,6 +975,7 @@ public class SeriesDetailActivityNew extends BaseFragmentActivity implements Vie
                                 new DateSelectListener.OnSelectedAllInfoListener() {
                                     @Override
                                     public void onSelectedAllInfo(int pageType, PlaneOrder bean, String selectedDate, String dailyCountID) {
+                                        if (airTicketCount != 0 && bean == null) return;// 取消 brings no plan: the screen stays as it was.
                                         // Old flight rows are cleared first so that choosing again
                                         // does not stack duplicate legs.
                                         ll_views.removeAllViews();
@@ -1048,7 +1059,7 @@ public class SeriesDetailActivityNew extends BaseFragmentActivity implements Vie
             break;
             case R.id.shopping: //购物车
                 if (!checkLogin()) {
-                    startActivityForResult(new Intent(this, LoginActivity.class), LOGIN);
+                    startActivityForResult(new Intent(this, LoginActivity.class), LOGIN_SHOP);
                     return;
                 } else {
                     if (validateSelected()) {
@@ -1114,7 +1125,7 @@ public class SeriesDetailActivityNew extends BaseFragmentActivity implements Vie
                             msg = "收藏成功";
                         }
                         ToastUtil.show(context, msg);
-                        int status = StringUtils.toInt(m.get("status"));
+                        findViewById(R.id.btn_fav).setSelected(StringUtils.toInt(m.get("status")) == 1);
                     }
                 } else {
                     ToastUtil.show(context, result.get("errorStr") + "");

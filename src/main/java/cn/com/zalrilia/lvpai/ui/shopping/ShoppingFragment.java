@@ -422,11 +422,14 @@ public class ShoppingFragment extends BaseFragment implements ShoppingListAdapte
     }
 
     /**
-     * This sends a delete for the item at position. The list and the total are not changed here.
+     * This sends a delete for the item at position and drops it from the selection and the total;
+     * the adapter then removes the row.
      */
     @Override
     public void onRemoved(int position) {
         Map<String, Object> item = list.get(position);
+        adapter.selectedIds.remove(cn.com.zalrilia.lvpai.util.StringUtils.toString(item.get("id")));
+        updateMoney();
 
         Map<String, Object> params = new HashMap<>();
         params.put("r", "shoppingcart/delete");

@@ -238,9 +238,8 @@ public class AboutActivity extends AppBaseActivity implements View.OnClickListen
 			UIHelper.startSystemWebUrl(context, StringUtils.toString(tv_sina.getTag()));
 			break;
 		case R.id.tv_phone:
-			// This dials the visible text, which is the targetLabel from the server, not the
-			// targetValue stored in the tag.
-			UIHelper.callPhoneStartActivity(context, StringUtils.toString(tv_phone.getText().toString()));
+			// This dials the targetValue stored in the tag, not the visible targetLabel.
+			UIHelper.callPhoneStartActivity(context, StringUtils.toString(tv_phone.getTag()));
 			break;
 		case R.id.tv_apps:
 			bundle.putString("targetValue", StringUtils.toString(tv_apps.getTag()));

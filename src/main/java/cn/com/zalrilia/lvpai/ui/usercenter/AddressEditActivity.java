@@ -208,18 +208,12 @@ public class AddressEditActivity extends AppBaseActivity {
 
             idMap = (Map<String, Object>) item.get("areaIDList");
 
-            // Only the levels present in the result overwrite the stored ids; any level not
-            // returned keeps its earlier value.
+            // The levels in the result replace the stored ids; any level not returned is
+            // cleared.
             if (idMap != null && idMap.size() > 0) {
-                if (idMap.containsKey("areaMain")) {
-                    areaMain = StringUtils.toString(idMap.get("areaMain"));
-                }
-                if (idMap.containsKey("areaSecond")) {
-                    areaSecond = StringUtils.toString(idMap.get("areaSecond"));
-                }
-                if (idMap.containsKey("areaThird")) {
-                    areaThird = StringUtils.toString(idMap.get("areaThird"));
-                }
+                areaMain = StringUtils.toString(idMap.get("areaMain"));
+                areaSecond = StringUtils.toString(idMap.get("areaSecond"));
+                areaThird = StringUtils.toString(idMap.get("areaThird"));
             }
 
             List<String> nameList = (List<String>) item.get("areaNameList");

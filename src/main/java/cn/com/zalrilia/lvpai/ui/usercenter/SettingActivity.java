@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void initData() {
         File cacheDir = StorageUtils.getCacheDirectory(this);
         long result = FileUtil.getDirSize(cacheDir);
-        cache.setText((result / 1024 / 1024) + "K");
+        cache.setText((result / 1024 / 1024) + "M");
         task = new AsyncTask<String, String, Map<String, Object>>() {
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -340,7 +340,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.cleandata:
                 ImageLoader.getInstance().clearMemoryCache();
-                cache.setText("0K");
+                ImageLoader.getInstance().clearDiskCache();
+                cache.setText("0M");
                 ToastUtil.show(this,"缓存清理完毕");
                 break;
             case R.id.exit:

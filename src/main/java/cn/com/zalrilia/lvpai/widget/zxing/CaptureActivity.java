@@ -1,14 +1,16 @@
 package cn.com.zalrilia.lvpai.widget.zxing;
 
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.webkit.URLUtil;
 
 import cn.com.zalrilia.lvpai.R;
 import cn.com.zalrilia.lvpai.ui.base.BaseActivity;
+import cn.com.zalrilia.lvpai.ui.commonactivity.WebViewActivity;
+import cn.com.zalrilia.lvpai.util.UIHelper;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -20,7 +22,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * 扫一扫：逐帧取相机预览（NV21）解码二维码，解出的文字以extra "result"返回给调用者（RESULT_OK）
+ * 扫一扫：逐帧取相机预览（NV21）解码二维码，解出网址时在网页页面打开，其他文字提示给用户
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private final OpenCameraInterface openCameraInterface = new DefaultOpenCameraInterface();
@@ -140,7 +142,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			if (text == null) {
 				camera.setOneShotPreviewCallback(CaptureActivity.this);
 			} else {
-				setResult(RESULT_OK, new Intent().putExtra("result", text));
+				if (URLUtil.isNetworkUrl(text)) {
+					Bundle bundle = new Bundle();
+					bundle.putString("targetValue", text);
+					UIHelper.startActivity(CaptureActivity.this, WebViewActivity.class, bundle);
+				} else {
+					showToast(text);
+				}
 				finish();
 			}
 		}

@@ -3,6 +3,9 @@ package cn.com.zalrilia.lvpai.ui.cashin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TabHost;
 
 import org.junit.Test;
@@ -71,5 +74,35 @@ public class WalletTest extends JobTest {
 		host.run(1500);
 		assertEquals("500.00", Backend.find("users", 1).get("money"));
 		assertTrue(texts().contains("已取消"));
+	}
+
+	// 71 + 72: with no applications the empty image shows; after a pull-up, the return from the first application
+	// reloads page 1: its row shows and the image goes
+	@Test
+	public void firstApplicationAfterAPullUp() throws Exception {
+		Backend.table("cashRequests").clear();
+		Login.as(this, "13800000001", "abc123");
+		CashInActivity list = (CashInActivity) open(CashInActivity.class, null);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.empty_view).getVisibility());
+		pullUp(list.findViewById(R.id.mListView));
+		click(R.id.btnRight);
+		CashInEditActivity edit = await(CashInEditActivity.class, 3000);
+		type(R.id.txt_money, "200");
+		type(R.id.txt_phone, "13800000001");
+		type(R.id.txt_remark, "提到支付宝");
+		click(R.id.btnRight);
+		Screens.result(list, edit);
+		host.run(1500);
+		assertTrue(texts().containsAll(Arrays.asList("200.00元", "待审核")));
+		assertEquals(View.GONE, list.findViewById(R.id.empty_view).getVisibility());
+	}
+
+	void pullUp(View v) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int dy = 40; dy <= 640; dy += 200) v.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y - 640, 0));
+		host.run(1500);
 	}
 }

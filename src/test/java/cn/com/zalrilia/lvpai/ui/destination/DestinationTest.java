@@ -2,10 +2,12 @@ package cn.com.zalrilia.lvpai.ui.destination;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import cn.com.zalrilia.lvpai.JobTest;
 import cn.com.zalrilia.lvpai.Login;
 import cn.com.zalrilia.lvpai.R;
 import cn.com.zalrilia.lvpai.ui.commonactivity.WebViewActivity;
+import cn.com.zalrilia.lvpai.ui.customerphoto.CustomerPhotoActivity;
 import cn.com.zalrilia.lvpai.ui.customerphoto.CustomerPhotoListActivity;
 import cn.com.zalrilia.lvpai.ui.information.InformationDetailActivity;
 import cn.com.zalrilia.lvpai.ui.information.InformationListActivity;
@@ -45,6 +48,13 @@ public class DestinationTest extends JobTest {
 
 	private static String text(View in, int id) {
 		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	/** The page a WebView shows: the one at the URL it loaded, fetched as it fetches it. */
+	private static String page(View w) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(shadowOf((WebView) w).getLastLoadedUrl()).openConnection();
+		assertEquals(200, c.getResponseCode());
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** The city cells a waterfall grid shows. */
@@ -97,6 +107,7 @@ public class DestinationTest extends JobTest {
 			grid.performItemClick(null, i, i);
 			host.run(1500);
 			assertTrue(opens[i].isInstance(host.top()));
+			if (i == 0) assertTrue(page(host.top().findViewById(R.id.webView)).contains("<h1>三亚旅拍攻略</h1>"));
 			host.top().finish();
 			host.run(300);
 		}
@@ -117,6 +128,14 @@ public class DestinationTest extends JobTest {
 		((AdapterView<?>) await(DestinationDetailActivity.class, 2000).findViewById(R.id.mGridview)).performItemClick(null, 1, 1);
 		host.run(1500);
 		assertEquals("大理洱海基地", text(await(BaseSiteInfoDetailActivity.class, 2000).getWindow().getDecorView(), R.id.tv_city));
+
+		// a city whose customer photos show as a grid of albums (photoViewType 2)
+		UIHelper.startActivity(RuntimeEnvironment.getApplication(), DestinationDetailActivity.class, "3");
+		host.run(1500);
+		((AdapterView<?>) await(DestinationDetailActivity.class, 2000).findViewById(R.id.mGridview)).performItemClick(null, 3, 3);
+		host.run(1500);
+		CustomerPhotoActivity albums = await(CustomerPhotoActivity.class, 2000);
+		assertEquals(2, ((AdapterView<?>) ((PullToRefreshBase<?>) albums.findViewById(R.id.mGridview)).getRefreshableView()).getCount());
 	}
 
 	@Test
@@ -133,5 +152,6 @@ public class DestinationTest extends JobTest {
 		View d = await(InformationDetailActivity.class, 2000).getWindow().getDecorView();
 		assertEquals("公司动态：第8期", text(d, R.id.title_name));
 		assertEquals("公司动态", text(d, R.id.source_text));
+		assertTrue(page(d.findViewById(R.id.webView)).contains("公司动态：第8期的正文内容"));
 	}
 }

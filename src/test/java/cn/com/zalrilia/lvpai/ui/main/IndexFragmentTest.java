@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,9 +37,13 @@ import cn.com.zalrilia.lvpai.db.IndexCityDataHelper;
 import cn.com.zalrilia.lvpai.ui.commonactivity.AreaActivity;
 import cn.com.zalrilia.lvpai.ui.destination.DestinationActivity;
 import cn.com.zalrilia.lvpai.ui.destination.DestinationDetailActivity;
+import cn.com.zalrilia.lvpai.ui.planeticket.citylist.CityModel;
 import cn.com.zalrilia.lvpai.ui.series.SeriesListActivity;
 import cn.com.zalrilia.lvpai.util.MPullScrollView;
 import cn.com.zalrilia.lvpai.util.SharedPreferencesUtils;
+import cn.com.zalrilia.lvpai.widget.StaggeredGridView;
+
+import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
 
 /** Jobs 3-8: the home page, its promotions, the city (located or picked), the search box and the country groups. */
 public class IndexFragmentTest extends MainJobTest {
@@ -60,6 +66,23 @@ public class IndexFragmentTest extends MainJobTest {
 	AdapterView<?> grid(int page) {
 		IndexFragment index = (IndexFragment) main.getSupportFragmentManager().findFragmentByTag("home");
 		return (AdapterView<?>) index.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.mviewpager + ":" + page).getView().findViewById(R.id.mGridview);
+	}
+
+	/** The text a view shows: its visible texts one after the other. */
+	static String shown(View v) {
+		if (v.getVisibility() != View.VISIBLE) return "";
+		if (v instanceof TextView) return ((TextView) v).getText().toString();
+		String s = "";
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += shown(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	/** A pull on a pull-to-refresh view: down from its top, or up from its end. */
+	static void pull(PullToRefreshBase<?> v, boolean down) {
+		long t = SystemClock.uptimeMillis();
+		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 1400}, {MotionEvent.ACTION_UP, 1400}})
+			v.onTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 200, down ? 100 + e[1] : 1500 - e[1], 0));
 	}
 
 	void back() throws Exception {
@@ -91,6 +114,9 @@ public class IndexFragmentTest extends MainJobTest {
 		assertEquals(4, ((ViewGroup) main.findViewById(R.id.types_three)).getChildCount());
 		for (int id : new int[] {R.id.three_ad_1, R.id.three_ad_2, R.id.three_ad_3, R.id.ll_timer})
 			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+		// 限时购 ends in 3 days: a day is borrowed and the hours start again at 23
+		String left = shown(main.findViewById(R.id.time_count));
+		assertTrue(left, left.matches("2天23时59分\\d\\d秒"));
 		assertEquals(3, banners(3));
 		assertEquals(3, ((TabLayout) main.findViewById(R.id.mtablayout)).getTabCount());
 		assertEquals(4, grid(0).getAdapter().getCount());
@@ -101,9 +127,7 @@ public class IndexFragmentTest extends MainJobTest {
 		Backend.table("headerimages").add(banner);
 		MPullScrollView pull = (MPullScrollView) main.findViewById(R.id.mScrollView);
 		pull.getRefreshableView().scrollTo(0, 0);
-		long t = SystemClock.uptimeMillis();
-		for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 160}, {MotionEvent.ACTION_MOVE, 1500}, {MotionEvent.ACTION_UP, 1500}})
-			pull.onTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 200, e[1], 0));
+		pull(pull, true);
 		host.run(3000);
 		assertEquals(4, banners(4));
 	}
@@ -116,6 +140,9 @@ public class IndexFragmentTest extends MainJobTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_nationviews).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.rl_banner).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_timer2).getVisibility());
+		// the spike ends in a day: no day left, the hours start again at 23
+		String spike = shown(main.findViewById(R.id.ll_timer2).findViewById(R.id.time_count));
+		assertTrue(spike, spike.matches("23时59分\\d\\d秒"));
 		TextView homeTab = (TextView) ((android.widget.TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(0).findViewById(R.id.tab_title);
 		assertEquals("国庆", homeTab.getText().toString());
 		main.findViewById(R.id.ll_item_list).performClick();
@@ -130,8 +157,12 @@ public class IndexFragmentTest extends MainJobTest {
 		assertEquals("1", await(DestinationDetailActivity.class, 2000).getIntent().getStringExtra("id"));
 		back();
 		((ViewGroup) main.findViewById(R.id.types_three)).getChildAt(0).findViewById(R.id.image).performClick();
-		SeriesListActivity list = await(SeriesListActivity.class, 2000);
-		assertEquals("{\"photocategory\":\"1\"}", list.getIntent().getStringExtra("adValue"));
+		SeriesListActivity list = await(SeriesListActivity.class, 5000);
+		assertEquals("{\"photocategory\":\"婚纱礼服\"}", list.getIntent().getStringExtra("adValue"));
+		// the wedding series, the five of 婚纱礼服
+		AdapterView<?> series = (AdapterView<?>) ((PullToRefreshBase<?>) list.findViewById(R.id.series_gridView)).getRefreshableView();
+		for (int i = 0; i < 25 && series.getAdapter().getCount() == 0; i++) host.run(200);
+		assertEquals(5, series.getAdapter().getCount());
 	}
 
 	@Test
@@ -141,9 +172,29 @@ public class IndexFragmentTest extends MainJobTest {
 		host.run(2000);
 		assertEquals("北京", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
 		assertEquals("1", SharedPreferencesUtils.getString(app, "areaId", ""));
-		// the home page asks again for the area (its requests share one listener with the geocode, so which reply the screen shows last is a race)
+		// the home page asks again for the area, and shows it whole: its menu icons and the area's banners
 		for (int i = 0; i < 30 && !"1".equals(Backend.lastCalls.get("headerimage/list").headers.get("areaid")); i++) host.run(200);
 		assertEquals("1", Backend.lastCalls.get("headerimage/list").headers.get("areaid"));
+		assertEquals(4, banners(4));
+		assertEquals(4, ((ViewGroup) main.findViewById(R.id.types_three)).getChildCount());
+	}
+
+	@Test
+	public void theGeocodeAndAReloadInFlightTogetherEachReachTheirOwnCode() throws Exception {
+		toMain();
+		assertEquals(3, banners(3));
+		locateAt(39.91, 116.40);
+		// back on the screen the position is taken and system/geocode asked; a pull to refresh asks for the home page before its reply
+		host.stack.get(host.stack.size() - 1).pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		MPullScrollView pullable = (MPullScrollView) main.findViewById(R.id.mScrollView);
+		pullable.getRefreshableView().scrollTo(0, 0);
+		pull(pullable, true);
+		assertTrue(pullable.isRefreshing());
+		for (int i = 0; i < 30 && !"北京".contentEquals(((TextView) main.findViewById(R.id.tv_location)).getText()); i++) host.run(200);
+		assertEquals("北京", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
+		assertEquals(4, banners(4));
+		assertEquals(4, ((ViewGroup) main.findViewById(R.id.types_three)).getChildCount());
 	}
 
 	@Test
@@ -168,6 +219,13 @@ public class IndexFragmentTest extends MainJobTest {
 		host.run(1500);
 		assertEquals(5, ((AdapterView<?>) area.findViewById(R.id.gv_hotcity)).getAdapter().getCount());
 		assertEquals(10, new IndexCityDataHelper(app).query("").size());
+		// the letter bar (当前, 热门, A-Z, #) lands on its letter's first city: C, 成都
+		View bar = area.findViewById(R.id.cityLetterListView);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bar.getHeight() * 4.5f / 29, 0));
+		host.run(300);
+		ListView cities = (ListView) area.findViewById(R.id.mListView);
+		assertEquals("成都", ((CityModel) cities.getItemAtPosition(cities.getFirstVisiblePosition())).getCityName());
 		((EditText) area.findViewById(R.id.city_search_edittext)).setText("bei");
 		host.run(1000);
 		AdapterView<?> found = (AdapterView<?>) area.findViewById(R.id.mSearchListView);
@@ -219,9 +277,31 @@ public class IndexFragmentTest extends MainJobTest {
 		grid.performItemClick(null, 0, 0);
 		assertEquals("6", await(DestinationDetailActivity.class, 2000).getIntent().getStringExtra("id"));
 		back();
+		// 30 more cities of the country: two pages of the list
+		for (int i = 0; i < 30; i++) {
+			Map<String, Object> city = new LinkedHashMap<>(Backend.find("cities", 6));
+			city.put("id", 100 + i);
+			city.put("cityName", "泰国城市" + i);
+			Backend.table("cities").add(city);
+		}
 		click(R.id.btn_more_base);
 		DestinationActivity more = await(DestinationActivity.class, 2000);
 		assertEquals("2", more.getIntent().getStringExtra("id"));
 		assertEquals("泰国", more.getIntent().getStringExtra("title"));
+		PullToRefreshBase<?> pullable = (PullToRefreshBase<?>) more.findViewById(R.id.mGridview);
+		ViewGroup cells = (ViewGroup) ((StaggeredGridView) pullable.getRefreshableView()).getChildAt(0);
+		for (int i = 0; i < 25 && cells.getChildCount() != 30; i++) host.run(200);
+		assertEquals(30, cells.getChildCount());
+		// a pull-up adds page 2 below page 1, and one more (an empty page 3) leaves the list as it was
+		for (int page = 2; page <= 3; page++) {
+			pullable.getRefreshableView().scrollTo(0, cells.getHeight());
+			pull(pullable, false);
+			assertTrue(pullable.isRefreshing());
+			for (int i = 0; i < 25 && pullable.isRefreshing(); i++) host.run(200);
+			assertEquals("" + page, Backend.lastCalls.get("city/list").params.get("page"));
+			assertEquals(32, cells.getChildCount());
+		}
+		cells.getChildAt(31).performClick();
+		assertEquals("129", await(DestinationDetailActivity.class, 2000).getIntent().getStringExtra("id"));
 	}
 }

@@ -22,7 +22,7 @@ import cn.com.zalrilia.lvpai.ui.usercenter.UserFragment;
 
 /**
  * Job 2: the five tabs, the login gate of cart and mine, double back. Job 87: loginsuccess reaches MainActivity (after a
- * login from the gate it re-clicks the tab shown before; the home page's user button sends it with clickIndex 4).
+ * login from the gate it re-clicks the tab tapped; the home page's user button sends it with clickIndex 4).
  */
 public class MainTabsTest extends MainJobTest {
 	MainActivity main;
@@ -51,8 +51,12 @@ public class MainTabsTest extends MainJobTest {
 	@Test
 	public void tabsSwitchAndCartAndMineNeedLogin() throws Exception {
 		assertTrue(tab(1) instanceof PhotographsFragment);
-		assertTrue(tab(3) instanceof SeriesListFragment);
 		assertTrue(tab(0) instanceof IndexFragment);
+		assertTrue(tab(3) instanceof SeriesListFragment);
+		tab(4);
+		await(LoginActivity.class, 2000).finish();
+		await(MainActivity.class, 2000);
+		assertTrue(current() instanceof SeriesListFragment);
 		tab(2);
 		LoginActivity login = await(LoginActivity.class, 2000);
 		assertEquals("fromMain", login.getIntent().getAction());
@@ -61,8 +65,7 @@ public class MainTabsTest extends MainJobTest {
 		button(login.getWindow().getDecorView(), "登录").performClick();
 		await(MainActivity.class, 4000);
 		host.run(1000);
-		assertTrue(current() instanceof IndexFragment);
-		assertTrue(tab(2) instanceof ShoppingFragment);
+		assertTrue(current() instanceof ShoppingFragment);
 		tab(0);
 		click(R.id.home_user);
 		assertTrue(current() instanceof UserFragment);

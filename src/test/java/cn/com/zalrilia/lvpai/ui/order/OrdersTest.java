@@ -71,6 +71,9 @@ public class OrdersTest extends JobTest {
 		assertEquals("300.00", Backend.find("users", 1).get("money"));
 		assertEquals(View.INVISIBLE, row(a, 2).findViewById(R.id.sceneButton).getVisibility());
 		row(a, 2).findViewById(R.id.clothingButton).performClick();
+		for (int i = 0; i < 25 && newest().findViewById(R.id.plus) == null; i++) host.run(200);
+		newest().findViewById(R.id.plus).performClick();
+		newest().findViewById(R.id.minus).performClick(); // a row back at 0 is not chosen
 		tap("确定");
 		assertEquals("请选择加拍服装", toast());
 		newest().findViewById(R.id.plus).performClick();
@@ -80,6 +83,16 @@ public class OrdersTest extends JobTest {
 		Map<String, Object> io = Backend.table("itemOrders").get(2);
 		assertEquals(false, io.get("paid"));
 		assertEquals("100", io.get("price"));
+		assertEquals(View.VISIBLE, row(a, 2).findViewById(R.id.clothingButton).getVisibility());
+		// paid by Alipay: Alipay tells the server, and the reloaded list has the clothing bought up
+		PayTask.setResultStatus("9000");
+		row(a, 2).findViewById(R.id.clothingButton).performClick();
+		for (int i = 0; i < 25 && newest().findViewById(R.id.plus) == null; i++) host.run(200);
+		newest().findViewById(R.id.plus).performClick();
+		newest().findViewById(R.id.plus).performClick();
+		tap("确定");
+		tap("支付宝支付");
+		assertEquals(View.INVISIBLE, row(a, 2).findViewById(R.id.clothingButton).getVisibility());
 		row(a, 2).findViewById(R.id.photoButton).performClick();
 		tap("确定");
 		assertEquals("请选择底片数量", toast());
@@ -138,19 +151,23 @@ public class OrdersTest extends JobTest {
 		assertEquals("支付宝付款中", text(d, R.id.order_status));
 		tap("立即付款");
 		assertEquals("支付失败", toast());
-		PayTask.setResultStatus("9000");
 		d = detail("1");
-		tap("立即付款");
-		assertNotNull(see("付款已完成，请点击刷新查看订单状态"));
-		assertNull(see("更换付款方式"));
-		tap("取消");
-		d = detail("1");
+		assertEquals("支付宝付款中", text(d, R.id.order_status));
 		tap("更换付款方式");
 		click(R.id.btn_pay);
 		tap("微信支付");
 		assertEquals("微信付款中", text(d, R.id.order_status));
 		tap("立即付款");
 		assertEquals("您当前微信不支持支付功能", toast());
+		d = detail("1");
+		tap("更换付款方式");
+		click(R.id.btn_pay);
+		tap("支付宝支付");
+		// paid: Alipay tells the server, and the reload shows the order paid
+		PayTask.setResultStatus("9000");
+		tap("立即付款");
+		assertEquals("待拍摄", text(d, R.id.order_status));
+		assertNull(see("立即付款"));
 	}
 
 	@Test

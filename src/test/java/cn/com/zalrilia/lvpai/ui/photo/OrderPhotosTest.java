@@ -1,5 +1,6 @@
 package cn.com.zalrilia.lvpai.ui.photo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -158,7 +163,7 @@ public class OrderPhotosTest extends JobTest {
 	public void rateTheRetouchingWithAPhoto() throws Exception {
 		Login.as(this, "13800000002", "abc123");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Gallery.picture = picture();
+		Gallery.pictures = new String[] {picture()};
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		Activity j = open(OrderJudgeActivity.class, new Intent("fromdetail").putExtra("actionType", "31").putExtra("orderId", "53").putExtra("title", "评价精修"));
@@ -193,6 +198,29 @@ public class OrderPhotosTest extends JobTest {
 	}
 
 	@Test
+	public void theAlbumStopsAtTheSlotsLeft() throws Exception {
+		Login.as(this, "13800000002", "abc123");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String sea = picture(), sand = sea.replace("sea", "sand");
+		Files.copy(Paths.get(sea), Paths.get(sand), StandardCopyOption.REPLACE_EXISTING);
+		Gallery.pictures = new String[] {sea, sand};
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		Intent judge = new Intent("fromdetail").putExtra("actionType", "31").putExtra("orderId", "53").putExtra("title", "评价精修");
+		open(OrderJudgeActivity.class, judge);
+		// 8 of the 9 photos are stored: the picker stops at the 1 left
+		Backend.table("orderEvaluations").get(0).put("images", String.join(",", Collections.nCopies(8, "http://api.example/upload/a.jpg")));
+		Activity j = open(OrderJudgeActivity.class, judge);
+		item(j, R.id.mGridview, 8);
+		tap("从相册选择");
+		HuAlbumActivity a = await(HuAlbumActivity.class, 3000);
+		for (int i = 0; i < 25 && list(a, R.id.id_gridView).getCount() < 2; i++) host.run(200);
+		cell(a, R.id.id_gridView, 0).findViewById(R.id.imgBtnSelect).performClick();
+		cell(a, R.id.id_gridView, 1).findViewById(R.id.imgBtnSelect).performClick();
+		assertEquals("最多只能选择1张图片", toast());
+	}
+
+	@Test
 	public void commentOnAnOrder() throws Exception {
 		Login.as(this, "13800000002", "abc123");
 		Activity c = open(CommentActivity.class, new Intent().putExtra("orderid", "55").putExtra("orderaction", "141"));
@@ -205,9 +233,10 @@ public class OrderPhotosTest extends JobTest {
 		tap("+");
 		tap("相册");
 		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
-		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture()))));
+		String picture = picture();
+		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture))));
 		click(R.id.comment);
-		host.run(2000);
+		for (int i = 0; i < 25 && !c.isFinishing(); i++) host.run(200);
 		assertEquals("评价成功!", toast());
 		assertTrue(c.isFinishing());
 		Map<String, Object> o = Backend.find("orderDetails", 55);
@@ -217,6 +246,10 @@ public class OrderPhotosTest extends JobTest {
 		assertEquals("摄影师很专业", comment.get("content"));
 		assertEquals(4, comment.get("rate"));
 		assertEquals(Backend.table("uploads").get(0).get("key"), String.valueOf(comment.get("photos")).replaceAll(".*/", ""));
+		// the picture went up through the Qiniu SDK: its address serves the uploaded bytes
+		try (java.io.InputStream in = new java.net.URL(String.valueOf(comment.get("photos"))).openStream()) {
+			assertArrayEquals(Files.readAllBytes(Paths.get(picture)), in.readAllBytes());
+		}
 	}
 
 	@Test
@@ -345,14 +378,14 @@ public class OrderPhotosTest extends JobTest {
 		return f.getPath();
 	}
 
-	/** The device's picture gallery (MediaStore): the one picture given. */
+	/** The device's picture gallery (MediaStore): the pictures given. */
 	public static class Gallery extends ContentProvider {
-		static String picture;
+		static String[] pictures;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
-			c.addRow(new Object[] {picture, "image/png"});
+			for (String p : pictures) c.addRow(new Object[] {p, "image/png"});
 			return c;
 		}
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,7 +25,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,9 +48,15 @@ import cn.com.zalrilia.lvpai.ui.usercenter.LoginActivity;
 public class PlaneTicketTest extends JobTest {
 	@Test
 	public void searchOneWayFromTheMainScreen() throws Exception {
+		// a city for each letter, so that the A-Z list scrolls
+		for (char l = 'a'; l <= 'z'; l++)
+			Backend.table("flightCities").add(new HashMap<>(Map.of("id", 100 + l, "code", "Q" + l + l, "shortName", "城" + l, "englishName", l + "cheng",
+					"cityType", 1, "hotType", 1, "createTime", "2026-06-01 10:00:00")));
 		open(PlaneTicketMainActivity.class, null);
 		assertEquals("北京", text(R.id.tv_start_location));
 		assertEquals("三亚", text(R.id.tv_end_location));
+		// the default departure is tomorrow: 明天 within this month, else its own weekday
+		assertEquals(day(1, "M").equals(day(0, "M")) ? "明天" : week(1), text(R.id.tv_starttime_str));
 		assertEquals(2, ((IndexImagePagerAdapter) ((ViewPager) host.top().findViewById(R.id.view_pager)).getAdapter()).getImageIdList().size());
 		click(R.id.btn_search);
 		await(ScheduleActivity.class, 3000);
@@ -55,6 +66,14 @@ public class PlaneTicketTest extends JobTest {
 		// the departure city found in the local city table: the same city as the arrival is refused
 		click(R.id.tv_start_location);
 		TicketCityActivity city = await(TicketCityActivity.class, 3000);
+		// the letter bar lands on its letter's first city, past the hot-city header
+		ListView all = (ListView) city.findViewById(R.id.public_allcity_list);
+		for (int i = 0; i < 20 && all.getCount() < 30; i++) host.run(200);
+		View bar = city.findViewById(R.id.cityLetterListView);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 11.5f / 28, 0));
+		host.run(300);
+		assertEquals("K", ((CityModel) all.getAdapter().getItem(all.getFirstVisiblePosition())).getSortName());
 		type(R.id.city_search_edittext, "sanya");
 		host.run(1000);
 		ListView found = (ListView) city.findViewById(R.id.mListView);
@@ -68,6 +87,8 @@ public class PlaneTicketTest extends JobTest {
 	@Test
 	public void searchRoundTripWithCitiesAndReturnDate() throws Exception {
 		open(PlaneTicketActivity.class, null);
+		assertEquals(week(0), text(R.id.tv_starttime_str));
+		assertEquals(week(0), text(R.id.tv_endtime_str));
 		click(R.id.btn_double);
 		click(R.id.btn_search);
 		assertEquals("请选择出发城市", toast());
@@ -79,13 +100,21 @@ public class PlaneTicketTest extends JobTest {
 		pickDate(R.id.ll_back_date, 1);
 		click(R.id.btn_search);
 		assertEquals("请选择正确的返航日期", toast());
-		pickDate(R.id.ll_back_date, 5);
+		// back on today's day of a later month: that day's weekday (not 今天); a new departure day recounts the trip
+		LocalDate today = LocalDate.now(), later = today.plusMonths(today.plusMonths(1).getDayOfMonth() == today.getDayOfMonth() ? 1 : 2);
+		int days = (int) ChronoUnit.DAYS.between(today, later);
+		pickDate(R.id.ll_back_date, days);
+		assertEquals(week(days), text(R.id.tv_endtime_str));
+		pickDate(R.id.ll_begin_date, 2);
+		assertEquals((days - 1) + "天", text(R.id.tv_alldays));
 		click(R.id.btn_search);
 		ScheduleActivity go = await(ScheduleActivity.class, 3000);
 		assertEquals("第1步：选去程", text(R.id.title_top));
 		cabin(go, 0, 1);
 		ScheduleBackActivity back = await(ScheduleBackActivity.class, 3000);
 		assertEquals(2, rows(back));
+		// the return flights are those of the return day
+		assertEquals(day(days, "yyyy-MM-dd"), Backend.lastCalls.get("flightDomestic/ticketList").params.get("fromDate"));
 		cabin(back, 1, 0);
 		await(ScheduleDetailActivity.class, 3000);
 	}
@@ -144,6 +173,11 @@ public class PlaneTicketTest extends JobTest {
 		click(R.id.rdo_change_order);
 		assertEquals(1, rows(list));
 		click(R.id.rdo_normal_order);
+		// back on the search tab, a picked date reaches the search, not the orders shown before
+		tap(view(R.id.ll_tabs, "机票查询"));
+		pickDate(R.id.ll_begin_date, 4);
+		assertEquals(day(4, "M月d日"), text(R.id.tv_start_time));
+		tap(view(R.id.ll_tabs, "机票订单"));
 		list.performItemClick(null, 2, 2);
 		await(PlaneOrderDetailActivity.class, 3000);
 		assertEquals("订单已提交，等待支付", text(R.id.tv_order_status));
@@ -152,8 +186,40 @@ public class PlaneTicketTest extends JobTest {
 		confirm();
 		assertEquals("订单已取消", text(R.id.tv_order_status));
 		assertEquals("cancelled", Backend.find("ticketOrders", 1).get("status"));
+		// the whole log comes with each load: a pull-up shows each entry once
+		List<Map<String, Object>> logs = (List<Map<String, Object>>) Backend.find("ticketOrders", 1).get("logs");
+		for (int i = 0; i < 20; i++) logs.add(0, new HashMap<>(Map.of("title", "日志" + i, "createTime", "2026-12-01 09:00:00")));
 		click(R.id.rl_history);
-		assertEquals(2, rows(await(PlaneOrderHistoryActivity.class, 3000)));
+		PlaneOrderHistoryActivity history = await(PlaneOrderHistoryActivity.class, 3000);
+		assertEquals(22, rows(history));
+		pullUp(history);
+		assertEquals(1, list(history).getFooterViewsCount());
+		assertEquals(22, rows(history));
+	}
+
+	@Test
+	public void ordersPageOnAndStartAgainAtPageOne() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Map<String, Object> o = new HashMap<>(Backend.find("ticketOrders", 1));
+			o.put("id", Backend.nextId("ticketOrders"));
+			Backend.table("ticketOrders").add(o);
+		}
+		Login.as(this, "13800000001", "abc123");
+		Activity main = open(PlaneTicketMainActivity.class, null);
+		tap(view(R.id.ll_tabs, "机票订单"));
+		assertEquals(20, rows(main));
+		pullUp(main);
+		assertEquals(22, rows(main));
+		// back from an order, and on another tab, the list starts again at page 1
+		list(main).performItemClick(null, 1, 1);
+		await(PlaneOrderDetailActivity.class, 3000).finish();
+		host.run(1500);
+		assertEquals(20, rows(main));
+		pullUp(main);
+		assertEquals(22, rows(main));
+		click(R.id.rdo_change_order);
+		assertEquals("1", Backend.lastCalls.get("ticketEndorse/list").params.get("page"));
+		assertEquals(1, rows(main));
 	}
 
 	@Test
@@ -224,7 +290,10 @@ public class PlaneTicketTest extends JobTest {
 	@Test
 	public void refundATicketAndViewTheRefund() throws Exception {
 		Login.as(this, "13800000001", "abc123");
+		// a cabin with no change fee can't be changed: only 退票 shows
+		((List<Map<String, Object>>) Backend.find("flights", 1).get("cabins")).get(1).remove("changeFeeRate");
 		open(PlaneOrderDetailActivity.class, new Intent().putExtra("plane_order_id", "2"));
+		assertEquals(View.GONE, host.top().findViewById(R.id.btn_change).getVisibility());
 		click(R.id.btn_refund);
 		confirm();
 		PlaneTicketChangeActivity refund = await(PlaneTicketChangeActivity.class, 3000);
@@ -335,6 +404,19 @@ public class PlaneTicketTest extends JobTest {
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), res);
 	}
 
+	/** Scrolls the pull-to-refresh list to its end and drags it up far enough to load more. */
+	void pullUp(Activity a) throws Exception {
+		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.mListView);
+		list(a).setSelection(list(a).getCount() - 1);
+		host.run(300);
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int d = 40; d <= 640; d += 200) v.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y - d, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y - 640, 0));
+		host.run(2000);
+	}
+
 	/** Clicks 确定 in the dialog shown last. */
 	void confirm() throws Exception {
 		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
@@ -368,6 +450,11 @@ public class PlaneTicketTest extends JobTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The weekday of the day so many days from today, as 周一. */
+	static String week(int days) {
+		return "周" + "日一二三四五六".charAt(Integer.parseInt(day(days, "u")) % 7);
 	}
 
 	static String day(int days, String pattern) {

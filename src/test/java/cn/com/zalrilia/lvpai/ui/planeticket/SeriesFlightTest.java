@@ -2,6 +2,7 @@ package cn.com.zalrilia.lvpai.ui.planeticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,10 +16,14 @@ import android.widget.TextView;
 
 import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +31,7 @@ import backend.Backend;
 import cn.com.zalrilia.lvpai.JobTest;
 import cn.com.zalrilia.lvpai.Login;
 import cn.com.zalrilia.lvpai.R;
+import cn.com.zalrilia.lvpai.bean.Passenger;
 import cn.com.zalrilia.lvpai.ui.commonactivity.DateSelectActivity;
 import cn.com.zalrilia.lvpai.ui.order.OrderDetailActivity;
 import cn.com.zalrilia.lvpai.ui.planeticket.calendarview.Day;
@@ -33,6 +39,7 @@ import cn.com.zalrilia.lvpai.ui.planeticket.passenger.PassengerEditActivity;
 import cn.com.zalrilia.lvpai.ui.planeticket.passenger.PassengerListActivity;
 import cn.com.zalrilia.lvpai.ui.planeticket.passenger.PassengerListManageActivity;
 import cn.com.zalrilia.lvpai.ui.series.SeriesDetailActivityNew;
+import cn.com.zalrilia.lvpai.widget.wheel.WheelView;
 
 /** Jobs 21 and 22: the flights planned inside a series booking, and the frequent passengers. */
 public class SeriesFlightTest extends JobTest {
@@ -51,10 +58,7 @@ public class SeriesFlightTest extends JobTest {
 		host.run(1000);
 		Calendar shoot = day(3);
 		if (shoot.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) click(R.id.right_img);
-		GridView days = (GridView) s.findViewById(R.id.gridview);
-		for (int i = 0; i < days.getCount(); i++)
-			if (String.valueOf(shoot.get(Calendar.DATE)).equals(days.getAdapter().getItem(i)))
-				days.getAdapter().getView(i, null, days).findViewById(R.id.ll_item).performClick();
+		tapDay(s, shoot);
 		click(R.id.commit);
 		PlaneAirportActivity airports = await(PlaneAirportActivity.class, 3000);
 		assertEquals(3, rows(list(airports)));
@@ -97,11 +101,26 @@ public class SeriesFlightTest extends JobTest {
 		type(R.id.txt_phone, "");
 		click(R.id.btn_finish);
 		assertEquals("请填写联系人手机号", toast());
-		type(R.id.txt_phone, "13800000001");
+		type(R.id.txt_phone, "13900000005");
 		click(R.id.btn_finish);
 		// back at the series with the plan, which the order carries
 		await(SeriesDetailActivityNew.class, 3000);
-		assertEquals("已选档期：" + shoot.get(Calendar.YEAR) + "-" + (shoot.get(Calendar.MONTH) + 1) + "-" + shoot.get(Calendar.DATE), text(R.id.tv_date_select));
+		String shootDay = shoot.get(Calendar.YEAR) + "-" + (shoot.get(Calendar.MONTH) + 1) + "-" + shoot.get(Calendar.DATE);
+		assertEquals("已选档期：" + shootDay, text(R.id.tv_date_select));
+		// the plan reopened: the typed phone stays, and the shoot day row leads to the date-and-flight chain again
+		click(R.id.rl_date_select);
+		await(PlanePreviousOrderActivity.class, 3000);
+		assertEquals("13900000005", text(R.id.txt_phone));
+		click(R.id.rl_order_day);
+		tapDay(await(DateSelectActivity.class, 3000), shoot);
+		click(R.id.commit);
+		assertEquals(shootDay, await(PlaneAirportActivity.class, 3000).getIntent().getStringExtra("photoDate"));
+		for (int i = 0; i < 2; i++) {
+			host.top().finish();
+			host.run(300);
+		}
+		click(R.id.btn_finish);
+		await(SeriesDetailActivityNew.class, 3000);
 		click(R.id.buy);
 		OrderDetailActivity o = await(OrderDetailActivity.class, 5000);
 		Map<String, Object> plan = Backend.find("orderDetailFlights", 1);
@@ -109,6 +128,7 @@ public class SeriesFlightTest extends JobTest {
 		assertEquals("MU5972", plan.get("arriveFlightNo"));
 		assertEquals(List.of(1), plan.get("passengersIDs"));
 		assertEquals("张三", plan.get("contactPerson"));
+		assertEquals("13900000005", plan.get("contactPhone"));
 		assertEquals("1", Backend.find("orderDetails", o.getIntent().getStringExtra("id")).get("orderDetailFlightID"));
 	}
 
@@ -130,6 +150,16 @@ public class SeriesFlightTest extends JobTest {
 			assertEquals(f[0], toast());
 			if (f[1] != null) type(Integer.parseInt(f[1]), f[2]);
 		}
+		// the birthday wheels: 1990年2月 has its own 28 days, and the last of them is saved
+		click(R.id.tv_birth);
+		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) wheels.findViewById(R.id.mWheelYear)).setCurrentItem(1990 - Calendar.getInstance().get(Calendar.YEAR) + 120);
+		((WheelView) wheels.findViewById(R.id.mWheelMonth)).setCurrentItem(1);
+		WheelView date = (WheelView) wheels.findViewById(R.id.mWheelDate);
+		date.setCurrentItem(30);
+		assertEquals(27, date.getCurrentItem());
+		wheels.findViewById(R.id.btnOK).performClick();
+		assertEquals("1990-02-28", text(R.id.tv_birth));
 		// an 18-character ID card number fills the birthday and the type, with the server's type error
 		Calendar born = day(-5);
 		type(R.id.tv_cardnum, String.format("110101%tY%<tm%<td0021", born));
@@ -163,6 +193,33 @@ public class SeriesFlightTest extends JobTest {
 		await(PassengerListManageActivity.class, 3000);
 		assertNull(Backend.find("passengers", 4));
 		assertEquals(2, rows(list(manage)));
+	}
+
+	@Test
+	public void chosenPassengersOffTheScreenComeBack() throws Exception {
+		Login.as(this, "13800000001", "abc123");
+		for (int i = 0; i < 12; i++) {
+			Map<String, Object> p = new HashMap<>(Backend.find("passengers", 2));
+			p.put("id", Backend.nextId("passengers"));
+			Backend.table("passengers").add(p);
+		}
+		// the plan's passenger 1 is the last row, never drawn: OK still returns it
+		ArrayList<Passenger> chosen = new Passenger().parseJsonData(new JSONObject("{\"results\":[{\"id\":1}]}"));
+		PassengerListActivity pick = (PassengerListActivity) open(PassengerListActivity.class, new Intent().putParcelableArrayListExtra(PassengerListActivity.SELECTED_PASSENGERS, chosen));
+		ListView l = list(pick);
+		assertTrue(l.getLastVisiblePosition() < l.getCount() - 1);
+		pick.findViewById(R.id.btn_ok).performClick();
+		List<Passenger> back = shadowOf(pick).getResultIntent().getParcelableArrayListExtra(PassengerListActivity.SELECTED_PASSENGERS);
+		assertEquals(1, back.size());
+		assertEquals("1", back.get(0).getId());
+	}
+
+	/** Taps the day in the shown month of the shoot calendar. */
+	void tapDay(DateSelectActivity s, Calendar day) {
+		GridView days = (GridView) s.findViewById(R.id.gridview);
+		for (int i = 0; i < days.getCount(); i++)
+			if (String.valueOf(day.get(Calendar.DATE)).equals(days.getAdapter().getItem(i)))
+				days.getAdapter().getView(i, null, days).findViewById(R.id.ll_item).performClick();
 	}
 
 	/** Taps the day in the month list of the flight calendar. */

@@ -1,7 +1,9 @@
 package cn.com.zalrilia.lvpai.ui.series;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import backend.Backend;
 import cn.com.zalrilia.lvpai.JobTest;
 import cn.com.zalrilia.lvpai.Login;
 import cn.com.zalrilia.lvpai.R;
+import cn.com.zalrilia.lvpai.global.UserInfoUtils;
 import cn.com.zalrilia.lvpai.ui.commonactivity.DateSelectActivity;
 import cn.com.zalrilia.lvpai.ui.main.MainActivity;
 import cn.com.zalrilia.lvpai.ui.order.OrderDetailActivity;
@@ -118,6 +121,31 @@ public class SeriesTest extends JobTest {
 		assertEquals("三亚限时特惠婚纱", name(grid.getAdapter(), 0));
 	}
 
+	/** Reopened, the filter returns the type it shows along with a price set alone. */
+	@Test
+	public void aReopenedFilterKeepsTheTypeItShows() throws Exception {
+		Activity a = open(SeriesListActivity.class, new Intent().putExtra("cityID", "1"));
+		click(R.id.filter);
+		FilterActivity f = await(FilterActivity.class, 3000);
+		click(R.id.type);
+		((ListView) popup().getContentView().findViewById(R.id.type)).performItemClick(null, 1, 1);
+		click(R.id.btn_sure);
+		result(f);
+		assertEquals(2, list(a.getWindow().getDecorView(), R.id.series_gridView).getAdapter().getCount());
+		click(R.id.filter);
+		f = await(FilterActivity.class, 3000);
+		assertEquals("婚纱礼服", text(f, R.id.type));
+		click(R.id.more);
+		ViewGroup pop = (ViewGroup) popup().getContentView();
+		pop.findViewById(R.id.first).performClick();
+		pop.findViewById(R.id.sure).performClick();
+		click(R.id.btn_sure);
+		result(f);
+		AbsListView grid = list(a.getWindow().getDecorView(), R.id.series_gridView);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("三亚限时特惠婚纱", name(grid.getAdapter(), 0));
+	}
+
 	@Test
 	public void detailAndShare() throws Exception {
 		Activity a = open(SeriesListActivity.class, new Intent().putExtra("keyword", "三亚"));
@@ -146,6 +174,22 @@ public class SeriesTest extends JobTest {
 	}
 
 	@Test
+	public void collectShowsOnTheButton() throws Exception {
+		Login.as(this, "13800000001", "abc123");
+		Activity d = open(SeriesDetailActivityNew.class, new Intent().putExtra("id", "2"));
+		assertFalse(d.findViewById(R.id.btn_fav).isSelected());
+		click(R.id.btn_fav);
+		assertEquals("收藏成功", toast());
+		assertTrue(d.findViewById(R.id.btn_fav).isSelected());
+		// opened again, the series shows as collected; a tap un-collects it
+		d = open(SeriesDetailActivityNew.class, new Intent().putExtra("id", "2"));
+		assertTrue(d.findViewById(R.id.btn_fav).isSelected());
+		click(R.id.btn_fav);
+		assertEquals("已取消收藏", toast());
+		assertFalse(d.findViewById(R.id.btn_fav).isSelected());
+	}
+
+	@Test
 	public void shootDate() throws Exception {
 		SeriesDetailActivityNew d = (SeriesDetailActivityNew) open(SeriesDetailActivityNew.class, new Intent().putExtra("id", "1"));
 		host.run(1000);
@@ -167,6 +211,14 @@ public class SeriesTest extends JobTest {
 		await(SeriesDetailActivityNew.class, 3000);
 		Calendar c = Calendar.getInstance();
 		assertEquals("已选档期：" + c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + today, text(d, R.id.tv_date_select));
+		// 取消 on a series with air tickets and no flight plan yet leaves the series as it was
+		Activity air = open(SeriesDetailActivityNew.class, new Intent().putExtra("id", "8"));
+		pay(air, 0, true);
+		click(R.id.rl_date_select);
+		await(DateSelectActivity.class, 3000);
+		click(R.id.btn_cancel);
+		assertSame(air, await(SeriesDetailActivityNew.class, 3000));
+		assertEquals("选择：档期 行程 ", text(air, R.id.tv_date_select));
 	}
 
 	@Test
@@ -233,12 +285,51 @@ public class SeriesTest extends JobTest {
 		assertEquals(21, order.get("orderStatus"));
 		assertEquals("1999.00", order.get("sumPrice"));
 		assertNotNull(o.getIntent().getStringExtra("msg"));
+		// 联系客服 dials the service number of the order, not the buyer's own
+		for (int i = 0; i < 25 && o.findViewById(R.id.tv_call).getTag() == null; i++) host.run(200);
+		o.findViewById(R.id.tv_call).performClick();
+		assertEquals("tel:0898-88880001", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getDataString());
 		// a series with air tickets needs its flight plan first
 		Activity air = open(SeriesDetailActivityNew.class, new Intent().putExtra("id", "8"));
 		host.run(1000);
 		pay(air, 0, true);
 		click(R.id.buy);
 		assertEquals("选择：档期 行程", toast());
+	}
+
+	@Test
+	public void afterTheLoginTheButtonGoesOn() throws Exception {
+		int orders = Backend.table("orderDetails").size();
+		// 加入购物车: the series goes to the cart
+		SeriesDetailActivityNew d = (SeriesDetailActivityNew) open(SeriesDetailActivityNew.class, new Intent().putExtra("id", "2"));
+		pay(d, 1, true);
+		click(R.id.shopping);
+		logIn();
+		assertEquals("加入购物车成功", toast());
+		assertEquals(2, Backend.table("cartItems").get(Backend.table("cartItems").size() - 1).get("itemID"));
+		// 收藏: the series is collected
+		UserInfoUtils.clearUserInfo(d);
+		click(R.id.btn_fav);
+		logIn();
+		assertEquals("收藏成功", toast());
+		assertSame(d, host.top());
+		// 立即购买 on a series with air tickets: the flight plan is asked for first
+		UserInfoUtils.clearUserInfo(d);
+		Activity air = open(SeriesDetailActivityNew.class, new Intent().putExtra("id", "8"));
+		pay(air, 0, true);
+		click(R.id.buy);
+		logIn();
+		assertEquals("选择：档期 行程", toast());
+		assertEquals(orders, Backend.table("orderDetails").size());
+	}
+
+	/** Logs in on the LoginActivity a button opened and hands its result back. */
+	void logIn() throws Exception {
+		LoginActivity login = await(LoginActivity.class, 3000);
+		type(R.id.tel, "13800000001");
+		type(R.id.pword, "abc123");
+		button(login.getWindow().getDecorView(), "登录").performClick();
+		result(login);
 	}
 
 	/** Picks the payment type at the given row of the payment popup (opening it first, or already open) and confirms it. */

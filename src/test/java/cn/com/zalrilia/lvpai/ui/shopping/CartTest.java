@@ -74,6 +74,21 @@ public class CartTest extends JobTest {
 	}
 
 	@Test
+	public void aRowDeletedByLongPressLeavesTheSelectionAndTheTotal() throws Exception {
+		check(1);
+		check(2);
+		assertEquals("合计：7656", text(main.getWindow().getDecorView(), R.id.money));
+		row(1).findViewById(R.id.layout).performLongClick();
+		host.run(500);
+		tap("确定");
+		assertEquals("合计：2999", text(main.getWindow().getDecorView(), R.id.money));
+		int id = Backend.nextId("orderDetails");
+		click(R.id.commit);
+		await(OrderDetailActivity.class, 3000);
+		assertEquals(2, Backend.find("orderDetails", id).get("itemID"));
+	}
+
+	@Test
 	public void checkOut() throws Exception {
 		click(R.id.commit);
 		assertEquals("请选择您想购买的套系！", toast());

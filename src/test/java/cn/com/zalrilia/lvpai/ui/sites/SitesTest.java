@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.com.zalrilia.lvpai.JobTest;
+import cn.com.zalrilia.lvpai.Login;
 import cn.com.zalrilia.lvpai.R;
 import cn.com.zalrilia.lvpai.ui.commonactivity.MapDetailActivity;
 import cn.com.zalrilia.lvpai.ui.customerphoto.CustomerPhotoGridActivity;
@@ -47,6 +48,13 @@ public class SitesTest extends JobTest {
 
 	private static String text(int id, View in) {
 		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	/** A route step the map screen's list shows: its action, then its road. */
+	private String step(int position) {
+		ListView list = (ListView) host.top().findViewById(R.id.mListView);
+		View row = list.getAdapter().getView(position, null, list);
+		return text(R.id.tv_title, row) + " " + text(R.id.tv_content, row);
 	}
 
 	@Test
@@ -103,6 +111,11 @@ public class SitesTest extends JobTest {
 		host.run(2500);
 		assertTrue(((MapView) host.top().findViewById(R.id.map)).getMap().getMapScreenMarkers().size() >= 2);
 		assertTrue(((ListView) host.top().findViewById(R.id.mListView)).getCount() > 0);
+		// bus and walk list their steps in the same list
+		click(R.id.btn_bus);
+		assertEquals("1. 乘坐 直达公交", step(0));
+		click(R.id.btn_walk);
+		assertEquals("1. 直行 无名道路", step(0));
 
 		start(MapDetailActivity.class, new Intent().putExtra("title", "无坐标"));
 		assertEquals("暂无经纬度", toast());
@@ -110,6 +123,17 @@ public class SitesTest extends JobTest {
 
 	@Test
 	public void customerAlbumsOfACity() throws Exception {
+		// a base's real-scene photo praised in the viewer
+		Login.as(this, "13800000001", "abc123");
+		start(CustomerPhotoGridActivity.class, new Intent("watch").putExtra("photobaseID", "3").putExtra("title", "实景"));
+		list(host.top().findViewById(R.id.mGridview)).performItemClick(null, 0, 0);
+		host.run(1500);
+		ImagePagerActivity viewer = await(ImagePagerActivity.class, 2000);
+		viewer.findViewById(R.id.btn_parise).performClick();
+		host.run(1500);
+		assertEquals("1", viewer.isPraised[0]);
+		viewer.finish();
+		host.run(300);
 		// as the city guide opens 客片欣赏 when its photoViewType is 1
 		start(CustomerPhotoListActivity.class, new Intent().putExtra("cityID", "2").putExtra("typeId", "1").putExtra("title", "客片欣赏"));
 		ListView albums = (ListView) list(host.top().findViewById(R.id.base_listView));
@@ -118,7 +142,10 @@ public class SitesTest extends JobTest {
 		host.run(1500);
 		CustomerPhotoGridActivity grid = await(CustomerPhotoGridActivity.class, 2000);
 		assertEquals("大理客片1", text(R.id.title, grid.getWindow().getDecorView()));
-		assertEquals(3, list(grid.findViewById(R.id.mGridview)).getCount());
+		AdapterView<?> photos = list(grid.findViewById(R.id.mGridview));
+		assertEquals(3, photos.getCount());
+		// the customer photos are as they were: none praised
+		for (int i = 0; i < photos.getCount(); i++) assertEquals("0", String.valueOf(((Map<?, ?>) photos.getItemAtPosition(i)).get("isPraise")));
 	}
 
 	@Test

@@ -92,11 +92,21 @@ public class AddressAboutTest extends JobTest {
 		edit = await(AddressEditActivity.class, 3000);
 		assertEquals("科技园8号", ((TextView) edit.findViewById(R.id.txt_address)).getText().toString());
 		type(R.id.txt_address, "科技园9号");
+		click(R.id.ll_location);
+		area = await(AreaSelectActivity.class, 3000);
+		area.<ListView>findViewById(R.id.area_one).performItemClick(null, 0, 0);
+		host.run(300);
+		area.<ListView>findViewById(R.id.area_two).performItemClick(null, 0, 0);
+		click(R.id.sure);
+		Screens.result(edit, area);
+		host.run(500);
+		assertEquals("广东省　广州市　", ((TextView) edit.findViewById(R.id.tv_location)).getText().toString());
 		click(R.id.btnRight);
 		assertEquals("修改成功", toast());
 		Map<String, Object> a = Backend.find("addresses", 2);
 		assertEquals("科技园9号", a.get("address"));
-		assertEquals("440305", String.valueOf(a.get("areaThird")));
+		assertEquals("440100", String.valueOf(a.get("areaSecond")));
+		assertEquals("0", String.valueOf(a.get("areaThird")));
 		await(AddressListManageActivity.class, 3000);
 		list(R.id.mListView).performItemClick(null, 2, 0);
 		host.run(1500);
@@ -113,7 +123,7 @@ public class AddressAboutTest extends JobTest {
 	public void aboutAndFeedback() throws Exception {
 		host.start(new Intent(app, AboutActivity.class));
 		host.run(1500);
-		assertTrue(shows("使用指南", "公司介绍", "4008880000", "服务条款"));
+		assertTrue(shows("使用指南", "公司介绍", "客服热线 400-888-0000", "服务条款"));
 		assertEquals(View.GONE, host.top().findViewById(R.id.tv_apps).getVisibility());
 		click(R.id.tv_intro);
 		WebViewActivity w = await(WebViewActivity.class, 3000);

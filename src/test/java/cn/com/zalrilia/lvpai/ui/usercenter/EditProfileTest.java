@@ -1,6 +1,7 @@
 package cn.com.zalrilia.lvpai.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -119,5 +122,30 @@ public class EditProfileTest extends JobTest {
 		assertEquals(birthday, u.get("birthday"));
 		assertEquals(url, u.get("picture"));
 		assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
+	}
+
+	// 60, request 103: the camera asks storage and the camera together; storage allowed and the camera denied gives the
+	// toast and no camera; with both the camera goes on (to its check of the SD card, which is out here)
+	@Test
+	public void theCameraStartsOnlyWithEveryPermission() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Login.as(this, "13800000001", "abc123");
+		host.start(new Intent(app, SettingActivity.class));
+		host.run(1500);
+		click(R.id.nickname);
+		EditUserInfoActivity e = await(EditUserInfoActivity.class, 3000);
+		click(R.id.rl_avatar);
+		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		d.clickOnItem(d.getItems().length - 1);
+		ShadowActivity.PermissionsRequest asked = shadowOf(e).getLastRequestedPermission();
+		assertEquals(103, asked.requestCode);
+		shadowOf(app).getNextStartedActivity(); // the system's permission dialog
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		e.onRequestPermissionsResult(103, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		assertEquals("相机权限被禁止", toast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		e.onRequestPermissionsResult(103, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		assertEquals("无法保存照片，请检查SD卡是否挂载", toast());
 	}
 }

@@ -59,9 +59,6 @@ public class LoginTest extends JobTest {
 		pressLogin();
 		await(MainActivity.class, 5000);
 		host.run(1500);
-		assertEquals(0, tabs.getCurrentTab());
-		tabs.getTabWidget().getChildAt(4).performClick();
-		host.run(1500);
 		assertEquals(4, tabs.getCurrentTab());
 		assertEquals("1", UserInfoUtils.getLoginInfo(app).getUserid());
 		assertTrue(Screens.texts(main.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("昵称：小明", "余额：500.00元", "积分：120")));

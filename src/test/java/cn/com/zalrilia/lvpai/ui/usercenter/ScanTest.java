@@ -1,7 +1,6 @@
 package cn.com.zalrilia.lvpai.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import java.util.Arrays;
 import cn.com.zalrilia.lvpai.JobTest;
 import cn.com.zalrilia.lvpai.Login;
 import cn.com.zalrilia.lvpai.R;
+import cn.com.zalrilia.lvpai.ui.commonactivity.WebViewActivity;
 import cn.com.zalrilia.lvpai.ui.main.MainActivity;
 import cn.com.zalrilia.lvpai.widget.zxing.CaptureActivity;
 import cn.com.zalrilia.lvpai.wxapi.WXEntryActivity;
@@ -42,7 +42,8 @@ public class ScanTest extends JobTest {
 		return f;
 	}
 
-	// 66: the scan button of the mine tab opens the scanner; a frame with no code is skipped, the next one is decoded and handed back
+	// 66: the scan button of the mine tab opens the scanner; a frame with no code is skipped, the next one is decoded:
+	// a web address opens in the web page screen, other text is shown
 	@Test
 	public void scanQrCode() throws Exception {
 		Screens.guideSeen();
@@ -51,20 +52,29 @@ public class ScanTest extends JobTest {
 		MainActivity main = await(MainActivity.class, 5000);
 		((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(4).performClick();
 		host.run(1000);
+		Camera camera = scanner(main);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, null));
+		host.run(1000);
+		assertTrue(host.top() instanceof CaptureActivity);
+		shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, "http://api.example/img/qrcode2.png"));
+		WebViewActivity web = await(WebViewActivity.class, 3000);
+		assertEquals("http://api.example/img/qrcode2.png", web.getIntent().getStringExtra("targetValue"));
+		web.finish();
+		await(MainActivity.class, 2000);
+		camera = scanner(main);
+		shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, "member 10086"));
+		await(MainActivity.class, 3000);
+		assertEquals("member 10086", toast());
+	}
+
+	/** Clicks 扫一扫 and gives the scanner's camera. */
+	Camera scanner(MainActivity main) throws Exception {
 		main.findViewById(R.id.btn_qrcode).performClick();
 		CaptureActivity capture = await(CaptureActivity.class, 3000);
 		Field f = CaptureActivity.class.getDeclaredField("camera");
 		f.setAccessible(true);
-		Camera camera = (Camera) f.get(capture);
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, null));
-		host.run(1000);
-		assertFalse(capture.isFinishing());
-		shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, "http://api.example/img/qrcode1.png"));
-		host.run(1500);
-		assertTrue(capture.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-		assertEquals("http://api.example/img/qrcode1.png", shadowOf(capture).getResultIntent().getStringExtra("result"));
+		return (Camera) f.get(capture);
 	}
 
 	// 84: WeChat's callback screen opens and closes

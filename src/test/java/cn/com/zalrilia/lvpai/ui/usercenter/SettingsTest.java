@@ -2,6 +2,8 @@ package cn.com.zalrilia.lvpai.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -9,11 +11,17 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import backend.Backend;
@@ -32,6 +40,10 @@ public class SettingsTest extends JobTest {
 	// image cache; the QR card
 	@Test
 	public void settings() throws Exception {
+		// a picture in the image loader's disc cache, 3 MB more in the cache directory the screen measures
+		String picture = "http://api.example/img/big.jpg";
+		ImageLoader.getInstance().getDiskCache().save(picture, new ByteArrayInputStream(new byte[1024]), null);
+		Files.write(new File(StorageUtils.getCacheDirectory(RuntimeEnvironment.getApplication()), "big").toPath(), new byte[3 * 1024 * 1024]);
 		Screens.guideSeen();
 		Login.as(this, "13800000001", "abc123");
 		startApp(1500);
@@ -45,6 +57,8 @@ public class SettingsTest extends JobTest {
 		assertEquals("已绑定微信", text(R.id.wechat_status));
 		assertEquals("微信小明", text(R.id.tv_wechat_nickname));
 		assertEquals("未绑定QQ", text(R.id.qq_status));
+		String size = text(R.id.tv_cache_sise);
+		assertTrue(size, size.matches("\\d+M") && Integer.parseInt(size.replace("M", "")) >= 3);
 
 		UMShareAPI.setIdentity(SHARE_MEDIA.QQ, UnionLoginTest.identity("openid", "qq-0001", "screen_name", "QQ小明"));
 		try {
@@ -66,7 +80,8 @@ public class SettingsTest extends JobTest {
 
 		click(R.id.cleandata);
 		assertEquals("缓存清理完毕", toast());
-		assertEquals("0K", text(R.id.tv_cache_sise));
+		assertEquals("0M", text(R.id.tv_cache_sise));
+		assertNull(ImageLoader.getInstance().getDiskCache().get(picture));
 
 		click(R.id.ll_myqrcode);
 		WebViewActivity w = await(WebViewActivity.class, 3000);

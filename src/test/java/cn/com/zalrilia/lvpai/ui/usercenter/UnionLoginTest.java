@@ -1,12 +1,15 @@
 package cn.com.zalrilia.lvpai.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -95,5 +98,40 @@ public class UnionLoginTest extends JobTest {
 		assertEquals(String.valueOf(u.get("id")), UserInfoUtils.getLoginInfo(l).getUserid());
 		Map<String, Object> link = Backend.table("unionLogins").get(1);
 		assertEquals("qq-new-01", link.get("unionToken"));
+	}
+
+	// 54 + 53 + 61: a new Weibo account bound to an existing phone with a store picked on the bind screen logs in later
+	// without being sent to the stores, and links WeChat from the settings
+	@Test
+	public void weiboUserBindsPhoneAndLinksWeChat() throws Exception {
+		UMShareAPI.setIdentity(SHARE_MEDIA.SINA, identity("uid", "wb-new-01", "result", "{\"screen_name\":\"微博小红\"}"));
+		LoginActivity l = openLogin();
+		click(R.id.btn_sina_login);
+		BindUnionLoginActivity b = await(BindUnionLoginActivity.class, 3000);
+		type(R.id.tel, "13800000002");
+		host.run(1500);
+		type(R.id.recommend_code, "SZ002");
+		((TextView) b.findViewById(R.id.recommend_code)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		click(R.id.getcode);
+		type(R.id.checkcode, PasswordTest.sms("13800000002"));
+		((CheckBox) b.findViewById(R.id.bind_checke_agreement)).setChecked(true);
+		shadowOf(b).setCurrentFocus(b.findViewById(R.id.checkcode));
+		click(R.id.commit);
+		assertTrue(b.isFinishing());
+		Screens.result(l, b);
+		host.run(500);
+
+		l = openLogin();
+		click(R.id.btn_sina_login);
+		assertTrue(l.isFinishing());
+		assertFalse(host.top() instanceof ShopsActivity);
+		assertEquals("2", UserInfoUtils.getLoginInfo(l).getUserid());
+
+		host.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+		host.run(1500);
+		UMShareAPI.setIdentity(SHARE_MEDIA.WEIXIN, identity("openid", "wx-new-02", "nickname", "微信小红"));
+		click(R.id.ll_wechat);
+		host.run(1000);
+		assertEquals("已绑定微信", ((TextView) host.top().findViewById(R.id.wechat_status)).getText().toString());
 	}
 }

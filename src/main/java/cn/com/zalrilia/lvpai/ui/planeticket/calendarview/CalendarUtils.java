@@ -249,9 +249,8 @@ public class CalendarUtils {
 	}
 	public static String getDateTypeStr(int year, int month, int day,int position) {
 		Calendar calendar = Calendar.getInstance();
-		// The current date is checked against the month captured at class load, and only the day
-		// number is compared with today.
-		if(calendar.get(Calendar.YEAR) == curYear&&calendar.get(Calendar.MONTH) == monthOfYear){
+		// month is 1-based: only a date in the current month is compared with today by its day.
+		if(calendar.get(Calendar.YEAR) == year&&calendar.get(Calendar.MONTH) + 1 == month){
 			int currDay = calendar.get(Calendar.DAY_OF_MONTH);
 			if(day==currDay)return "今天";
 			else  if(day==(currDay+1))return "明天";
@@ -338,7 +337,7 @@ public class CalendarUtils {
 	public static String getWeek(String day){
 		Calendar calendar = Calendar.getInstance();
 		try {
-			SimpleDateFormat df=new SimpleDateFormat(day);
+			SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
 			Date date = df.parse(day);
 			if(date!=null){
 				calendar.setTime(date);
@@ -355,7 +354,7 @@ public class CalendarUtils {
 	public static int getWeekPosition(String day){
 		Calendar calendar = Calendar.getInstance();
 		try {
-			SimpleDateFormat df=new SimpleDateFormat(day);
+			SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
 			Date date = df.parse(day);
 			if(date!=null){
 				calendar.setTime(date);

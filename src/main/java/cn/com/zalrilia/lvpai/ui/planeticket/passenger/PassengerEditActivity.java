@@ -328,6 +328,8 @@ public class PassengerEditActivity extends AppBaseActivity {
      */
     void updateDays(WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        // Day 1, so that today's day (say the 31st) doesn't roll a short month over.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, currYear);
         calendar.set(Calendar.MONTH, currMonth);
 

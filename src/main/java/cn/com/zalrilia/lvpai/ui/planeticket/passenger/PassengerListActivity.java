@@ -106,8 +106,9 @@ public class PassengerListActivity extends AppBaseActivity {
             public void onSuccess(JSONObject jsonObject) {
                 mDatas.clear();
                 mDatas.addAll(new Passenger().parseJsonData(jsonObject));
-                // Selected models are cleared on every load, but the selected id set is kept.
+                // Selected models are rebuilt on every load from the selected id set, drawn or not.
                 mAdapter.mSelectedModel.clear();
+                for (Passenger p : mDatas) if (mAdapter.mSelected.contains(p.getId())) mAdapter.mSelectedModel.add(p);
                 mAdapter.notifyDataSetChanged();
 
                 // An empty list hides the list and the OK button together.

@@ -105,6 +105,7 @@ public class PlaneOrderFragment extends BaseListFragment {
     }
 
     private void setChecked(int checkedId) {
+        pageIndex = 1;
         switch (checkedId) {
             case R.id.rdo_normal_order://普通机票订单
                 setRdoView(rdo_normal_order);
@@ -156,8 +157,9 @@ public class PlaneOrderFragment extends BaseListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads the checked tab with the progress dialog, which also rebuilds its
-        // adapter and clears the list.
+        // Every resume reloads the checked tab's first page with the progress dialog; the page
+        // replaces the list when it arrives.
+        pageIndex = 1;
         refreshData(true);
     }
 
@@ -168,15 +170,12 @@ public class PlaneOrderFragment extends BaseListFragment {
     private void refreshData(boolean isShow) {
         switch (rgp_parent.getCheckedRadioButtonId()) {
             case R.id.rdo_normal_order://普通机票订单
-                setRdoView(rdo_normal_order);
                 loadData(isShow);
                 break;
             case R.id.rdo_change_order://机票改签
-                setRdoView(rdo_change_order);
                 loadChange(isShow);
                 break;
             case R.id.rdo_refund_order://退票机票订单
-                setRdoView(rdo_refund_order);
                 loadRefund(isShow);
                 break;
         }

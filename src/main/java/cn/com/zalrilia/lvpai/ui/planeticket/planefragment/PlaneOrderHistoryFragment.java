@@ -63,8 +63,8 @@ public class PlaneOrderHistoryFragment extends BaseListFragment {
         mListView = initListView(new onRefreshListener() {
             @Override
             public void onRefreshListView() {
-                // pageIndex is never sent with the request. It only decides in onSuccess whether
-                // results replace the list or are appended to it.
+                // pageIndex is never sent with the request: every load answers the whole log,
+                // which replaces the list. It only sets the pull mode.
                 if (mListView.isHeaderShown()) {
                     pageIndex = 1;
                 } else {
@@ -105,9 +105,7 @@ public class PlaneOrderHistoryFragment extends BaseListFragment {
             public void onSuccess(Map<String, Object> result) {
                 @SuppressWarnings("unchecked")
                 List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("results");
-                if (pageIndex == 1) {
-                    mDatas.clear();
-                }
+                mDatas.clear();
                 if (list != null && list.size() > 0) {
                     mDatas.addAll(list);
                 }

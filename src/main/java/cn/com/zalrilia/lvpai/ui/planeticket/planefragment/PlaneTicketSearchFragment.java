@@ -198,9 +198,9 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 						tv_end_location.setText(entPoint.getShortName());
 						Date date=CalendarUtils.getDay(departureTime);
 						tv_start_time.setText(CalendarUtils.getTime(departureTime, "MM月dd日"));
-						// Date.getYear() counts from 1900 and getMonth() from 0; both go to
-						// getDateTypeStr unchanged.
-						tv_starttime_str.setText(CalendarUtils.getDateTypeStr(date.getYear(), date.getMonth(), date.getDate(), CalendarUtils.getWeekPosition(departureTime)));
+						// Date.getYear() counts from 1900 and getMonth() from 0; getDateTypeStr takes
+						// the full year and a 1-based month.
+						tv_starttime_str.setText(CalendarUtils.getDateTypeStr(date.getYear() + 1900, date.getMonth() + 1, date.getDate(), CalendarUtils.getWeekPosition(departureTime)));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
