@@ -385,20 +385,9 @@ class AccountRoutes {
 				Backend.send(ex, b == null ? 404 : 200, "image/jpeg", b == null ? new byte[0] : b);
 				return;
 			}
-			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			byte[] body = ex.getRequestBody().readAllBytes(), sep = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
-			String token = null;
-			byte[] file = null;
-			for (int at = indexOf(body, sep, 0); at >= 0; ) {
-				int next = indexOf(body, sep, at + sep.length);
-				if (next < 0) break;
-				int head = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), at);
-				String headers = new String(body, at, head - at, StandardCharsets.UTF_8);
-				byte[] part = java.util.Arrays.copyOfRange(body, head + 4, next - 2);
-				if (headers.contains("name=\"token\"")) token = new String(part, StandardCharsets.UTF_8);
-				if (headers.contains("name=\"file\"")) file = part;
-				at = next;
-			}
+			Map<String, byte[]> parts = multipart(ex);
+			String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : null;
+			byte[] file = parts.get("file");
 			Map<String, Object> reply = new LinkedHashMap<>();
 			synchronized (Backend.class) {
 				for (Map<String, Object> f : Backend.table("uploads"))
@@ -415,6 +404,20 @@ class AccountRoutes {
 			e.printStackTrace();
 			Backend.send(ex, 500, "text/plain", new byte[0]);
 		}
+	}
+
+	/** The parts of a multipart/form-data request body, by their field names. */
+	static Map<String, byte[]> multipart(HttpExchange ex) throws java.io.IOException {
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		byte[] body = ex.getRequestBody().readAllBytes(), sep = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+		Map<String, byte[]> parts = new LinkedHashMap<>();
+		for (int at = indexOf(body, sep, 0), next; at >= 0 && (next = indexOf(body, sep, at + sep.length)) >= 0; at = next) {
+			int head = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), at);
+			String headers = new String(body, at, head - at, StandardCharsets.UTF_8);
+			int name = headers.indexOf("name=\"") + 6;
+			parts.put(headers.substring(name, headers.indexOf('"', name)), java.util.Arrays.copyOfRange(body, head + 4, next - 2));
+		}
+		return parts;
 	}
 
 	static int indexOf(byte[] a, byte[] b, int from) {

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -76,15 +75,7 @@ class Qiniu {
 				reply(ex, 404, "{\"error\":\"not found\"}");
 				return;
 			}
-			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			byte[] body = ex.getRequestBody().readAllBytes(), sep = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
-			Map<String, byte[]> parts = new LinkedHashMap<>();
-			for (int at = AccountRoutes.indexOf(body, sep, 0), next; at >= 0 && (next = AccountRoutes.indexOf(body, sep, at + sep.length)) >= 0; at = next) {
-				int head = AccountRoutes.indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), at);
-				String headers = new String(body, at, head - at, StandardCharsets.UTF_8);
-				int name = headers.indexOf("name=\"") + 6;
-				parts.put(headers.substring(name, headers.indexOf('"', name)), Arrays.copyOfRange(body, head + 4, next - 2));
-			}
+			Map<String, byte[]> parts = AccountRoutes.multipart(ex);
 			String token = new String(parts.getOrDefault("token", new byte[0]), StandardCharsets.UTF_8), key = new String(parts.getOrDefault("key", new byte[0]), StandardCharsets.UTF_8);
 			synchronized (Backend.class) {
 				for (Map<String, Object> f : Backend.table("uploads"))
