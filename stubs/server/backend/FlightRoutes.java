@@ -13,6 +13,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +68,8 @@ class FlightRoutes {
 					res.add(city);
 			}
 			c.extraInfo.put("lastUpdateTime", last);
+			// the full list by index letter, as the app's own city table returns it
+			if (c.param("isSize", null) != null) res.sort(Comparator.comparing(city -> str(((Map<?, ?>) city).get("englishName")).substring(0, 1).toUpperCase()));
 			return res;
 		});
 		// the day's flights between two cities that have not left yet, with their cabins that still have seats

@@ -513,24 +513,21 @@ public class TicketCityActivity extends AppBaseActivity {
 
         @Override
         public void run() {
-            List<CityModel> resultData = cityDataHelper.query(mSearchInfo, cityType);
-            if (cityType == 1) {
-                mCityNames.clear();
-                mCityNames.addAll(resultData);
-            } else if (cityType == 0) {
-                searchDatas.clear();
-                searchDatas.addAll(resultData);
-            }
-            // Adapters are notified only through the handler. msearchHandler is created with the
-            // activity, so this runs on the main thread.
+            final List<CityModel> resultData = cityDataHelper.query(mSearchInfo, cityType);
+            // The adapters' lists change only through the handler, together with their notify.
+            // msearchHandler is created with the activity, so this runs on the main thread.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     dismissProgress();
                     if (cityType == 1) {
+                        mCityNames.clear();
+                        mCityNames.addAll(resultData);
                         cityAdapter.setDatas(mCityNames);
                         cityAdapter.notifyDataSetChanged();
                     } else if (cityType == 0) {
+                        searchDatas.clear();
+                        searchDatas.addAll(resultData);
                         citySearchListAdapter.notifyDataSetChanged();
                     }
                 }

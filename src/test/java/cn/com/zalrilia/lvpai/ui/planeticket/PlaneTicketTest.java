@@ -66,14 +66,17 @@ public class PlaneTicketTest extends JobTest {
 		// the departure city found in the local city table: the same city as the arrival is refused
 		click(R.id.tv_start_location);
 		TicketCityActivity city = await(TicketCityActivity.class, 3000);
-		// the letter bar lands on its letter's first city, past the hot-city header
+		// the server's list comes by letter, each letter heading one block; the letter bar lands on its first city, past the hot-city header
 		ListView all = (ListView) city.findViewById(R.id.public_allcity_list);
 		for (int i = 0; i < 20 && all.getCount() < 30; i++) host.run(200);
+		String letters = "";
+		for (int i = all.getHeaderViewsCount(); i < all.getCount(); i++) letters += ((CityModel) all.getAdapter().getItem(i)).getSortName();
+		assertEquals(letters.chars().sorted().collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString(), letters);
 		View bar = city.findViewById(R.id.cityLetterListView);
 		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 11.5f / 28, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 19.5f / 28, 0));
 		host.run(300);
-		assertEquals("K", ((CityModel) all.getAdapter().getItem(all.getFirstVisiblePosition())).getSortName());
+		assertEquals("上海", ((CityModel) all.getAdapter().getItem(all.getFirstVisiblePosition())).getShortName());
 		type(R.id.city_search_edittext, "sanya");
 		host.run(1000);
 		ListView found = (ListView) city.findViewById(R.id.mListView);
@@ -82,6 +85,15 @@ public class PlaneTicketTest extends JobTest {
 		assertEquals("三亚", text(R.id.tv_start_location));
 		click(R.id.btn_search);
 		assertEquals("出发城市和到达城市不能相同，请选择其他城市", toast());
+		// reopened, the picker lists and searches the stored table
+		click(R.id.tv_end_location);
+		ListView again = (ListView) await(TicketCityActivity.class, 3000).findViewById(R.id.public_allcity_list);
+		for (int i = 0; i < 20 && again.getCount() < 30; i++) host.run(200);
+		type(R.id.city_search_edittext, "shanghai");
+		host.run(1000);
+		ListView shanghai = (ListView) host.top().findViewById(R.id.mListView);
+		result(() -> shanghai.performItemClick(null, 0, 0));
+		assertEquals("上海", text(R.id.tv_end_location));
 	}
 
 	@Test

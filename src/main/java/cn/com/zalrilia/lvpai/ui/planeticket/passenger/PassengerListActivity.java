@@ -73,7 +73,6 @@ public class PassengerListActivity extends AppBaseActivity {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The check uses the selected id set, but the result sent back is mSelectedModel.
                 if (mAdapter.mSelected.size() == 0) {
                     ToastUtil.show("请选择常旅客");
                 } else {
