@@ -93,11 +93,11 @@ public class AreaAdapter extends BaseAdapter {
 			holder.name.setText(list.getJSONObject(position).getString(
 					"areaNameLocal"));
 
-			// getJSONArray throws JSONException instead of returning null when "subs" is missing
-			// or not an array; the catch then leaves the arrow's visibility unchanged.
-			if (list.getJSONObject(position).getJSONArray("subs") == null)
+			// optJSONArray returns null when "subs" is missing or not an array, which hides
+			// the arrow.
+			if (list.getJSONObject(position).optJSONArray("subs") == null)
 				holder.arraw.setVisibility(View.INVISIBLE);
-			else if (list.getJSONObject(position).getJSONArray("subs").length() == 0)
+			else if (list.getJSONObject(position).optJSONArray("subs").length() == 0)
 				holder.arraw.setVisibility(View.INVISIBLE);
 			else
 				holder.arraw.setVisibility(View.VISIBLE);
