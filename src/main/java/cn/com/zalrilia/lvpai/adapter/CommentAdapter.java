@@ -120,6 +120,9 @@ public class CommentAdapter extends BaseAdapter {
 							String replyPicture = StringUtils.toString(replyUserInfo.get("picture"));
 							if (!StringUtils.isEmpty(replyPicture)) {
 								ImageLoader.getInstance().displayImage(replyPicture, viewHolder.avatar);
+							} else {
+								ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatar);
+								viewHolder.avatar.setImageResource(R.drawable.default_img);
 							}
 						}
 					}
@@ -129,6 +132,9 @@ public class CommentAdapter extends BaseAdapter {
 					String pic = StringUtils.toString(userInfo.get("picture"));
 					if (!StringUtils.isEmpty(pic)) {
 						ImageLoader.getInstance().displayImage(pic, viewHolder.avatar);
+					} else {
+						ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatar);
+						viewHolder.avatar.setImageResource(R.drawable.default_img);
 					}
 					viewHolder.name.setText(StringUtils.toString(userInfo.get("usernameLocal")));		
 				}
