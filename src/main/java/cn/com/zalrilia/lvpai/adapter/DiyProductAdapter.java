@@ -108,6 +108,7 @@ public class DiyProductAdapter extends BaseAdapter {
 
 		// A recycled row still holds the previous item's dots, so they are cleared first.
 		holder.viewGroup.removeAllViews();
+		holder.mPager.clearOnPageChangeListeners();
 		// Photos is a comma-separated URL list. For example, "a.jpg,b.jpg" gives two pages and two
 		// dots. An empty value gives no pager adapter and no dots.
 		if (!StringUtils.isEmpty(item.getPhotos())) {
@@ -169,6 +170,8 @@ public class DiyProductAdapter extends BaseAdapter {
 				}
 				holder.viewGroup.addView(tips[i]);
 			}
+		} else {
+			holder.mPager.setAdapter(null);
 		}
 
 		// The expanded state lives on the Photo, so a recycled row shows the right state for its
