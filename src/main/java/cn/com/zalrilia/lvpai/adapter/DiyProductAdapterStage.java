@@ -120,9 +120,13 @@ public class DiyProductAdapterStage extends BaseAdapter {
         final Photo item = mDatas.get(position);
         Log.i("position", "position:" + position);
         final String imgUrl = StringUtils.toString(item.getPhoto());
-        // With an empty cover URL no load starts, and the image view keeps what it showed before.
+        // With an empty cover URL no load starts, and the image view goes back to the layout's
+        // placeholder.
         if (!StringUtils.isEmpty(imgUrl)) {
             imageLoader.displayImage(StringUtils.getImgUrl(imgUrl), holder.imageView);
+        } else {
+            imageLoader.cancelDisplayTask(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.default_img);
         }
         holder.tv_title.setText(StringUtils.toString(item.getTitle()));
         holder.tv_count.setText(StringUtils.toString(item.getPhotosCount()));
@@ -187,6 +191,9 @@ public class DiyProductAdapterStage extends BaseAdapter {
                 holder.viewGroup.addView(imageViews[i]);
             }
 
+        } else {
+            holder.mPager.setOnPageChangeListener(null);
+            holder.mPager.setAdapter(null);
         }
         // Restore the expanded state from the item, since the recycled row may still show another
         // item's state.
