@@ -97,6 +97,9 @@ public class PhotoNegativeAdapter extends BaseAdapter{
 		// A new listener is made on every bind so it holds this row's position and views, not
 		// those of the row the recycled view last showed.
 		holder.cbSelect.setOnClickListener(new PhotoClickListener(position, holder.img, holder.bar, holder.cbSelect));
+		// The tag records which row the recycled views now show, so a late reply can tell.
+		holder.cbSelect.setTag(position);
+		holder.bar.setVisibility(View.GONE);
 		// The flag is parsed from its text form. Any non-zero value counts as checked, and a
 		// non-numeric value throws NumberFormatException.
 		if(Integer.parseInt(""+list.get(position).get("isEpic"))==0){
@@ -154,7 +157,10 @@ public class PhotoNegativeAdapter extends BaseAdapter{
 				@Override
 				protected void onPostExecute(final Map<String, Object> result) {
 					super.onPostExecute(result);
-					bar.setVisibility(View.GONE);
+					boolean bound = Integer.valueOf(position).equals(cbSelect.getTag());
+					if(bound){
+						bar.setVisibility(View.GONE);
+					}
 					// Success only when errorCode reads "0". A missing code becomes "null" and is
 					// handled as a failure.
 					if("0".equals(""+result.get("errorCode"))){
@@ -167,15 +173,14 @@ public class PhotoNegativeAdapter extends BaseAdapter{
 						// The server's returned photo map replaces the row, so later binds show
 						// the confirmed isEpic state.
 						list.set(position, photos);
-						if(Integer.parseInt(""+photos.get("isEpic"))==0){
-							cbSelect.setChecked(false);
-						}else{
-							cbSelect.setChecked(true);
+						if(bound){
+							cbSelect.setChecked(Integer.parseInt(""+photos.get("isEpic"))!=0);
 						}
 					}else{
-						// On any failure the box ends up unchecked, whatever it showed before the
-						// tap.
-						cbSelect.setChecked(false);
+						// On any failure the box goes back to the row's stored state.
+						if(bound){
+							cbSelect.setChecked(Integer.parseInt(""+list.get(position).get("isEpic"))!=0);
+						}
 						Toast.makeText(context, ""+result.get("errorStr"), Toast.LENGTH_LONG).show();
 					}
 				}
