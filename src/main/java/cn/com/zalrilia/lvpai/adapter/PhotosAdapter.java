@@ -147,6 +147,8 @@ public class PhotosAdapter extends BaseAdapter{
 					holder.viewGroup.addView(imageViews[i]);  
 				}
 			}
+		}else{
+			holder.mPager.setAdapter(new SamplePagerAdapter(new String[0]));
 		}
 		// Expanded state lives in the Photo, so it survives view recycling and scrolling.
 		holder.ll_preview.setVisibility(item.isVisibleItem() ? View.VISIBLE : View.GONE);
