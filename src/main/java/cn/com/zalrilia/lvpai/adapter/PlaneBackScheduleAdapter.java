@@ -160,13 +160,16 @@ public class PlaneBackScheduleAdapter extends BaseAdapter {
 
 
             // Rows other than currentPosition are collapsed here to clear cabin views left over
-            // from recycling. The expanded row keeps the children already in its view; they are
-            // not rebuilt during binding.
+            // from recycling. The expanded row has its cabin rows rebuilt during binding, without
+            // notifying the listener.
             if(currentPosition != position) {
                 holder.ll_subview.removeAllViews();
                 holder.ll_subview.setVisibility(View.GONE);
             } else {
-                holder.ll_subview.setVisibility(View.VISIBLE);
+                OnAddedSubViewListener listener = onAddedSubViewListener;
+                onAddedSubViewListener = null;
+                addSubItemView(item, (List)item.get("cabinInfo"), holder.ll_subview, position);
+                onAddedSubViewListener = listener;
             }
         }
         return convertView;
