@@ -62,10 +62,16 @@ public class PlaneChangeOrderListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.tv_line.setText("");
+        holder.tv_price.setText("");
+        holder.tv_time.setText("");
+        holder.tv_airport.setText("");
+        holder.tv_person.setText("");
+        holder.tv_status.setText("");
         final Map<String,Object> item = mDatas.get(position);
         if(item != null && item.size() > 0) {
             // Rows without the nested map, or with an empty one, are not bound, so a recycled view
-            // keeps its previous texts.
+            // shows empty texts.
             if (item.get("ticketFlightIDInfo") != null) {
                 // Unchecked cast: a non-map value here throws ClassCastException.
                 Map<String, Object> map = (Map<String, Object>) item.get("ticketFlightIDInfo");
