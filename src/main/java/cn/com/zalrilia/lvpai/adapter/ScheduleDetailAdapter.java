@@ -99,7 +99,12 @@ public class ScheduleDetailAdapter extends BaseAdapter {
         holder.tv_child.setVisibility(View.GONE);
         holder.tv_baby.setVisibility(View.GONE);
         holder.rl_childandbaby.setVisibility(View.GONE);
+        holder.ll_views.setVisibility(View.GONE);
         holder.ll_views.removeAllViews();
+        holder.rl_childandbaby.setOnClickListener(null);
+        holder.rl_parent.setOnClickListener(null);
+        holder.imgChecked.setVisibility(View.GONE);
+        holder.rl_parent.setBackgroundColor(mContext.getResources().getColor(R.color.white));
         Drawable initdrawable = mContext.getResources().getDrawable(R.drawable.arrow_down);
         initdrawable.setBounds(0, 0, initdrawable.getMinimumWidth(), initdrawable.getMinimumHeight());
         holder.tv_childandbaby.setCompoundDrawables(null, null, initdrawable, null);
@@ -139,6 +144,8 @@ public class ScheduleDetailAdapter extends BaseAdapter {
                 // other puts values under the wrong labels.
                 TextViewUtils.setTextViewText(new TextView[]{holder.tv_extra_fee, holder.tv_faceprice,holder.tv_returnpoint, holder.tv_serviceprice, holder.givetickettime, holder.giveticketefficiency, holder.backtickettime, holder.givetickettype}, new String[]{"(机建/燃油"+extraFee+")", "￥ " + StringUtils.toString(aduPriceInfo.get("ticketPrice")),
                                 StringUtils.toString(aduPriceInfo.get("returnPoint")), "￥ " + StringUtils.toString(aduPriceInfo.get("extraFee")),StringUtils.toString(aduPriceInfo.get("ticketTime")), StringUtils.toString(aduPriceInfo.get("issueSpeed")),StringUtils.toString(aduPriceInfo.get("refundTime")), StringUtils.toString(aduPriceInfo.get("ticketType"))});
+            } else {
+                TextViewUtils.setTextViewText(new TextView[]{holder.tv_extra_fee, holder.tv_faceprice,holder.tv_returnpoint, holder.tv_serviceprice, holder.givetickettime, holder.giveticketefficiency, holder.backtickettime, holder.givetickettype}, new String[]{"", "", "", "", "", "", "", ""});
             }
             // holder is reassigned above, so the anonymous listeners need this final copy to
             // capture it.
