@@ -105,6 +105,7 @@ public class SeriesPhotosAdapter extends BaseAdapter {
 			// A recycled row still holds the dots of its previous item, so they are cleared before
 			// any are added.
 			viewHolder.viewGroup.removeAllViews();
+			viewHolder.mPager.clearOnPageChangeListeners();
 			if(!StringUtils.isEmpty(item.getPhotos())){
 				final String[] ss;
 				// "a,b,c" gives three pages and three dots, and "a" gives one page and no dots.
@@ -167,6 +168,8 @@ public class SeriesPhotosAdapter extends BaseAdapter {
 						viewHolder.viewGroup.addView(imageViews[i]);
 					}
 				}
+			} else {
+				viewHolder.mPager.setAdapter(null);
 			}
 			
 			// Expanded state is kept on the Photo, not on the row, so it is restored on every bind
