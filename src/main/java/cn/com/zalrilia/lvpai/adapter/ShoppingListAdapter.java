@@ -164,6 +164,9 @@ public class ShoppingListAdapter extends BaseAdapter {
 				holder.layout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						if (itemIDLocal == null) {
+							return;
+						}
 						Intent intent = new Intent(mActivity,
 								SeriesDetailActivityNew.class);
 						intent.putExtra("id", itemIDLocal.get("id") + "");
@@ -222,7 +225,8 @@ public class ShoppingListAdapter extends BaseAdapter {
 				}
 				holder.tv_series.setText(StringUtils.toString(item
 						.get("paymentTypeLabel")));
-				holder.tv_series_price.setText("￥" + item.get("paymentTypePrice"));
+				holder.tv_series_price.setText("￥"
+						+ StringUtils.toString(item.get("paymentTypePrice")));
 
 				StringUtils.toString(item.get("photoDate"));
 				holder.tv_date_str.setText("预约档期");
