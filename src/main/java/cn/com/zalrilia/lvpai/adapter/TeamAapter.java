@@ -109,6 +109,9 @@ public class TeamAapter extends BaseAdapter {
             String pic = StringUtils.getImgUrl(data.get("avatar"));// 头像
             if(!StringUtils.isEmpty(pic)){
                 imageLoader.displayImage(pic, holder.mImageView);
+            } else {
+                imageLoader.cancelDisplayTask(holder.mImageView);
+                holder.mImageView.setImageResource(R.drawable.default_img);
             }
 
             // Reset to hidden and unchecked before applying this row, so a recycled row never
