@@ -1,6 +1,7 @@
 package cn.com.zalrilia.lvpai.adapter;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,11 +121,13 @@ public class TimeMachineAdapter extends BaseAdapter {
                 holder.iv_btn_collect.setSelected(true);
             }
 
-            // The shown count lives in the tag so a love click can adjust it from the screen, e.g.
-            // tag 5 and status 1 shows 6.
+            // The shown count also lives in the tag; a love click adjusts the item's stored count, or
+            // the tag if the item is gone, e.g. 5 and status 1 shows 6.
             holder.tv_fav_count.setTag(count);
 
             String id = StringUtils.toString(data.get("id"));
+            holder.iv_btn_collect.setTag(id);
+            holder.iv_btn_fav.setTag(id);
             // Listeners are replaced on each bind so a recycled row acts on the current item's id.
             addCollectListener(holder.iv_btn_collect,id);
             addPraiseListener(holder.iv_btn_fav,holder.tv_fav_count,id);
@@ -156,11 +159,19 @@ public class TimeMachineAdapter extends BaseAdapter {
         });
     }
 
+    private Map<String, Object> findItem(String id) {
+        if (list == null) return null;
+        for (Map<String, Object> item : list) {
+            if (item != null && TextUtils.equals(id, StringUtils.toString(item.get("id")))) return item;
+        }
+        return null;
+    }
+
     /**
      * Without a logged-in user (no info, an empty user id or "0") the login screen opens and no
      * request is sent.
      */
-    private void doAction(final ImageButton imageButton , final TextView textView, String id, final String actionType, String targetType){
+    private void doAction(final ImageButton imageButton , final TextView textView, final String id, final String actionType, String targetType){
         UserInfoResult info = UserInfoUtils.getLoginInfo(mActivity) ;
         if(info == null || StringUtils.isEmpty(info.getUserid())|| info.getUserid().equals("0")){
             UIHelper.startActivity(mActivity, LoginActivity.class);
@@ -181,31 +192,39 @@ public class TimeMachineAdapter extends BaseAdapter {
                 if(map != null){
                     Map<String,Object> results =  (Map<String,Object>)map.get("results");
                     String msg = results.get("statusLabel").toString();
+                    Map<String,Object> item = findItem(id);
+                    boolean bound = TextUtils.equals(id, (CharSequence) imageButton.getTag());
                     // Reference comparison; it matches because both callers pass string literals,
                     // which Java interns to the same object.
                     if(actionType=="2"){
                         ToastUtil.show(msg);//收藏
                         int status = StringUtils.toInt(results.get("status"));
-                        if(status == 1){
-                            imageButton.setSelected(true);
-                        }else {
-                            imageButton.setSelected(false);
+                        if(item != null){
+                            item.put("isCollect", status == 1 ? 1 : 0);
+                        }
+                        if(bound){
+                            imageButton.setSelected(status == 1);
                         }
                     }else if(actionType=="1"){
                         ToastUtil.show(msg);//爱心
                         int status = StringUtils.toInt(results.get("status"));
                         // Status 1 means the love is now on, so the count goes up by one; any
                         // other status takes one off.
-                        int count = StringUtils.toInt(textView.getTag());
+                        int count = item != null ? StringUtils.toInt(item.get("clickLoveCount")) : StringUtils.toInt(textView.getTag());
                         if(status == 1){
                             count ++;
-                            imageButton.setSelected(true);
                         }else {
                             count --;
-                            imageButton.setSelected(false);
                         }
-                        textView.setText("爱心值: " + count);
-                        textView.setTag(count);
+                        if(item != null){
+                            item.put("clickLoveCount", count);
+                            item.put("isClickLove", status == 1 ? 1 : 0);
+                        }
+                        if(bound){
+                            imageButton.setSelected(status == 1);
+                            textView.setText("爱心值: " + count);
+                            textView.setTag(count);
+                        }
                     }
                 }
             }
