@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class BaseFragment extends Fragment implements AdapterView.OnItemClickListener {
 	/**
-	 * getInstance hands out this one shared fragment for the life of the process.
+	 * getInstance hands out this one shared fragment until it is destroyed.
 	 */
 	private static BaseFragment fragment;
 	private PullToRefreshListView listView;
@@ -56,6 +56,14 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 		super.onCreate(savedInstanceState);
 		dg = new MyProgressDialog(getActivity());
 		dg.setCanceledOnTouchOutside(false);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 
 	@Override
