@@ -147,8 +147,8 @@ public class ActivityGoto {
 			context.startActivity(intent);
 			break;
 		case 21:// H5页面
-			// The URL is the "photocategory" field inside the adValue JSON. If parsing fails, a
-			// VIEW intent with no data is still started.
+			// The URL is the "photocategory" field inside the adValue JSON. If parsing fails,
+			// nothing is started.
 			intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
 			try {
@@ -161,6 +161,7 @@ public class ActivityGoto {
 				}
 			} catch (JsonTransformException e) {
 				e.printStackTrace();
+				break;
 			}
 			context.startActivity(intent);
 			break;
@@ -281,6 +282,7 @@ public class ActivityGoto {
 				}
 			} catch (JsonTransformException e1) {
 				e1.printStackTrace();
+				break;
 			}
 			context.startActivity(intent);
 			break;
