@@ -128,6 +128,8 @@ public class HttpUtils_2 {
 			if (params != null) {
 				if (!url.contains("?")) {
 					urlBuilder.append("?");
+				} else if (!params.isEmpty() && !url.endsWith("?") && !url.endsWith("&")) {
+					urlBuilder.append("&");
 				}
 				
 				for (Header header : headers) {
@@ -167,12 +169,15 @@ public class HttpUtils_2 {
 			managerParams.setSoTimeout(10000);
 			
 			HttpMethod method = new GetMethod(urlBuilder.toString());
-			client.executeMethod(method);
-			if (method.getStatusCode() == HttpStatus.SC_OK) {
-				result = method.getResponseBodyAsString();
+			try {
+				client.executeMethod(method);
+				if (method.getStatusCode() == HttpStatus.SC_OK) {
+					result = method.getResponseBodyAsString();
+				} else {
+					result = method.getStatusCode() + "";
+				}
+			} finally {
 				method.releaseConnection();
-			} else {
-				result = method.getStatusCode() + "";
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -207,9 +212,11 @@ public class HttpUtils_2 {
 			{
 				String query = urlParts[1];
 				String pairs[] = query.split("&");
+				if (data == null)
+					data = new HashMap<String, Object>();
 				for (String pair : pairs) {
 					String keyValue[] = pair.split("=");
-					data.put(keyValue[0], keyValue[1]);
+					data.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 				}
 			}
 		}
@@ -258,11 +265,12 @@ public class HttpUtils_2 {
 			for (Map.Entry<String, Object> item : data.entrySet())
 				params.add(new BasicNameValuePair(item.getKey(), item.getValue()
 						+ ""));
+		org.apache.http.client.HttpClient httpClient = getHttpClient();
 		try {
 			// 发出HTTP request
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			// 取得HTTP response
-			HttpResponse httpResponse = getHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
 			// 若状态码为200 ok
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -280,6 +288,8 @@ public class HttpUtils_2 {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return strResult;
