@@ -31,6 +31,7 @@ public class PasswordFindActivity extends BaseActivity implements
 	private Button btncode, btnsure;
 	AsyncTask<String, String, Map<String, Object>> task;
 	private MyProgressDialog dg;
+	private MyCount mc;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,14 @@ public class PasswordFindActivity extends BaseActivity implements
 
 	public void onBack(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -103,7 +112,7 @@ public class PasswordFindActivity extends BaseActivity implements
 				getCode(ettel.getText() + "");
 				btncode.setClickable(false);
 				btncode.getBackground().setAlpha(120);
-				MyCount mc = new MyCount(60000, 1000);
+				mc = new MyCount(60000, 1000);
 				mc.start();
 			}
 
