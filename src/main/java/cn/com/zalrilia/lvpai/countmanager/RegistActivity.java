@@ -45,6 +45,7 @@ public class RegistActivity extends BaseActivity implements RegistController.onG
 	private MyTextView tvShopname,tvShoprange,tvShopaddress;
 	private String storeSelected=null;
 	 AsyncTask<String, String, Map<String, Object>> task;
+	private MyCount mc;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -166,7 +167,7 @@ public class RegistActivity extends BaseActivity implements RegistController.onG
 			//获取验证码后，倒计时结束前不能再次点击
 			btnGetcode.setClickable(false);
 			btnGetcode.getBackground().setAlpha(120);
-			MyCount mc = new MyCount(60*1000, 1000);
+			mc = new MyCount(60*1000, 1000);
 			mc.start();
 		}
 		
@@ -249,6 +250,14 @@ public class RegistActivity extends BaseActivity implements RegistController.onG
 	}
 	
 	
+
+	@Override
+	protected void onDestroy() {
+		if(mc!=null){
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
 
 	class MyCount extends CountDownTimer {
 
