@@ -266,9 +266,17 @@ public class ShopsActivity extends BaseActivity implements AMapLocationListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The timeout would otherwise load the list and show the dialog on a dead activity.
+		handler.removeCallbacks(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void run() {
 		if (aMapLocation == null) {
 			stopLocation();
+			initData(false);
 		}
 	}
 
