@@ -126,6 +126,7 @@ public class ShopsAdapter extends BaseAdapter {
 		h.box.setVisibility(View.GONE);
 	}
 		
+	h.box.setOnCheckedChangeListener(null);
 	if(selected == position){
 		h.box.setChecked(true);
 	}else{
