@@ -53,6 +53,9 @@ public class IndexCityDataHelper{
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (sqlite != null && sqlite.isOpen() && sqlite.inTransaction()) {
+				sqlite.endTransaction();
+			}
 			if (sqlite != null && sqlite.isOpen()) {
 				sqlite.close();
 			}
