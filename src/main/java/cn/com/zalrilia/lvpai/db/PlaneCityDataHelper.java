@@ -51,6 +51,9 @@ public class PlaneCityDataHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (sqlite != null && sqlite.inTransaction()) {
+				sqlite.endTransaction();
+			}
 			if (sqlite != null && sqlite.isOpen()) {
 				sqlite.close();
 			}
@@ -199,9 +202,11 @@ public class PlaneCityDataHelper {
 				}
 			}
 		} catch (Exception ex) {
-			Log.e("query CityModel", ex.getMessage());
+			Log.e("query CityModel", String.valueOf(ex.getMessage()));
 		} finally {
-			returnCursor.close();
+			if (returnCursor != null) {
+				returnCursor.close();
+			}
 			if (sqlite != null && sqlite.isOpen()) {
 				sqlite.close();
 			}
