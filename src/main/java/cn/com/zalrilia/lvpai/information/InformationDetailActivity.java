@@ -52,6 +52,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		id = getIntent().getStringExtra("id");
 		if (id == null) {
 			finish();
+			return;
 		}
 		initView();
 		initData();
