@@ -138,8 +138,13 @@ public class FourSectionListAdapter extends BaseAdapter {
 		// final lets the tile listeners keep this row's list after getView returns.
 		final List<Map<String, Object>> dataList = (List<Map<String, Object>>) list
 				.get(position).get("results");
+		clearTile(holder.tab1, holder.name_tab1, holder.price_tab1);
+		clearTile(holder.tab2, holder.name_tab2, holder.price_tab2);
+		clearTile(holder.tab3, holder.name_tab3, holder.price_tab3);
+		clearTile(holder.tab4, holder.name_tab4, holder.price_tab4);
+		clearTile(holder.tab5, holder.name_tab5, holder.price_tab5);
 		if (dataList != null)
-			switch (dataList.size()) {
+			switch (Math.min(dataList.size(), 5)) {
 			case 5:
 				ImageLoader.getInstance().displayImage(
 						dataList.get(4).get("photo") + "", holder.tab5);
@@ -202,5 +207,13 @@ public class FourSectionListAdapter extends BaseAdapter {
 				});
 			}
 		return convertView;
+	}
+
+	private void clearTile(ImageView tab, MyTextView name, MyTextView price) {
+		ImageLoader.getInstance().cancelDisplayTask(tab);
+		tab.setImageDrawable(null);
+		tab.setOnClickListener(null);
+		name.setText("");
+		price.setText("");
 	}
 }
