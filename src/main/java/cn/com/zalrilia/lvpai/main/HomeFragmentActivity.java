@@ -219,6 +219,8 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
                 ActivityGoto.activitygoto(this, Integer.parseInt("" + json.get("t")), "" + json.get("v"));
             } catch (JsonTransformException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -298,21 +300,20 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
      */
     static class HandlerExtension extends Handler {
         WeakReference<HomeFragmentActivity> mActivity;
+        private final Context mAppContext;
 
         HandlerExtension(HomeFragmentActivity activity) {
             mActivity = new WeakReference<HomeFragmentActivity>(activity);
+            mAppContext = activity.getApplicationContext();
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            HomeFragmentActivity theActivity = mActivity.get();
-            if (theActivity == null) {
-                theActivity = new HomeFragmentActivity();
-            }
             if (msg != null) {
                 // The token is read only after the push registration callback has fired.
-                final String deviceToken = XGPushConfig.getToken(theActivity);
+                final String deviceToken = XGPushConfig.getToken(mAppContext);
+                final Context appContext = mAppContext;
                 // 将推送的设备token上报到服务器
                 task = new AsyncTask<String, String, Map<String, Object>>() {
                     @Override
@@ -338,7 +339,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
                         // Prefixing "" lets a numeric, string or missing errorCode be compared as
                         // text; anything but "0" shows errorStr.
                         if (!"0".equals("" + result.get("errorCode"))) {
-                            Toast.makeText(mActivity.get(), "" + result.get("errorStr"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, "" + result.get("errorStr"), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
