@@ -63,7 +63,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
     private EditText etContent;
 
     /**
-     * Lazily creates the shared instance on first call and returns the same one afterwards.
+     * Lazily creates the shared instance on first call and returns the same one until it is detached.
      */
     public static IndexFragment getInstance() {
         if (fragment == null) {
@@ -298,6 +298,23 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (task != null) {
+            task.cancel(true);
+        }
+        dg.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     // Container Activity must implement this interface
