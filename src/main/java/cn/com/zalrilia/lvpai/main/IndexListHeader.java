@@ -303,9 +303,24 @@ public class IndexListHeader {
 			}
 			eightLayout.setVisibility(View.VISIBLE);
 
-			// Falls through like setFourBtn, so size 5 fills slots 5 down to 1. Slots are not
-			// reset to INVISIBLE first here, so slots above the list size keep whatever visibility
-			// they already had.
+			// Falls through like setFourBtn, so size 5 fills slots 5 down to 1. Slots are reset
+			// to INVISIBLE with blank titles first, so slots above the list size stay empty.
+			eight1.setVisibility(View.INVISIBLE);
+			eight2.setVisibility(View.INVISIBLE);
+			eight3.setVisibility(View.INVISIBLE);
+			eight4.setVisibility(View.INVISIBLE);
+			eight5.setVisibility(View.INVISIBLE);
+			eight6.setVisibility(View.INVISIBLE);
+			eight7.setVisibility(View.INVISIBLE);
+			eight8.setVisibility(View.INVISIBLE);
+			tveight1.setText("");
+			tveight2.setText("");
+			tveight3.setText("");
+			tveight4.setText("");
+			tveight5.setText("");
+			tveight6.setText("");
+			tveight7.setText("");
+			tveight8.setText("");
 			switch (list.size()) {
 			case 8:
 				eight8.setVisibility(View.VISIBLE);
