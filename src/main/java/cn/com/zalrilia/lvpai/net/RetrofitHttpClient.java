@@ -82,7 +82,6 @@ public class RetrofitHttpClient {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClientUtil(instance.getHeadersArrayString(params),timeout).getClient())
                 .build();
-        client.create(baseService.getClass());
 
     }
 
