@@ -157,6 +157,12 @@ public class CommentActivity extends BaseActivity implements PhotoUploadView.OnP
 								@Override
 								public void complete(String arg0,
 										ResponseInfo info, JSONObject arg2) {
+											if (info == null || !info.isOK()) {
+												RequestManager.getInstance().removeQueue(CommentActivity.this.toString());
+												showToast("图片上传失败!");
+												dg.dismiss();
+												return;
+											}
 											// Uploads run one after another. Each completed upload
 											// starts the next queued token request, so the comment
 											// is sent once, after the last file.
