@@ -105,4 +105,15 @@ public class LogisticsActivity extends BaseActivity{
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.cancel(true);
+		}
+		if (dg != null && dg.isShowing()) {
+			dg.dismiss();
+		}
+		super.onDestroy();
+	}
+
 }
