@@ -818,6 +818,7 @@ public class OrderActivity extends BaseActivity implements OnCheckedChangeListen
 			Button btnrefresh = (Button) view.findViewById(R.id.refresh);
 			btnrefresh.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
+					onlinepop.dismiss();
 					initData();
 				}
 			});
