@@ -43,6 +43,8 @@ public class PhotoFrameActivity extends BaseActivity implements View.OnClickList
 	 * that thumbnail.
 	 */
 	private int selectedid = -1;
+	/** True once the saved entries were deleted on the server while this screen stays open. */
+	private boolean savedDeleted = false;
 
 	AsyncTask<String, String, Map<String, Object>> task;
 
@@ -121,7 +123,7 @@ public class PhotoFrameActivity extends BaseActivity implements View.OnClickList
 	public void onBack(View v) {
 		if (selectedid == -1
 				&& (photoMakeList == null || photoMakeList.size() == 0)) {
-			setResult(RESULT_CANCELED);
+			setResult(savedDeleted ? RESULT_OK : RESULT_CANCELED);
 			finish();
 		} else if (selectedid == -1 && photoMakeList.size() > 0) {
 			doDelAlbum(false);
@@ -224,6 +226,8 @@ public class PhotoFrameActivity extends BaseActivity implements View.OnClickList
 			protected void onPostExecute(Map<String, Object> result) {
 				super.onPostExecute(result);
 				if ("0".equals("" + result.get("errorCode"))) {
+					photoMakeList = null;
+					savedDeleted = true;
 					// When update is true, the add starts only after the delete succeeds, so a
 					// replacement runs delete-then-add; if the delete fails, nothing is added.
 					if (update) {
