@@ -167,14 +167,15 @@ public class PhotoNegativeAdapter extends BaseAdapter {
 						
 						Map<String, Object> photos = (Map<String, Object>) result.get("results");
 						list.set(position, photos);
+						notifyDataSetChanged();
 						if(Integer.parseInt(photos.get("isEpic")+"")==0){
 							cbSelect.setChecked(false);
 						}else{
 							cbSelect.setChecked(true);
 						}
 					} else {
-						// On failure the box is unchecked, whatever its state before the click.
-						cbSelect.setChecked(false);
+						// On failure the grid is rebound, so the box shows the stored isEpic again.
+						notifyDataSetChanged();
 						Toast.makeText(context, result.get("errorStr") + "", Toast.LENGTH_LONG).show();
 					}
 				}
