@@ -302,6 +302,9 @@ public class PhotoSelectAdapter extends BaseAdapter {
 					Map<String, Object> object = (Map<String, Object>) result.get("results");
 
 					List<Map<String, Object>> photoMakeList = (List<Map<String, Object>>) list.get(position).get("photoMakeList");
+					if (photoMakeList == null) {
+						photoMakeList = new ArrayList<Map<String, Object>>();
+					}
 					photoMakeList.add(object);
 
 					list.get(position).put("photoMakeList", photoMakeList);
