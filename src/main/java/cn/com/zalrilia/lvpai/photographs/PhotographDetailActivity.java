@@ -266,7 +266,11 @@ public class PhotographDetailActivity extends BaseActivity implements View.OnCli
             break;
         case COMMENTRESULT:
             if(resultCode==RESULT_OK){
-                doComment();
+                if((etComment.getText()+"").length()==0){
+                    showToast("请输入您的评论");
+                }else{
+                    doComment();
+                }
             }
             break;
         default:
