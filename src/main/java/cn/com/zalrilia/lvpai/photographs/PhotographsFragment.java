@@ -63,6 +63,24 @@ public class PhotographsFragment  extends Fragment{
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(task!=null){
+			task.cancel(false);
+			task=null;
+		}
+		dg.dismiss();
+		gridView=null;
+		adapter=null;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		dg=null;
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.photographs_fragment, null);
