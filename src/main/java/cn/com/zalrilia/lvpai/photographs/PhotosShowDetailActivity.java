@@ -128,7 +128,7 @@ public class PhotosShowDetailActivity extends FragmentActivity {
 					indicator.setText(text);
 					// The caption for index 0 is set here. Later pages get theirs from
 					// onPageSelected.
-					description.setText(descriptionList.get(0));
+					description.setText(captionAt(descriptionList, 0));
 					// 更新下标
 					mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -148,7 +148,7 @@ public class PhotosShowDetailActivity extends FragmentActivity {
 									R.string.viewpager_indicator, position + 1,
 									mPager.getAdapter().getCount());
 							indicator.setText(text);
-							description.setText(descriptionList.get(position));
+							description.setText(captionAt(descriptionList, position));
 						}
 					});
 					// The page listener is registered before this call, so restoring a nonzero
@@ -163,6 +163,10 @@ public class PhotosShowDetailActivity extends FragmentActivity {
 
 		};
 		task.execute("");
+	}
+
+	private static String captionAt(ArrayList<String> list, int index) {
+		return list != null && index < list.size() ? list.get(index) : "";
 	}
 
 	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
@@ -220,6 +224,7 @@ public class PhotosShowDetailActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the current page index for onCreate to restore.
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
@@ -230,6 +235,9 @@ public class PhotosShowDetailActivity extends FragmentActivity {
 		// window.
 		if (dg!=null&&dg.isShowing()) {
 			dg.dismiss();
+		}
+		if (task != null) {
+			task.cancel(true);
 		}
 		super.onDestroy();
 	}
