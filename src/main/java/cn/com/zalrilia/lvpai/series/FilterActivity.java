@@ -291,10 +291,15 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                             return;
                         }
                         // parseInt throws NumberFormatException for text that isn't an int,
-                        // including values past the int range. Equal bounds pass, and only min
-                        // greater than max is rejected.
-                        if (Integer.parseInt(firstText.getText() + "") > Integer
-                                .parseInt(lastText.getText() + "")) {
+                        // including values past the int range, and that is shown as a range
+                        // error. Equal bounds pass, and only min greater than max is rejected.
+                        try {
+                            if (Integer.parseInt(firstText.getText() + "") > Integer
+                                    .parseInt(lastText.getText() + "")) {
+                                showToast("输入价格区间有误");
+                                return;
+                            }
+                        } catch (NumberFormatException e) {
                             showToast("输入价格区间有误");
                             return;
                         }
@@ -372,9 +377,11 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             areatwo.setAdapter(twoAdapter);
             areathree.setAdapter(threeAdapter);
             try {
-                // This relies on jsonObject having been set by a successful load in initData. It
+                // The list is filled only when a successful load in initData set jsonObject. It
                 // stays unset when errorCode is not 0 or the reply cannot be parsed.
-                oneAdapter.setData(jsonObject.getJSONArray("results"));
+                if (jsonObject != null) {
+                    oneAdapter.setData(jsonObject.getJSONArray("results"));
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
