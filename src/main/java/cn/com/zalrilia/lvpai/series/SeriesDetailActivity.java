@@ -89,6 +89,7 @@ public class SeriesDetailActivity extends BaseActivity implements
 
 	private Map<String, Object> dataMap;
 	private final int LOGIN = 1;
+	private final int LOGIN_SHOPPING = 2;
 
 	private LocationManagerProxy aMapLocManager = null;
 	/**
@@ -441,7 +442,7 @@ public class SeriesDetailActivity extends BaseActivity implements
 		} else {
 			startActivityForResult(
 					new Intent(SeriesDetailActivity.this, LoginActivity.class),
-					LOGIN);
+					LOGIN_SHOPPING);
 		}
 	}
 
@@ -566,6 +567,12 @@ public class SeriesDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 
@@ -606,25 +613,24 @@ public class SeriesDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Runs initData on every callback, including a null location. Only a non-null fix stops the
-	 * updates, so after a null callback further callbacks can load the data again.
+	 * Runs initData only for a non-null fix, which also stops the updates. Null callbacks leave
+	 * the load to the 12-second timeout.
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		if (location != null) {
 			aMapLocation = location;
 			stopLocation();
+			initData();
 		}
-
-		initData();
 	}
 
 	// 定位超时：仍未定位到时停止定位并直接加载数据
 	@Override
 	public void run() {
 		// A non-null aMapLocation means a fix already arrived and started the load, so the
-		// 12-second timeout does nothing then. The posted callback is never removed, so this check
-		// is what keeps the load from running twice.
+		// 12-second timeout does nothing then. The posted callback is not removed when a fix
+		// arrives, so this check is what keeps the load from running twice.
 		if (aMapLocation == null) {
 			stopLocation();
 			initData();
@@ -634,13 +640,18 @@ public class SeriesDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// onShopping and onBuy both request LOGIN, so a successful login always goes on with
-		// doBuy, whichever button started it.
+		// onShopping requests LOGIN_SHOPPING and onBuy requests LOGIN, so a successful login goes
+		// on with the action of the button that started it.
 		switch (requestCode) {
 		case LOGIN:
 			// 登录返回
 			if (resultCode == RESULT_OK) {
 				doBuy();
+			}
+			break;
+		case LOGIN_SHOPPING:
+			if (resultCode == RESULT_OK) {
+				doShopping();
 			}
 			break;
 
