@@ -248,6 +248,8 @@ public class SeriesListActivity extends BaseActivity implements
 		// Computed on the UI thread before the task runs. page only moves on success, so a failed
 		// load-more retries the same page.
 		final int nextPage = more ? page + 1 : 1;
+		// The worker gets its own copy, so map is only touched on the UI thread.
+		final Map<String, Object> request = new HashMap<String, Object>(map);
 		task = new AsyncTask<String, String, Map<String, Object>>() {
 			@Override
 			protected void onPreExecute() {
@@ -259,15 +261,15 @@ public class SeriesListActivity extends BaseActivity implements
 			protected Map<String, Object> doInBackground(String... params) {
 				// These keys are written on every request, so photocategory and photobaseid always
 				// come from the intent, overriding any filter value.
-				map.put("r", "item/list");
-				map.put("page", nextPage);
-				map.put("size", SIZE);
-				map.put("photocategory", photocategory);
-				map.put("photobaseid", photobaseid);
+				request.put("r", "item/list");
+				request.put("page", nextPage);
+				request.put("size", SIZE);
+				request.put("photocategory", photocategory);
+				request.put("photobaseid", photobaseid);
 				Map<String, Object> results = null;
 				try {
 					results = JsonUtils.getMapForUrlWithDefaultHeader(
-							Constant.APPURL, 1, map, null);
+							Constant.APPURL, 1, request, null);
 				} catch (Exception e) {
 					results = ErrorToastUtils.errorString2map(e.getMessage());
 				}
@@ -316,6 +318,15 @@ public class SeriesListActivity extends BaseActivity implements
 			}
 		};
 		task.execute("");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.cancel(true);
+		}
+		dg.dismiss();
+		super.onDestroy();
 	}
 
 	/** RadioButton效果 */
