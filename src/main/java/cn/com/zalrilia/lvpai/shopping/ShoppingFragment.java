@@ -35,8 +35,8 @@ import java.util.Map;
  */
 public class ShoppingFragment extends Fragment {
     /**
-     * Lazily created on the first getInstance call; every later call returns this same shared
-     * fragment.
+     * Lazily created on the first getInstance call; later calls return this same shared
+     * fragment until it is destroyed.
      */
     private static ShoppingFragment fragment;
     private PullToRefreshListView listView;
@@ -59,6 +59,13 @@ public class ShoppingFragment extends Fragment {
         // shows dg and reads infoResult.getUserid().
         dg = new MyProgressDialog(getActivity());
         infoResult = UserInfoUtils.getLoginInfo(getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this)
+            fragment = null;
     }
 
     @Override
@@ -196,7 +203,7 @@ public class ShoppingFragment extends Fragment {
                         // A refresh replaces the whole list and starts paging again from 1.
                         page = 1;
                     }
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), "" + result.get("errorStr"), Toast.LENGTH_SHORT).show();
                 }
                 // Runs on both success and failure so the pull indicator always stops.
