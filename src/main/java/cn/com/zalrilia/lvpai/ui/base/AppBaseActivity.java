@@ -287,14 +287,14 @@ public abstract class AppBaseActivity extends BaseActivity {
         // A grant calls the matching hook, and a denial shows a toast.
         switch (requestCode) {
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     doSDCardPermission();
                 } else {
                     Toast.makeText(this, "读取SD卡权限被禁止", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 102:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     doLocationPermission();
                 } else {
                     Toast.makeText(this, "定位权限被禁止", Toast.LENGTH_SHORT).show();
@@ -332,6 +332,10 @@ public abstract class AppBaseActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        cancelRequest();
+        // The cancelled requests never reach onCompleted/onRefreshCompleted, so the dialog they
+        // showed is closed here.
+        dismissProgress();
         super.onDestroy();
         // Removes this activity from ActivityManager's tracking.
         ActivityManager.getInstance().finishActivity(this);
