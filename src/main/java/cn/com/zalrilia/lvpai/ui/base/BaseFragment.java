@@ -42,10 +42,10 @@ public abstract class BaseFragment extends Fragment {
     private OnRefreshRequestListener refreshRequestListener;
     private OnRequestListener requestListener;
     /**
-     * Static, so all BaseFragment instances share one dialog. Each onCreateView replaces it with a
-     * dialog bound to that fragment's activity.
+     * Each BaseFragment instance holds its own dialog. onCreateView creates it, bound to that
+     * fragment's activity.
      */
-    private static MyProgressDialog myProgressDialog;
+    private MyProgressDialog myProgressDialog;
     protected View windowView;
 
     protected abstract View initView(LayoutInflater inflater,ViewGroup container);
@@ -185,17 +185,30 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    protected void requestDataWithRefresh(Map<String, Object> params, boolean isShowProgress, OnRefreshRequestListener onRefreshRequestListener){
+    protected void requestDataWithRefresh(Map<String, Object> params, boolean isShowProgress, final OnRefreshRequestListener onRefreshRequestListener){
         this.refreshRequestListener=onRefreshRequestListener;
         if(isShowProgress){
             showProgress();
         }
-        ApiHttpClient.getInstance().get(mActivity, params, mRefreshHandler);
+        ApiHttpClient.getInstance().get(mActivity, params, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int i, Header[] headers, String s) {
+                refreshRequestListener = onRefreshRequestListener;
+                mRefreshHandler.onSuccess(i, headers, s);
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                refreshRequestListener = onRefreshRequestListener;
+                mRefreshHandler.onFailure(i, headers, s, throwable);
+            }
+        });
     }
 
 
     protected  void requestData(Map<String, Object> params, OnRequestListener orl, boolean isShowProgress,int requestType){
         this.requestListener = orl;
+        mReqeustHandler.setTag(null);
         if (isShowProgress) {
             showProgress();
         }
@@ -214,8 +227,7 @@ public abstract class BaseFragment extends Fragment {
         }
         // With isShowError false, the handler is tagged "-1", which skips the generic failure
         // toasts.
-        if(!isShowError)
-        mReqeustHandler.setTag("-1");
+        mReqeustHandler.setTag(isShowError ? null : "-1");
         if(0 == requestType){
             ApiHttpClient.getInstance().post(mActivity, params, handlerFor(orl));
         }else if(1 == requestType){
@@ -225,14 +237,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Every call schedules message 0 after 10000 ms, which dismisses the shared dialog. The dialog
-     * therefore closes after 10 s even if the request is still running.
+     * Every call replaces any pending message 0 with one after 10000 ms, which dismisses the dialog.
+     * The dialog therefore closes 10 s after the last call even if the request is still running.
      */
     protected void showProgress(String msg) {
         if (myProgressDialog == null) {
             myProgressDialog = new MyProgressDialog(mActivity);
         }
         myProgressDialog.show();
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessageDelayed(0,10000);
 
     }
@@ -263,7 +276,7 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * Bound to the looper of the thread that constructs the fragment. Any message dismisses the
-     * shared dialog.
+     * fragment's dialog.
      */
     private Handler mHandler=new Handler(){
         @Override
