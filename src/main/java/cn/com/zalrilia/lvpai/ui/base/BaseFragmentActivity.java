@@ -65,10 +65,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     Fragment fragment = getCurrentFragment(tag);
 
                     for (int i = 0; i < listFragments.size(); i++) {
-                        if (listFragments.get(i).getTag().equals(tag)) {
+                        Fragment f = listFragments.get(i);
+                        // Only fragments placed by addFragment carry a tag. Untagged ones, such as
+                        // a FragmentStatePagerAdapter's pages, are left as they were restored.
+                        if (f == null || f.getTag() == null) continue;
+                        if (f.getTag().equals(tag)) {
                             fragmentTransaction.show(fragment);
                         } else{
-                            fragmentTransaction.hide(listFragments.get(i));
+                            fragmentTransaction.hide(f);
                         }
                     }
 
@@ -492,6 +496,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         // Pending requests are cancelled before destruction so their handlers do not report to a
         // finished activity.
         cancelRequest();
+        dismissProgress();
         super.onDestroy();
     }
 }
