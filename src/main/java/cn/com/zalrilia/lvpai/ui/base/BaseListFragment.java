@@ -129,11 +129,12 @@ public abstract class BaseListFragment extends BaseFragment {
             if (!showfooter) {
                 if (footerView != null) {
                     mListView.getRefreshableView().removeFooterView(footerView);
+                    footerView = null;
                 }
             }
         } else if (mDatas.size() < pageIndex * 20) {
             if (showfooter) {
-                // The footer is inflated and added only once; later calls reuse the same view.
+                // The footer is inflated and added when not shown; later calls reuse it until it is removed.
                 if (footerView == null) {
                     footerView = mActivity.getLayoutInflater().inflate(R.layout.layout_footer_no_data, null);
                     mListView.getRefreshableView().addFooterView(footerView);
@@ -144,6 +145,7 @@ public abstract class BaseListFragment extends BaseFragment {
             mListView.setMode(PullToRefreshBase.Mode.BOTH);
             if (footerView != null) {
                 mListView.getRefreshableView().removeFooterView(footerView);
+                footerView = null;
             }
         }
     }
