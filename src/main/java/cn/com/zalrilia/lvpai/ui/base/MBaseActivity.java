@@ -324,6 +324,7 @@ public abstract class MBaseActivity extends BaseActivity {
             taskStr.cancel(true);
         if (taskMap != null)
             taskMap.cancel(true);
+        stopProgress();
         ImageLoader.getInstance().clearMemoryCache();
         // This pairs with the addActivity call in onCreate.
         ActivityManager.getInstance().finishActivity(this);
