@@ -111,6 +111,8 @@ public class MyMoneyActivity extends AppBaseActivity {
                 }
                 if (mDatas == null || mDatas.size() == 0) {
                     empty_view.setVisibility(View.VISIBLE);
+                } else {
+                    empty_view.setVisibility(View.GONE);
                 }
             }
 
