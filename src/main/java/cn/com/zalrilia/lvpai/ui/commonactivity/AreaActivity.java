@@ -154,7 +154,8 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
                     //切换显示界面，显示搜索界面
                     showProgress();
                     // The query is upper-cased before the lookup. The search runs off the main
-                    // thread, and its results come back through msearchHandler.
+                    // thread, and its results come back through msearchHandler, which drops
+                    // results whose query no longer matches the current text.
                     new SearchCityThread(msearchHandler, citysearch.getText().toString().toUpperCase()).start();
                 } else {
                     mSearchListView.setVisibility(View.GONE);
@@ -395,9 +396,6 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
                         //更新最后时间
                         JSONObject info = jsonResult.getJSONObject("extraInfo");
                         String lastUpdateTime = StringUtils.toString(info.get("lastUpdateTime"));
-                        // The timestamp is stored before the list is parsed, so the next launch
-                        // compares against this value.
-                        SharedPreferencesUtils.saveString(mContext, "indexlastUpdateTime", lastUpdateTime);
 
                         JSONArray jsonArray = jsonResult.getJSONArray("results");
                         Log.e("onPostExecute", "-----------" + df.format(new Date()));
@@ -409,16 +407,16 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
                         mCityNames.addAll(newList);
                         cityAdapter.setDatas(mCityNames);
                         cityAdapter.notifyDataSetChanged();
+                        // The timestamp is stored and the local database rewritten only after the
+                        // list was parsed, so the next launch compares against this value.
+                        SharedPreferencesUtils.saveString(mContext, "indexlastUpdateTime", lastUpdateTime);
+                        new InsertToLocalThread(newList).start();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtil.show("json转换错误");
                 } finally {
                     Log.e("notifyDataSetChanged", "-----------" + df.format(new Date()));
-                    // This runs in finally, after both the success path and a JSONException.
-                    // newList holds whatever was parsed, and is empty when errorCode was non-zero
-                    // or parsing failed; reset receives it as is.
-                    new InsertToLocalThread(newList).start();
                 }
             }
 
@@ -453,6 +451,7 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
                 message.what = 2;
             }
             message.obj = resultData;
+            message.getData().putString("query", mSearchInfo);
             mHandler.sendMessage(message);
         }
     }
@@ -523,6 +522,9 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
         public void handleMessage(Message msg) {
             dismissProgress();
             if (msg.what == 1) {
+                if (!citysearch.getText().toString().toUpperCase().equals(msg.getData().getString("query"))) {
+                    return;
+                }
                 List<CityModel> resultData = (List<CityModel>) msg.obj;
                 searchDatas.clear();
                 searchDatas.addAll(resultData);
@@ -660,16 +662,16 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
                 public void onSuccess(Map<String, Object> result) {
                     Map<String, Object> results = (Map<String, Object>) result.get("results");
                     if (results != null) {
-                        // isLocate turns true whenever results is non-null. With an empty id or
-                        // name, a later tap reaches returnData, which shows the empty-data toast
-                        // instead of finishing.
-                        isLocate = true;
+                        // isLocate turns true only when both id and name are non-empty. Otherwise
+                        // it stays false, so a later tap retries locating.
                         resultAreaId = StringUtils.toString(results.get("areaID"));
                         resultAreaLocal = StringUtils.toString(results.get("areaName"));
                         if (StringUtils.isEmpty(resultAreaId) || StringUtils.isEmpty(resultAreaLocal)) {
+                            isLocate = false;
                             tv_locate_city.setText("重新定位");
                             ToastUtil.show(mContext, "地区获取为空，请重新尝试！");
                         } else {
+                            isLocate = true;
                             tv_locate_city.setText(resultAreaLocal);
                             final MaterialDialog materialDialog = UIHelper.getMaterialDialog(
                                     AreaActivity.this, "提示", "定位成功，是否立即切换到：" + resultAreaLocal);

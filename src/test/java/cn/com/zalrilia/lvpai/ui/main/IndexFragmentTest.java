@@ -245,8 +245,10 @@ public class IndexFragmentTest extends MainJobTest {
 		click(R.id.tv_locate_city);
 		host.run(1500);
 		assertEquals("地区获取为空，请重新尝试！", toast());
+		// the label asks to relocate, and a tap locates again
 		click(R.id.tv_locate_city);
-		assertEquals("城市数据获取为空", toast());
+		host.run(1500);
+		assertEquals("地区获取为空，请重新尝试！", toast());
 	}
 
 	@Test
