@@ -75,9 +75,9 @@ public class AreaSelectActivity extends BaseActivity {
 					twoAdapter.setData(jsonObjecttemp.getJSONArray("subs"));
 					threeAdapter.setData(null);
 					if(jsonObjecttemp.getJSONArray("subs").length()==0){
+						map = JsonUtils.jsonToMap(jsonObjecttemp);
 					}else{
-						// map changes only when the level-one entry has subs, so a level-one entry
-						// without subs leaves the previous selection in place.
+						// map changes on every level-one pick, whether or not the entry has subs.
 						map = JsonUtils.jsonToMap(jsonObjecttemp);
 					}
 				} catch (JSONException e) {
