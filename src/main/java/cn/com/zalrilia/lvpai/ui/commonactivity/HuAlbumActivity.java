@@ -173,6 +173,7 @@ public class HuAlbumActivity extends AppBaseActivity implements HuAlbumAdapter.O
         if (maxSize == 1) {
             if (selectedImagePath != null && !TextUtils.isEmpty(selectedImagePath)) {
                 albumAdapter.mSelectedImage.add(selectedImagePath);
+                selectedImagePaths.add(selectedImagePath);
             }
         } else {
             if (selectedImagePaths != null && selectedImagePaths.size() > 0) {
@@ -187,6 +188,7 @@ public class HuAlbumActivity extends AppBaseActivity implements HuAlbumAdapter.O
     private Handler mHandler = new Handler();
     private HandlerThread scannedThread;
     private Handler scannedHandler;
+    private boolean scanPending;
 
     private void backgroundGetImages() {
         // Without mounted external storage, no dialog or scan starts and the grid stays empty.
@@ -216,9 +218,10 @@ public class HuAlbumActivity extends AppBaseActivity implements HuAlbumAdapter.O
                         MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
                         new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
 
+                final List<HuImage> scanned = new ArrayList<>();
                 while (mCursor.moveToNext()) {
                     String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    mDatas.add(new HuImage(path, false));
+                    scanned.add(new HuImage(path, false));
                 }
                 mCursor.close();
                 // The dialog and adapter are UI objects, so they are touched only from the main
@@ -227,12 +230,13 @@ public class HuAlbumActivity extends AppBaseActivity implements HuAlbumAdapter.O
                     @Override
                     public void run() {
                         mProgressDialog.dismiss();
+                        mDatas.addAll(scanned);
                         albumAdapter.notifyDataSetChanged();
                     }
                 });
             }
         };
-        // onPause removes this same message code, so the two must stay equal.
+        // onPause removes this same message code and onResume sends it again, so they must stay equal.
         scannedHandler.sendEmptyMessage(0x111);
     }
 
@@ -251,12 +255,17 @@ public class HuAlbumActivity extends AppBaseActivity implements HuAlbumAdapter.O
     @Override
     protected void onResume() {
         super.onResume();
+        if (scanPending && scannedHandler != null) {
+            scanPending = false;
+            scannedHandler.sendEmptyMessage(0x111);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (scannedHandler != null) {
+        if (scannedHandler != null && scannedHandler.hasMessages(0x111)) {
+            scanPending = true;
             // This drops the scan only if it is still queued. A scan that is already running goes
             // on to finish.
             scannedHandler.removeMessages(0x111);
@@ -273,6 +282,9 @@ public class HuAlbumActivity extends AppBaseActivity implements HuAlbumAdapter.O
     protected void onDestroy() {
         super.onDestroy();
         ImageLoader.getInstance().clearDiscCache();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         if (scannedThread != null) {
             // The thread exists only if the scan started, which is why this checks for null.
             scannedThread.quit();
