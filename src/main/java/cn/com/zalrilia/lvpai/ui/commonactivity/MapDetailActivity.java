@@ -62,6 +62,7 @@ public class MapDetailActivity extends BaseActivity implements
     // 路线搜索
     private RouteSearch routeSearch;
     private DriveRouteResult driveRouteResult;
+    private DrivingRouteOverlay drivingRouteOverlay;
     // 地址查询
     private GeocodeSearch geocoderSearch;
     private String addressName;
@@ -201,9 +202,9 @@ public class MapDetailActivity extends BaseActivity implements
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         // Message codes: 1 carries a non-null location in obj, and 3 means the client reported
-        // null.
+        // null or an error code.
         Message msg = mHandler.obtainMessage();
-        if (null != aMapLocation) {
+        if (null != aMapLocation && aMapLocation.getErrorCode() == 0) {
             msg.obj = aMapLocation;
             msg.what = 1;
         } else {
@@ -328,19 +329,21 @@ public class MapDetailActivity extends BaseActivity implements
                             Log.i(TAG,"step:" + itemStep.getAction() + " " + itemStep.getRoad());
                         }
 
-                        // The adapter is replaced on every pass of the outer loop, so the list
-                        // ends up showing the steps of the last path while the map draws path 0.
+                        // The adapter is replaced on every pass of the outer loop, but it always
+                        // lists the steps of path 0, the path the map draws.
                         ListView mListView = (ListView)findViewById(R.id.mListView);
-                        PathStepAdapter mAdapter = new PathStepAdapter(MapDetailActivity.this,listSteps);
+                        PathStepAdapter mAdapter = new PathStepAdapter(MapDetailActivity.this,listPath.get(0).getSteps());
                         mListView.setAdapter(mAdapter);
                     }
                     final DrivePath drivePath = driveRouteResult.getPaths()
                             .get(0);
-                    DrivingRouteOverlay drivingRouteOverlay = new DrivingRouteOverlay(
+                    if (drivingRouteOverlay != null) {
+                        drivingRouteOverlay.removeFromMap();
+                    }
+                    drivingRouteOverlay = new DrivingRouteOverlay(
                             this, aMap, drivePath,
                             driveRouteResult.getStartPos(),
                             driveRouteResult.getTargetPos());
-                    drivingRouteOverlay.removeFromMap();
                     drivingRouteOverlay.addToMap();
                     // Moves the camera so the whole drawn route fits on screen.
                     drivingRouteOverlay.zoomToSpan();
@@ -369,7 +372,9 @@ public class MapDetailActivity extends BaseActivity implements
         List<DriveStep> steps = new ArrayList<DriveStep>();
         if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
             for (BusStep busStep : result.getPaths().get(0).getSteps()) {
-                steps.add(step("乘坐", busStep.getBusLine().getBusLineName()));
+                if (busStep.getBusLine() != null) {
+                    steps.add(step("乘坐", busStep.getBusLine().getBusLineName()));
+                }
             }
         }
         showSteps(steps, rCode);
@@ -423,6 +428,9 @@ public class MapDetailActivity extends BaseActivity implements
         // first location fix.
         dismissProgress();
         if (routeSearch == null || startPoint == null) return;
+        if (drivingRouteOverlay != null) {
+            drivingRouteOverlay.removeFromMap();
+        }
         final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                 startPoint, endPoint);
 
@@ -430,7 +438,7 @@ public class MapDetailActivity extends BaseActivity implements
         if (routeType == 1) {// 公交路径规划
             // 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市，第四个参数表示是否计算夜班车，0表示不计算
             RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo,
-                    busMode, "北京", 0);
+                    busMode, aMapLocation.getCity(), 0);
             routeSearch.calculateBusRouteAsyn(query);
         } else if (routeType == 2) {// 驾车路径规划
             // 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
