@@ -190,9 +190,11 @@ public class CustomerPhotoGridActivity extends AppBaseActivity {
                     mDatas.addAll(list);
                 } else {
                     // An empty later page undoes the increment, so the next pull-up asks for the
-                    // same page again. An empty first page leaves the current items on screen.
+                    // same page again. An empty first page clears the current items.
                     if (page > 1) {
                         page -= 1;
+                    } else {
+                        mDatas.clear();
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -227,7 +229,7 @@ public class CustomerPhotoGridActivity extends AppBaseActivity {
             // sent on click.
             String[] isPraised = data.getStringArrayExtra("isPraised");
             if (isPraised != null && isPraised.length > 0) {
-                for (int i = 0; i < mDatas.size(); i++) {
+                for (int i = 0; i < mDatas.size() && i < isPraised.length; i++) {
                     mDatas.get(i).put("isPraise", isPraised[i]);
                 }
             }
