@@ -117,28 +117,32 @@ public class CustomerPhotoListActivity extends AppBaseActivity implements Adapte
         map.put("photoType", typeId);
         map.put("cityID", cityID);
 
+        final int requestedPage = page;
         requestDataWithRefresh(map, showProgress, new OnRefreshRequestListener() {
             @Override
             public void onSuccess(Map<String, Object> result) {
                 List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("results");
                 if (list != null && list.size() > 0) {
-                    // Page 1 replaces the adapter's data; later pages are appended.
-                    if (page == 1) {
+                    // The page counts as loaded only now. Page 1 replaces the adapter's data;
+                    // later pages are appended.
+                    page = requestedPage;
+                    if (requestedPage == 1) {
                         adapter.setData(list);
                     } else {
                         adapter.addData(list);
                     }
-                } else {
-                    // An empty later page undoes the increment, so the next pull-up retries the
-                    // same page. An empty page 1 keeps the previous data.
-                    if (page > 1) {
-                        page -= 1;
-                    }
                 }
+                // An empty page leaves page where onRefreshCompleted put it, so the next pull-up
+                // retries the same page. An empty page 1 keeps the previous data.
             }
 
             @Override
             public void onRefreshCompleted() {
+                // Runs before onSuccess and on every failure (the base handler calls it first), so
+                // a later page is undone here and onSuccess sets it again when rows came back.
+                if (requestedPage > 1) {
+                    page = requestedPage - 1;
+                }
                 dismissProgress();
                 listView.onRefreshComplete();
             }
