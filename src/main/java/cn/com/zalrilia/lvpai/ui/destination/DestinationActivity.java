@@ -118,6 +118,7 @@ public class DestinationActivity extends AppBaseActivity {
                     mDatas.addAll(list);
                     adapter.notifyDataSetChanged();
                 } else {
+                    adapter.notifyDataSetChanged();
                     // An empty page rolls pageIndex back so the next pull-up asks for the same
                     // page again; it never drops below 1.
                     if (pageIndex > 1) {
