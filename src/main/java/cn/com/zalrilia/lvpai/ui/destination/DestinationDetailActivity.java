@@ -516,6 +516,9 @@ public class DestinationDetailActivity extends AppBaseActivity {
             @Override
             public void onSuccess(Map<String, Object> obj) {
                 Map<String, Object> results = (Map<String, Object>) obj.get("results");
+                if (results == null) {
+                    return;
+                }
 
                 // actionType "1" is the praise button and "2" is the collect button, as sent from
                 // mClickListener. Both use targetType "2" with this city's id as targetID.
@@ -547,7 +550,7 @@ public class DestinationDetailActivity extends AppBaseActivity {
 
                 // For collect, an empty statusLabel falls back to the default toast text. For
                 // praise, the label floats over the page instead.
-                String msg = results.get("statusLabel").toString();
+                String msg = StringUtils.toString(results.get("statusLabel"));
                 if (actionType.equals("2")) {
                     if (StringUtils.isEmpty(msg)) {
                         msg = "收藏成功";
