@@ -278,6 +278,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		isCallBack = true;
+		mHandler.removeCallbacksAndMessages(null);
 		// 跳到主页，同事把这个引导页销毁掉
 		startHomeFragmentActivity();
 		finish();
@@ -295,5 +296,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		isCallBack = true;
+		mHandler.removeCallbacksAndMessages(null);
+		if (task != null) {
+			task.cancel(true);
+			task = null;
+		}
 	}
 }
