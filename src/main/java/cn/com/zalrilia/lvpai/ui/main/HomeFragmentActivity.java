@@ -1,5 +1,6 @@
 package cn.com.zalrilia.lvpai.ui.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -277,22 +278,20 @@ public class HomeFragmentActivity extends FragmentActivity implements
      */
     private static class HandlerExtension extends Handler {
         WeakReference<HomeFragmentActivity> mActivity;
+        private final Context mAppContext;
 
         HandlerExtension(HomeFragmentActivity activity) {
             mActivity = new WeakReference<HomeFragmentActivity>(activity);
+            mAppContext = activity.getApplicationContext();
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            HomeFragmentActivity theActivity = mActivity.get();
-            if (theActivity == null) {
-                theActivity = new HomeFragmentActivity();
-            }
             if (msg != null) {
                 // The token is read from XGPushConfig when the message is handled, not from
                 // message.obj.
-                final String deviceToken = XGPushConfig.getToken(theActivity);
+                final String deviceToken = XGPushConfig.getToken(mAppContext);
                 task = new AsyncTask<String, String, Map<String, Object>>() {
                     @Override
                     protected Map<String, Object> doInBackground(
@@ -324,7 +323,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
                         // Comparing as strings accepts both numeric 0 and "0". A missing errorCode
                         // becomes "null" and shows the toast.
                         if (!"0".equals(result.get("errorCode") + "")) {
-                            Toast.makeText(mActivity.get(),
+                            Toast.makeText(mAppContext,
                                     result.get("errorStr") + "",
                                     Toast.LENGTH_SHORT).show();
                         }
