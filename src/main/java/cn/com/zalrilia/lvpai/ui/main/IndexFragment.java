@@ -286,6 +286,10 @@ public class IndexFragment extends BaseFragment implements MScrollView.OnScrollL
             ll_time_adv = (LinearLayout) view.findViewById(R.id.ll_time_adv);
             // From here on the timer field points at the national-day timer. Later startTimes
             // calls, the ended state and onDestroy all act on this one.
+            // stop() runs the ended listener, which shows "已结束"; the default page's timer is
+            // hidden instead, as the rest of the default page is.
+            timer.stop();
+            timer.setVisibility(View.GONE);
             timer = (MTimerIndex) view.findViewById(R.id.ll_timer2);
             timer.setVisibility(View.GONE);
             timer.setUpdateListener(new MTimerIndex.OnTimeOverListener() {
@@ -903,6 +907,9 @@ public class IndexFragment extends BaseFragment implements MScrollView.OnScrollL
         tv_location.setText("全国");
         // A new client is created on every call. The interval of 2000 ms and the HTTP timeout of
         // 20000 ms are in milliseconds.
+        if (aMapLocManager != null) {
+            aMapLocManager.onDestroy();
+        }
         aMapLocManager = new AMapLocationClient(MyApplication.getInstance().getApplicationContext());
         //初始化定位参数
         locationOption = new AMapLocationClientOption();
@@ -1293,6 +1300,10 @@ public class IndexFragment extends BaseFragment implements MScrollView.OnScrollL
         super.onDestroy();
         // Stops only the timer the field currently holds.
         timer.stop();
+        if (aMapLocManager != null) {
+            aMapLocManager.onDestroy();
+            aMapLocManager = null;
+        }
     }
 
     private String selectedArea;
