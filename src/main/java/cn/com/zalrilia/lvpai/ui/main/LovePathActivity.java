@@ -57,6 +57,15 @@ public class LovePathActivity extends BaseActivity {
         showProgress();
         initData(false);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.cancel(true);
+            task = null;
+        }
+        super.onDestroy();
+    }
     private void initView(){
         gridView = (PullToRefreshGridView) findViewById(R.id.photo_gridView);
         adapter = new PhotographsAdapter(context);
