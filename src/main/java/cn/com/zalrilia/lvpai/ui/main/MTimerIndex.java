@@ -121,7 +121,7 @@ public class MTimerIndex extends LinearLayout {
             }else{
                 setOutText(R.string.time_over);
                 setOutColor(R.color.red);
-                setOutTextSize(R.dimen.time_over);
+                desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.time_over));
             }
         }
     }
@@ -154,7 +154,7 @@ public class MTimerIndex extends LinearLayout {
         if((hour >= 60) || (min >= 60) || (sec >= 60) || (hour < 0) || (min < 0) || (sec < 0)){
             throw new RuntimeException("时间计算有误！");
         }
-        // For example, 307 days gives hundred 3, decade 0 and unit 7. A zero digit hides its view.
+        // For example, 307 days gives hundred 3, decade 0 and unit 7. A leading zero digit hides its view.
         day_hundred = day/100;
         day_decade = (day-day_hundred*100)/10;
         day_unit = day-day_hundred*100 - day_decade*10;
@@ -169,10 +169,11 @@ public class MTimerIndex extends LinearLayout {
             tv_day_hundrends.setVisibility(VISIBLE);
             tv_day_hundrends.setText(""+day_hundred);
         }else{
+            tv_day_hundrends.setText(""+day_hundred);
             tv_day_hundrends.setVisibility(GONE);
         }
-        if (day_decade != 0){
-            tv_day_decade.setText(""+day_decade);
+        tv_day_decade.setText(""+day_decade);
+        if (day_hundred != 0 || day_decade != 0){
             tv_day_decade.setVisibility(VISIBLE);
         }else{
             tv_day_decade.setVisibility(GONE);
@@ -200,10 +201,16 @@ public class MTimerIndex extends LinearLayout {
 
     /**
      * Borrow cascade: each digit decrements, and only when it wraps does the next higher digit
-     * decrement. For example, 01:00:00 becomes 00:59:59. stop() is called only when the
-     * hundreds-of-days digit drops below 0.
+     * decrement. For example, 01:00:00 becomes 00:59:59. stop() is called once every digit
+     * reads 0.
      */
     private void countDown(){
+        if(isZero(tv_sec_unit) && isZero(tv_sec_decade) && isZero(tv_min_unit) && isZero(tv_min_decade)
+                && isZero(tv_hour_unit) && isZero(tv_hour_decade) && isZero(tv_day_unit)
+                && isZero(tv_day_decade) && isZero(tv_day_hundrends)){
+            stop();
+            return;
+        }
         if(isCarry4Unit(tv_sec_unit)){
             if(isCarry4Decade(tv_sec_decade)){
                 if(isCarry4Unit(tv_min_unit)){
@@ -215,7 +222,7 @@ public class MTimerIndex extends LinearLayout {
                                 tv_hour_unit.setText("3");
                                 if (isCarry4Unit(tv_day_unit)){
                                     ll_days.setVisibility(VISIBLE);
-                                    if(isCarry4Decade(tv_day_decade)){
+                                    if(isCarry4Unit(tv_day_decade)){
                                         if(isCarry4Hundrend(tv_day_hundrends)){
                                             stop();
                                         }
@@ -292,6 +299,10 @@ public class MTimerIndex extends LinearLayout {
             tv.setText(""+time);
         }
         return carry;
+    }
+
+    private boolean isZero(TextView tv){
+        return Integer.valueOf(tv.getText().toString()) == 0;
     }
 
     /**
