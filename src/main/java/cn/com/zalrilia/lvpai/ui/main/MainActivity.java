@@ -409,7 +409,7 @@ public class MainActivity extends FragmentActivity {
 				theActivity = new MainActivity();
 			}
 			if (msg != null) {
-				final String deviceToken = XGPushConfig.getToken(theActivity);
+				final String deviceToken = XGPushConfig.getToken(MyApplication.getInstance());
 				AsyncTask<String, String, Map<String, Object>> task = new AsyncTask<String, String, Map<String, Object>>() {
 
 					@Override
@@ -432,8 +432,9 @@ public class MainActivity extends FragmentActivity {
 						super.onPostExecute(result);
 						// errorCode is compared as text. A missing code becomes "null" and also
 						// shows errorStr.
-						if (!"0".equals(result.get("errorCode") + "")) {
-							Toast.makeText(mActivity.get(), result.get("errorStr") + "", Toast.LENGTH_SHORT).show();
+						MainActivity owner = mActivity.get();
+						if (owner != null && !"0".equals(result.get("errorCode") + "")) {
+							Toast.makeText(owner, result.get("errorStr") + "", Toast.LENGTH_SHORT).show();
 						}
 					}
 				};
