@@ -144,6 +144,12 @@ public class CommentActivity extends MBaseActivity implements PhotoUploadView.On
 
                                         @Override
                                         public void complete(String arg0, ResponseInfo arg1, JSONObject arg2) {
+                                            if (!arg1.isOK()) {
+                                                showToast("图片上传失败!");
+                                                RequestManager.getInstance().removeQueue(CommentActivity.this.toString());
+                                                dg.dismiss();
+                                                return;
+                                            }
                                             // The queue key is this.toString(). Adding, executing,
                                             // checking and removing must all use the same key.
                                             if (RequestManager.getInstance().hasNextQueue(CommentActivity.this.toString())) {
@@ -174,6 +180,7 @@ public class CommentActivity extends MBaseActivity implements PhotoUploadView.On
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 showToast("文件不存在!");
+                RequestManager.getInstance().removeQueue(this.toString());
                 dg.dismiss();
             }
         }
@@ -217,12 +224,15 @@ public class CommentActivity extends MBaseActivity implements PhotoUploadView.On
 
             @Override
             public void onSuccess(Map<String, Object> result) {
-                // The dialog is closed and RESULT_OK returned only when errorCode is "0".
+                // RESULT_OK is returned only when errorCode is "0".
                 if ("0".equals("" + result.get("errorCode"))) {
                     showToast("评价成功!");
                     dg.dismiss();
                     setResult(RESULT_OK);
                     finish();
+                } else {
+                    showToast("评价失败!");
+                    dg.dismiss();
                 }
             }
 
