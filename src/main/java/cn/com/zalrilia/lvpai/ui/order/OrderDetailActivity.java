@@ -184,7 +184,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Bundle b = new Bundle();
 				b.putString("id", orderid);
-				if (mData.containsKey("itemSnapshotIDLocal")) {
+				if (mData != null && mData.containsKey("itemSnapshotIDLocal")) {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> maps = (Map<String, Object>) mData
 							.get("itemSnapshotIDLocal");
@@ -198,7 +198,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					}
 				}
 				b.putString("price",
-						StringUtils.toString(mData.get("price")));
+						StringUtils.toString(mData == null ? null : mData.get("price")));
 				UIHelper.startActivity(OrderDetailActivity.this,
 						OrderTimelineActivity.class, b);
 
