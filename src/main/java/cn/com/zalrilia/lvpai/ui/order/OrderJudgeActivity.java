@@ -218,6 +218,7 @@ public class OrderJudgeActivity extends AppBaseActivity implements CompressImage
                     // mFiles is cleared because uploadImgSuccess uses its size as the index of the
                     // next file to upload.
                     mFiles.clear();
+                    mSelectedNotUploadCompressed.clear();
                     showProgress();
                     //先压缩图片
                     for(int i=0;i<mSelectedNotUpload.size();i++){
@@ -607,7 +608,7 @@ public class OrderJudgeActivity extends AppBaseActivity implements CompressImage
                 // onHandleResultCallBack.
                 filePath = TEMP_IMAGE_PATH;
             }
-            if(!mSelectedNotUpload.contains(filePath)){
+            if(!StringUtils.isEmpty(filePath) && !mSelectedNotUpload.contains(filePath)){
                 mSelectedNotUpload.add(filePath);
                 Icons bean = new Icons();
                 bean.setLocalFile(filePath);
