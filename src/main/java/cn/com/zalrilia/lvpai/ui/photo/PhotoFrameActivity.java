@@ -42,6 +42,8 @@ public class PhotoFrameActivity extends BaseActivity implements View.OnClickList
 	 * that thumbnail.
 	 */
 	private int selectedid = -1;
+	/** True once the saved entries were deleted on the server while this screen stays open. */
+	private boolean savedDeleted = false;
 	AsyncTask<String, String, Map<String, Object>> task;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,7 @@ public class PhotoFrameActivity extends BaseActivity implements View.OnClickList
 		// With no choice and nothing saved, back just cancels. No choice with saved entries means
 		// delete, a choice with nothing saved means add, and both means delete then add.
 		if(selectedid == -1 && (photoMakeList == null || photoMakeList.size() == 0)){
-			setResult(RESULT_CANCELED);
+			setResult(savedDeleted ? RESULT_OK : RESULT_CANCELED);
 			finish();
 		}else if(selectedid == -1 && photoMakeList.size() > 0){
 
@@ -204,6 +206,8 @@ public class PhotoFrameActivity extends BaseActivity implements View.OnClickList
 					// When replacing, the add runs only after the delete succeeds, and RESULT_OK
 					// is set by the add.
 					if(update){
+						photoMakeList = null;
+						savedDeleted = true;
 						doAddAlbum();
 					}else{
 						setResult(RESULT_OK);
