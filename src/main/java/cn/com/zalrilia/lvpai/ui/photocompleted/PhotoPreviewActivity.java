@@ -243,6 +243,14 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if(v.getId()==R.id.sure){
             // Reuses the satisfaction layout as a plain confirmation by hiding the input and
