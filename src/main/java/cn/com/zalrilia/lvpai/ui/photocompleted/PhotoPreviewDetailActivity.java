@@ -44,7 +44,7 @@ public class PhotoPreviewDetailActivity extends FragmentActivity implements Imag
         if(url==null){
             finish();
         }
-        pagerPosition = getIntent().getIntExtra(STATE_POSITION, 0);
+        pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
         if (savedInstanceState != null) {
             pagerPosition = savedInstanceState.getInt(STATE_POSITION);
         }
@@ -67,14 +67,13 @@ public class PhotoPreviewDetailActivity extends FragmentActivity implements Imag
 
     private void initData() {
         if (titles != null) {
-            // Reads titles at pagerPosition before the start index is taken from
-            // EXTRA_IMAGE_INDEX.
+            // Reads titles at pagerPosition, which onCreate took from EXTRA_IMAGE_INDEX or the
+            // saved state.
             tvTitle.setText(titles[pagerPosition]);
         } else {
             tvTitle.setText(title);
         }
         
-        pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
         String[] urls=getIntent().getStringArrayExtra(EXTRA_IMAGE_URLS);
         mPager = (HackyViewPager) findViewById(R.id.pager);
         ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
@@ -101,7 +100,9 @@ public class PhotoPreviewDetailActivity extends FragmentActivity implements Imag
                 indicator.setText(text);
                 // Titles are indexed by page, so the array must be at least as long as the URL
                 // array. PhotoPreviewActivity builds both from the same list.
-                tvTitle.setText(PhotoPreviewDetailActivity.this.titles[arg0]);
+                if (PhotoPreviewDetailActivity.this.titles != null) {
+                    tvTitle.setText(PhotoPreviewDetailActivity.this.titles[arg0]);
+                }
             }
         });
         // Called after the listener is attached, so a start index other than 0 triggers
@@ -127,6 +128,7 @@ public class PhotoPreviewDetailActivity extends FragmentActivity implements Imag
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
 
