@@ -359,6 +359,7 @@ public class PhotographDetailActivity extends BaseFragmentActivity implements
 	 * append. The total count label updates when extraInfo is present.
 	 */
 	private void initComment(final boolean showProgress) {
+		final int page = pageIndex;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("r", "userActionContent/list");
 		map.put("targetType", "1");
@@ -367,10 +368,9 @@ public class PhotographDetailActivity extends BaseFragmentActivity implements
 		map.put("size", pageSize);
 		requestDataWithRefresh(map, showProgress,
 				new OnRefreshRequestListener() {
-
 					@Override
 					public void onSuccess(Map<String, Object> result) {
-						if (pageIndex == 1) {
+						if (page == 1) {
 							info.clear();
 						}
 						Map<String, Object> extraInfo = (Map<String, Object>) result
@@ -384,6 +384,7 @@ public class PhotographDetailActivity extends BaseFragmentActivity implements
 								.get("results");
 						if (list != null && list.size() > 0) {
 							info.addAll(list);
+							pageIndex = page;
 						}
 						// Notifies even for an empty page so a cleared list is redrawn.
 						adapter.notifyDataSetChanged();
@@ -391,6 +392,12 @@ public class PhotographDetailActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onRefreshCompleted() {
+						// Runs before onSuccess, for every reply: a later page is given back here and
+						// taken again in onSuccess only when it brought rows, so the next pull asks
+						// for it again.
+						if (page > 1) {
+							pageIndex = page - 1;
+						}
 						dismissProgress();
 						mScrollView.onRefreshComplete();
 					}
