@@ -31,7 +31,7 @@ public class PhotographsActivity extends BaseFragmentActivity {
 		// replace keeps a single fragment in content_frame.
 		transaction.replace(R.id.content_frame, PhotographsFragment.newInstance(adType,adValue));
 		transaction
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		transaction.commit();
 	}
 
