@@ -154,7 +154,9 @@ public class PhotosShowDetailActivity extends BaseFragmentActivity {
                     // 5.
                     CharSequence text = getString(R.string.viewpager_indicator, 1, mPager.getAdapter().getCount());
                     indicator.setText(text);
-                    description.setText(descriptionList.get(0));
+                    if (descriptionList != null && !descriptionList.isEmpty()) {
+                        description.setText(descriptionList.get(0));
+                    }
                     // 更新下标
                     mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -163,7 +165,11 @@ public class PhotosShowDetailActivity extends BaseFragmentActivity {
                             CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter()
                                     .getCount());
                             indicator.setText(text);
-                            description.setText(descriptionList.get(arg0));
+                            if (descriptionList != null && arg0 < descriptionList.size()) {
+                                description.setText(descriptionList.get(arg0));
+                            } else {
+                                description.setText("");
+                            }
                         }
 
                         @Override
@@ -218,6 +224,8 @@ public class PhotosShowDetailActivity extends BaseFragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        // super is not called on purpose: BaseFragmentActivity.onCreate hides every restored
+        // fragment whose tag isn't the saved one, which would blank the restored pager pages.
         // Saved so that a recreated activity reopens on the same photo; the value is read back in
         // onCreate.
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
@@ -255,6 +263,9 @@ public class PhotosShowDetailActivity extends BaseFragmentActivity {
         // The progress dialog is closed here in case the activity is destroyed while the task is
         // still running.
         dismissProgress();
+        if (task != null) {
+            task.cancel(true);
+        }
         super.onDestroy();
     }
 }
