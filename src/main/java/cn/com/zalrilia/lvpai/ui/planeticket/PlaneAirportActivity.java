@@ -94,14 +94,16 @@ public class PlaneAirportActivity extends AppBaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Empty text never queries the cache. It only restores the main list.
-                if (!StringUtils.isEmpty(txt_search.getText().toString())) {
+                final int seq = ++mSearchSeq;
+                final String keyword = txt_search.getText().toString();
+                if (!StringUtils.isEmpty(keyword)) {
                     // The cache query runs off the UI thread. The result goes through mHandler so
                     // the list views are changed on the thread that created the handler.
                     new Thread() {
                         @Override
                         public void run() {
                             Message msg = new Message();
-                            List<Airport> newList = db.query(txt_search.getText().toString());
+                            List<Airport> newList = db.query(keyword);
                             if (newList != null && newList.size() > 0) {
                                 // what=1 carries the matching list in obj. what=0 (null or no
                                 // matches) hides the search list.
@@ -110,6 +112,7 @@ public class PlaneAirportActivity extends AppBaseActivity {
                             } else {
                                 msg.what = 0;
                             }
+                            msg.arg1 = seq;
                             mHandler.sendMessage(msg);
                         }
                     }.start();
@@ -245,9 +248,13 @@ public class PlaneAirportActivity extends AppBaseActivity {
     private ListView mSearchListView;
     private List<Airport> mSearchDatas = new ArrayList<Airport>();
     private AirportAdapter mSearchAdapter;
+    private int mSearchSeq;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != mSearchSeq) {
+                return;
+            }
             switch (msg.what) {
                 case 1: {
                     // The flip-in animation plays only when the search list is becoming visible,
