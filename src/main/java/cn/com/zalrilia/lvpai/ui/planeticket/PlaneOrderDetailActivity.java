@@ -261,8 +261,8 @@ public class PlaneOrderDetailActivity extends AppBaseActivity {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Map<String, Object> result) {
-                // Content becomes visible only on success. After a failed load it stays hidden
-                // from the reset above.
+                // Content becomes visible on success. After a failed load, onRefreshCompleted shows
+                // the emptied view again so it can still be pulled.
                 mScrollView.setVisibility(View.VISIBLE);
                 results = (Map<String, Object>) result.get("results");
                 refundTip = StringUtils.toString(results.get("confirmTitle"));
@@ -329,6 +329,7 @@ public class PlaneOrderDetailActivity extends AppBaseActivity {
                 // request.
                 dismissProgress();
                 mScrollView.onRefreshComplete();
+                mScrollView.setVisibility(View.VISIBLE);
             }
         });
     }
