@@ -313,8 +313,8 @@ public class PlanePreviousOrderActivity extends AppBaseActivity {
     }
 
     private void intiPassengers() {
-        // For a null or empty list this does nothing: the contact section stays hidden and
-        // existing rows are left as they are.
+        // For a null or empty list the existing rows are cleared and the contact section is
+        // hidden.
         if (mSelectedModel != null && mSelectedModel.size() > 0) {
             ll_contactor.setVisibility(View.VISIBLE);
             ll_contactor.setAnimation(AnimationUtils.loadAnimation(this, R.anim.gf_flip_horizontal_in));
@@ -357,6 +357,9 @@ public class PlanePreviousOrderActivity extends AppBaseActivity {
                     ll_passengers.addView(viewItem);
                 }
             }
+        } else {
+            ll_passengers.removeAllViews();
+            ll_contactor.setVisibility(View.GONE);
         }
     }
 
