@@ -93,7 +93,7 @@ public class PlaneTicketActivity extends AppBaseActivity implements View.OnClick
         tv_mark = (TextView) findViewById(R.id.tv_mark);
         // The underline is exactly one tab wide, so translating it by itemWidth moves it onto the
         // next tab.
-        tv_mark.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, DisplayUtil.px2dip(this, 3)));
+        tv_mark.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, DisplayUtil.dip2px(this, 3)));
 
         tv_alldays = (TextView) findViewById(R.id.tv_alldays);
         ll_begin_date = (LinearLayout) findViewById(R.id.ll_begin_date);
