@@ -216,6 +216,8 @@ public class PlaneTicketPayActivity extends AppBaseActivity {
                             chk_zhifubao.setTag(actionStatus);
                         }
                     }
+                    chk_wechat.setChecked(rl_wechat.getVisibility() == View.VISIBLE);
+                    chk_zhifubao.setChecked(!chk_wechat.isChecked() && rl_zhifubao.getVisibility() == View.VISIBLE);
                 }
 
 
@@ -265,6 +267,8 @@ public class PlaneTicketPayActivity extends AppBaseActivity {
                             chk_zhifubao.setTag(actionStatus);
                         }
                     }
+                    chk_wechat.setChecked(rl_wechat.getVisibility() == View.VISIBLE);
+                    chk_zhifubao.setChecked(!chk_wechat.isChecked() && rl_zhifubao.getVisibility() == View.VISIBLE);
                 }
 
 
