@@ -96,11 +96,11 @@ public class TicketCalendarActivity extends AppBaseActivity {
                         // copied without any offset.
                         if(tv.getHeight()!=0) {
                             if (-view.getTop()<=tv.getHeight()) {
-                                if(firstVisibleItem - absListView.getFirstVisiblePosition()!=0){//两项交接
-                                    // scrollBy adds to the current offset on every call, unlike
-                                    // scrollTo. The 20-pixel gradient fades the text from black to
+                                if(firstVisibleItem!=0){//两项交接
+                                    // scrollTo sets the offset directly, so repeated calls do not
+                                    // add up. The 20-pixel gradient fades the text from black to
                                     // gray.
-                                    tv_year_month.scrollBy(0, -view.getTop());
+                                    tv_year_month.scrollTo(0, -view.getTop());
                                     linearGradient = new LinearGradient(0, 0, 0, 20, Color.BLACK,Color.GRAY, Shader.TileMode.CLAMP);
                                     tv_year_month.getPaint().setShader(linearGradient);
                                 }else{//第0项
