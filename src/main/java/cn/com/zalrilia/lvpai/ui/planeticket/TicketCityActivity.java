@@ -360,9 +360,10 @@ public class TicketCityActivity extends AppBaseActivity {
                     ToastUtil.show("json转换错误");
                 } finally {
                     Log.e("notifyDataSetChanged", "-----------" + df.format(new Date()));
-                    // Runs on every response, including error responses, passing whatever newList
-                    // holds.
-                    new InsertToLocalThread(TicketCityActivity.this, newList, cityType).start();
+                    // Replaces the local table only when the response yielded parsed cities.
+                    if (!newList.isEmpty()) {
+                        new InsertToLocalThread(TicketCityActivity.this, newList, cityType).start();
+                    }
                 }
             }
 
@@ -525,7 +526,7 @@ public class TicketCityActivity extends AppBaseActivity {
                         mCityNames.addAll(resultData);
                         cityAdapter.setDatas(mCityNames);
                         cityAdapter.notifyDataSetChanged();
-                    } else if (cityType == 0) {
+                    } else if (cityType == 0 && mSearchInfo.equals(citysearch.getText().toString().toUpperCase())) {
                         searchDatas.clear();
                         searchDatas.addAll(resultData);
                         citySearchListAdapter.notifyDataSetChanged();
