@@ -55,8 +55,8 @@ public class PlaneTicketTest extends JobTest {
 		open(PlaneTicketMainActivity.class, null);
 		assertEquals("北京", text(R.id.tv_start_location));
 		assertEquals("三亚", text(R.id.tv_end_location));
-		// the default departure is tomorrow: 明天 within this month, else its own weekday
-		assertEquals(day(1, "M").equals(day(0, "M")) ? "明天" : week(1), text(R.id.tv_starttime_str));
+		// the default departure is tomorrow, labelled 明天 also across a month's end
+		assertEquals("明天", text(R.id.tv_starttime_str));
 		assertEquals(2, ((IndexImagePagerAdapter) ((ViewPager) host.top().findViewById(R.id.view_pager)).getAdapter()).getImageIdList().size());
 		click(R.id.btn_search);
 		await(ScheduleActivity.class, 3000);

@@ -18,8 +18,8 @@ public class CalendarUtils {
 	public final static String[] week = {"日", "一", "二", "三", "四", "五",
 		"六" };
 	/**
-	 * These are read once when the class loads and never refreshed, so "today" below means the
-	 * date of first use.
+	 * These are read again each time a grid with an enabled range is built, so "today" below
+	 * means the date of that build.
 	 */
 	private static int dayOfMonth = Calendar.getInstance().get(
 			Calendar.DAY_OF_MONTH);
@@ -146,6 +146,10 @@ public class CalendarUtils {
 	public static ArrayList<Day> getDaysOfMonth(Calendar calendar, int passDays, String orderDay) {
 		String[] orderInfo = null;
 		boolean isOrdered = false;
+		Calendar now = Calendar.getInstance();
+		dayOfMonth = now.get(Calendar.DAY_OF_MONTH);
+		monthOfYear = now.get(Calendar.MONTH);
+		curYear = now.get(Calendar.YEAR);
 		if(orderDay!=null){
 			orderInfo = orderDay.split("-");
 		}
@@ -249,12 +253,12 @@ public class CalendarUtils {
 	}
 	public static String getDateTypeStr(int year, int month, int day,int position) {
 		Calendar calendar = Calendar.getInstance();
-		// month is 1-based: only a date in the current month is compared with today by its day.
-		if(calendar.get(Calendar.YEAR) == year&&calendar.get(Calendar.MONTH) + 1 == month){
-			int currDay = calendar.get(Calendar.DAY_OF_MONTH);
-			if(day==currDay)return "今天";
-			else  if(day==(currDay+1))return "明天";
-			 else  if(day==(currDay+2))return "后天";
+		// month is 1-based: the date is compared with today and the next two days in turn.
+		String[] labels = {"今天", "明天", "后天"};
+		for (int i = 0; i < labels.length; i++) {
+			if(calendar.get(Calendar.YEAR) == year&&calendar.get(Calendar.MONTH) + 1 == month
+					&&calendar.get(Calendar.DAY_OF_MONTH) == day)return labels[i];
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		return "周"+week[position%7];
 	}
