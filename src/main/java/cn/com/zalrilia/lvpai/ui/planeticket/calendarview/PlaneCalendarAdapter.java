@@ -158,7 +158,7 @@ public class PlaneCalendarAdapter extends BaseAdapter {
     	if(c.get(Calendar.MONTH) == c.getActualMinimum(Calendar.MONTH)) {
     		c.set((c.get(Calendar.YEAR) - 1), c.getActualMaximum(Calendar.MONTH), 1);
         } else {
-        	c.set(Calendar.MONTH, c.get(Calendar.MONTH) - 1);
+        	c.add(Calendar.MONTH, -1);
         }
         days = CalendarUtils.getDaysOfMonth(c,0,"","");
         notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class PlaneCalendarAdapter extends BaseAdapter {
     	if( c.get(Calendar.MONTH) == c.getActualMaximum(Calendar.MONTH)) {
     		c.set((c.get(Calendar.YEAR) + 1), c.getActualMinimum(Calendar.MONTH), 1);
         } else {
-        	c.set(Calendar.MONTH, c.get(Calendar.MONTH) + 1);
+        	c.add(Calendar.MONTH, 1);
         }
         days = CalendarUtils.getDaysOfMonth(c,0,"","");
         notifyDataSetChanged();
