@@ -105,6 +105,7 @@ public class ChangeOrderDetailActivity extends AppBaseActivity {
      */
     private void loadData(boolean showProgress) {
         btn_pay.setVisibility(View.GONE);
+        btn_cancel.setVisibility(View.GONE);
         ll_passengers.removeAllViews();
         ll_flight.removeAllViews();
         ll_views.setVisibility(View.GONE);
@@ -153,7 +154,7 @@ public class ChangeOrderDetailActivity extends AppBaseActivity {
                     addChangeFlightInfo(endorseFlightInfo, viewChangeFlightOriginal, false);
                 }
                 //改签规则
-                String rules = StringUtils.toString(endorseFlightInfo.get("endorseSingleTripLabel"));
+                String rules = endorseFlightInfo == null ? "" : StringUtils.toString(endorseFlightInfo.get("endorseSingleTripLabel"));
                 View viewRule = getLayoutInflater().inflate(R.layout.item_rules, null);
                 ll_flight.addView(viewRule);
                 addRule(viewRule, rules);
