@@ -51,7 +51,7 @@ public class PassengerEditActivity extends AppBaseActivity {
 
     private String[] months;
     private int currYear;
-    private int currMonth;
+    private int currMonth = -1;
     private int currDate;
     private int maxYear;
     private int minYear;
@@ -272,7 +272,7 @@ public class PassengerEditActivity extends AppBaseActivity {
         mWheelYear.addChangingListener(listener);
 
         // currMonth is a zero-based Calendar month, so it is also the month wheel's item index.
-        if (currMonth == 0) {
+        if (currMonth == -1) {
             currMonth = calendar.get(Calendar.MONTH);
         }
         mWheelMonth.setViewAdapter(new DateNumericAdapter(this, 1, months.length, currMonth));
