@@ -214,6 +214,9 @@ public class PlaneOrderFragment extends BaseListFragment {
                 List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("results");
                 // Page 1 replaces the rows and later pages append. A null or empty result leaves
                 // the list unchanged, but the adapter is still notified and setMode still runs.
+                if (rgp_parent.getCheckedRadioButtonId() != R.id.rdo_normal_order) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     mDatas.clear();
                 }
@@ -243,6 +246,9 @@ public class PlaneOrderFragment extends BaseListFragment {
             public void onSuccess(Map<String, Object> result) {
                 @SuppressWarnings("unchecked")
                 List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("results");
+                if (rgp_parent.getCheckedRadioButtonId() != R.id.rdo_refund_order) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     mDatas.clear();
                 }
@@ -271,6 +277,9 @@ public class PlaneOrderFragment extends BaseListFragment {
             public void onSuccess(Map<String, Object> result) {
                 @SuppressWarnings("unchecked")
                 List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("results");
+                if (rgp_parent.getCheckedRadioButtonId() != R.id.rdo_change_order) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     mDatas.clear();
                 }
