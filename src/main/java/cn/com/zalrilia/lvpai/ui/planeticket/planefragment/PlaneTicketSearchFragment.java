@@ -79,7 +79,7 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 		
 		tv_mark=(TextView) v.findViewById(R.id.tv_mark);
 		//根据分辨率设置下划线的高度
-		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.px2dip(mActivity, 3));
+		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(3*mActivity.getResources().getDisplayMetrics().density+0.5f));
 		tv_mark.setLayoutParams(params);
 		
 		tv_alldays=(TextView) v.findViewById(R.id.tv_alldays);
@@ -133,7 +133,7 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
         requestData(map, new OnRequestListener() {
 			@Override
 			public void onFail(Map<String, Object> result) {
-				
+				requestDefaultSearch();
 			}
 			@Override
 			public void onCompleted() {
@@ -222,6 +222,7 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void onCheckedChanged(RadioGroup rgp, int checkedId) {
+		itemWidth=btn_single.getWidth();
 		switch (checkedId) {
 		case R.id.btn_single:
 			// Re-checking the current tab must not replay the underline slide or the return-row
@@ -265,6 +266,9 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
             Animation animation = AnimationUtils.loadAnimation(mActivity,
                     isVisible ? R.anim.slide_in_from_right : R.anim.slide_out_to_right);
             ll_back_date.startAnimation(animation);
+            // Set as soon as the slide starts, so a tab change during a running slide sees the
+            // new visibility.
+            hasVisible = isVisible;
             animation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -276,9 +280,6 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
                 public void onAnimationEnd(Animation animation) {
                     ll_back_date.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
                     tv_alldays.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
-                    // Set only when the slide ends, so a tab change during a running slide still
-                    // sees the old visibility.
-                    hasVisible = isVisible;
                 }
 
                 @Override
@@ -337,8 +338,7 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 		case R.id.ll_back_date:
 			
 			//日期改变跳转
-			data.putString("order_day", startTime);
-			data.putString("order_day", endTime);
+			data.putString("order_day", endTime!=null ? endTime : startTime);
 			UIHelper.startActivityForResultWithBundle(mActivity, TicketCalendarActivity.class, "", 1004, data);
 			break;
 		case R.id.btn_search:
@@ -427,6 +427,13 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 			tv_starttime_str.setText(data.getStringExtra("week"));
 			startTime=data.getStringExtra("order_day_str");
 			break;
+		case 1004://返回回程日期和星期
+			
+			tv_end_time.setText(data.getStringExtra("order_day"));
+			tv_endtime_str.setText(data.getStringExtra("week"));
+			endTime=data.getStringExtra("order_day_str");
+			calculateDay();
+			break;
 
 		default:
 			break;
@@ -441,6 +448,8 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 	private void calculateDay(){
 		Date startDate=CalendarUtils.getDay(startTime);
 		Date endDate=CalendarUtils.getDay(endTime);
+		// No departure date yet (the default-city request failed): no count to show.
+		if(startDate==null || endDate==null) return;
 		// Whole days between the two dates, truncated: the 1st to the 3rd is 172800000 ms /
 		// 86400000 = 2.
 		long day=(endDate.getTime()-startDate.getTime())/(1000*24*60*60);
