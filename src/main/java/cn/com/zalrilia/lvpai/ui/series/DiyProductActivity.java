@@ -17,6 +17,7 @@ import cn.com.zalrilia.lvpai.interfaces.OnRequestListener;
 import cn.com.zalrilia.lvpai.ui.base.BaseFragmentActivity;
 import cn.com.zalrilia.lvpai.util.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -306,18 +307,18 @@ public class DiyProductActivity extends BaseFragmentActivity implements DiyProdu
                 }
                 if(hasCount==0) {
                     count++;
-                    price += photo.getPrice();
+                    price = new BigDecimal(String.valueOf(price)).add(new BigDecimal(String.valueOf(photo.getPrice()))).doubleValue();
                     listPhoto.add(photo);
                 }
             }else{
                 count++;
-                price += photo.getPrice();
+                price = new BigDecimal(String.valueOf(price)).add(new BigDecimal(String.valueOf(photo.getPrice()))).doubleValue();
                 listPhoto.add(photo);
             }
 
         }else{
             count--;
-            price-=photo.getPrice();
+            price = new BigDecimal(String.valueOf(price)).subtract(new BigDecimal(String.valueOf(photo.getPrice()))).doubleValue();
             for(int i=0;i<listPhoto.size();i++){
                 if(listPhoto.get(i).getId()==photo.getId()){
                     listPhoto.remove(i);
