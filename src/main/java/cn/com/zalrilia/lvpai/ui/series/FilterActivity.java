@@ -342,6 +342,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	 * the next column.
 	 */
 	private void showAreaPop() {
+		if (jsonObject == null) {
+			btnArea.setChecked(false);
+			return;
+		}
 		if (areaWindow == null) {
 			View view = (View) this.getLayoutInflater().inflate(
 					R.layout.area_pop, null);
