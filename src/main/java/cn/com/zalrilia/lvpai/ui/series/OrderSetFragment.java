@@ -443,6 +443,10 @@ public class OrderSetFragment extends BaseFragment implements RadioGroup.OnCheck
 
             @Override
             public void onFail(Map<String, Object> result) {
+                // A failed page is asked for again on the next pull-up instead of being skipped.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         }, isshowProgress, 1);
     }
@@ -487,7 +491,10 @@ public class OrderSetFragment extends BaseFragment implements RadioGroup.OnCheck
                 // errorCode is compared as text, so both a numeric and a string 0 count as
                 // success; success closes the screen.
                 if ("0".equals("" + result.get("errorCode"))) {
-                    getActivity().finish();
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                 } else {
                     ToastUtil.show("" + result.get("errorStr"));
                 }
