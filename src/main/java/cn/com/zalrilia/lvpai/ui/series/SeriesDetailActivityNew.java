@@ -335,10 +335,9 @@ public class SeriesDetailActivityNew extends BaseFragmentActivity implements Vie
                         if (sharestr.length() > 0) {
                             shareInfo = (Map<String, Object>) dataMap.get("shareInfo");
                         }
-                        // This cast throws if photobaseIDLocal is missing. The catch below then
-                        // skips the rest of the page fill, including the tabs and the buy and cart
-                        // listeners.
-                        int airport = StringUtils.toInt(((Map<String, Object>) dataMap.get("photobaseIDLocal")).get("flightAirportCount"));
+                        // A missing photobaseIDLocal counts as no selectable airports.
+                        Map<String, Object> photobaseLocal = (Map<String, Object>) dataMap.get("photobaseIDLocal");
+                        int airport = photobaseLocal != null ? StringUtils.toInt(photobaseLocal.get("flightAirportCount")) : 0;
                         airTicketCount = StringUtils.toInt(dataMap.get("airTicketCount"));
                         if (airTicketCount > 0 && airport > 0) {
                             tv_date_select.setText("选择：档期 行程 ");
@@ -443,6 +442,10 @@ public class SeriesDetailActivityNew extends BaseFragmentActivity implements Vie
                             rl_pro_select.setEnabled(false);
                             rl_pro_select.setVisibility(View.GONE);
                             tv_pro_select.setTextColor(getResources().getColor(R.color.text_size));
+                        } else if (shootType == 1 && paymentType == 3) {
+                            rl_pro_select.setEnabled(true);
+                            rl_pro_select.setVisibility(View.VISIBLE);
+                            tv_pro_select.setTextColor(getResources().getColor(R.color.title_color));
                         }
                     }
                 } catch (Exception e) {
