@@ -498,7 +498,9 @@ public class SeriesListFragment extends BaseFragment implements RadioGroup.OnChe
                 // success, and a missing code becomes "null" and fails.
                 if ("0".equals(result.get("errorCode") + "")) {
                     //更新成功
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 } else {
                     ToastUtil.show(result.get("errorStr") + "");
                 }
