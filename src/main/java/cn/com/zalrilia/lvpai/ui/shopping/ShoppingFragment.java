@@ -342,13 +342,13 @@ public class ShoppingFragment extends BaseFragment implements ShoppingListAdapte
      * the request is sent.
      */
     public void initData(boolean more, boolean showProgress) {
-        cbAll.setChecked(false);
+        updateCbAll(false);
         adapter.selectedIds.clear();
         // For example, with page 2 loaded, loading more requests page 3. page changes only on
         // success, so a failed load-more asks for the same page again.
         final int p = more ? page + 1 : 1;
         final boolean isAppend = more;
-        tvMoney.setText("结算：0");
+        tvMoney.setText("合计：0");
 
         Map<String, Object> params = new HashMap<>();
         params.put("r", "shoppingcart/list");
