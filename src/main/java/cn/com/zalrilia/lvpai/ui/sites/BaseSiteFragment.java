@@ -36,8 +36,8 @@ public class BaseSiteFragment extends BaseFragment implements AdapterView.OnItem
     private BaseListAdapter adapter;
     private AsyncTask<String, String, Map<String, Object>> task;
     /**
-     * getInstance caches the first instance here and returns it on every later call, including its
-     * mDatas and page.
+     * getInstance caches an instance here and returns it on later calls until it is destroyed,
+     * including its mDatas and page.
      */
     private static BaseSiteFragment fragment;
     private PullToRefreshListView listView;
@@ -61,6 +61,14 @@ public class BaseSiteFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
