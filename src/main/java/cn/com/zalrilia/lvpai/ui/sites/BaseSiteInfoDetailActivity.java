@@ -354,11 +354,13 @@ public class BaseSiteInfoDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mapView.onPause();
     }
 
     @Override
@@ -369,6 +371,7 @@ public class BaseSiteInfoDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
