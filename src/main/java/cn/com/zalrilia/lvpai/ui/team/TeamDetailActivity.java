@@ -136,8 +136,7 @@ public class TeamDetailActivity extends BaseFragmentActivity implements
 							loadData(false);
 						} else {
 							refreshComment = false;
-							pageIndex++;
-							initComment();
+							initComment(pageIndex + 1);
 						}
 					}
 				});
@@ -207,7 +206,7 @@ public class TeamDetailActivity extends BaseFragmentActivity implements
 						// page 1. It is false after a pull-up.
 						if (refreshComment) {
 							pageIndex = 1;
-							initComment();
+							initComment(1);
 						}
 						Map<String, Object> info = (Map<String, Object>) result
 								.get("results");
@@ -316,12 +315,12 @@ public class TeamDetailActivity extends BaseFragmentActivity implements
 	/**
 	 * targetType "3" matches the target type that doAction sends for this detail.
 	 */
-	private void initComment() {
+	private void initComment(final int page) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("r", "userActionContent/list");
 		map.put("targetType", "3");
 		map.put("targetID", id);
-		map.put("page", pageIndex);
+		map.put("page", page);
 		map.put("size", pageSize);
 		requestData(map, new OnRequestListener() {
 
@@ -332,7 +331,10 @@ public class TeamDetailActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void onCompleted() {
+				// BaseFragmentActivity's requestData never calls onFail; onCompleted runs for
+				// every reply, failed or not, so the pull indicator is stopped here.
 				dismissProgress();
+				mScrollView.onRefreshComplete();
 			}
 
 			@Override
@@ -349,8 +351,9 @@ public class TeamDetailActivity extends BaseFragmentActivity implements
 						.get("results");
 				if (list != null && list.size() > 0) {
 					// Page 1 replaces the list and later pages append to it. A null or empty page
-					// leaves the list unchanged.
-					if (pageIndex == 1) {
+					// leaves the list unchanged. pageIndex moves on only when a page brought rows.
+					pageIndex = page;
+					if (page == 1) {
 						info.clear();
 						info.addAll(list);
 						adapter.notifyDataSetChanged();
