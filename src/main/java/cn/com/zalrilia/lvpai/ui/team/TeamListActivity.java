@@ -276,6 +276,9 @@ public class TeamListActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 					}
 				} else {
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					ToastUtil.show(context, "" + result.get("errorStr"));
 				}
 			}
