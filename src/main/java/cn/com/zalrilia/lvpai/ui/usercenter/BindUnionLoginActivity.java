@@ -74,6 +74,7 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
     private MyTextView tvAgreement;
 
     private final int   SHOPID=1;
+    private MyCount count;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -251,7 +252,7 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
         getCode(phone);
         btnGetcode.setClickable(false);
         btnGetcode.getBackground().setAlpha(120);
-        MyCount count = new MyCount(60000, 1000);
+        count = new MyCount(60000, 1000);
         count.start();
     }
 
@@ -444,8 +445,11 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
             
             private void hideInput() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(BindUnionLoginActivity.this.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+                View focus = getCurrentFocus();
+                if (focus != null) {
+                    imm.hideSoftInputFromWindow(focus.getWindowToken(),
+                            InputMethodManager.HIDE_NOT_ALWAYS);
+                }
             }
         };
         task.execute("");
@@ -467,6 +471,14 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
             btnGetcode.getBackground().setAlpha(255);
             btnGetcode.setClickable(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (count != null) {
+            count.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
