@@ -161,11 +161,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+			dismissProgress();
 			ToastUtil.show(context, "get fail");
 		}
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
+			dismissProgress();
 			ToastUtil.show(context, "get cancel");
 		}
 	};
@@ -337,6 +339,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						UIHelper.startActivityForResultWithBundle(LoginActivity.this, BindUnionLoginActivity.class, "", 1111, bundle);
 					}
 
+				}else{
+					ToastUtil.show(context, "登录验证失败，请重新尝试");
 				}
 			}
 		};
