@@ -164,6 +164,8 @@ public class RegistActivity extends AppBaseActivity implements RegistController.
 							tvShopaddress.setText(""+storeMap.get("address"));
 						
 					} else {
+						storeSelected = null;
+						layoutShop.setVisibility(View.GONE);
 						showToast("没有找到对应的门店，请手动选择吧！");
 					}
 				} catch (Exception e) {
