@@ -235,6 +235,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                             }else{
                                 tv_shop_bind_arrow.setVisibility(View.GONE);
+                                rl_shop.setOnClickListener(null);
                                 Map<String,Object> storeSelectedInfo = (Map<String, Object>) dataMap.get("storeSelectedInfo");
                                 if(storeSelectedInfo!=null){
                                     String storename = StringUtils.toString(storeSelectedInfo.get("storename"));
