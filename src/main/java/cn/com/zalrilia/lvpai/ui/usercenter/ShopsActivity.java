@@ -241,8 +241,8 @@ public class ShopsActivity extends BaseActivity implements
 		showProgress();
 		aMapLocManager.startLocation(); // 开始定位
 		mHandler.sendEmptyMessage(0);
-		// The timeout is posted on a separate handler and is never removed. It still fires after a
-		// fix, but then it only dismisses the progress dialog.
+		// The timeout is posted on a separate handler and is removed on a failure or at destroy.
+		// It still fires after a fix, but then it only dismisses the progress dialog.
 		handler.postDelayed(this, 12000);// 设置超过12秒还没有定位到就停止定位
 
 	}
@@ -276,6 +276,10 @@ public class ShopsActivity extends BaseActivity implements
 				break;
 			case 3:
 				dismissProgress();
+				handler.removeCallbacks(ShopsActivity.this);
+				if (aMapLocManager != null) {
+					aMapLocManager.stopLocation();
+				}
 				initData(false);
 				Log.i(TAG, "定位失败");
 				break;
@@ -460,17 +464,19 @@ public class ShopsActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(this);
 		stopLocation();
 	}
 
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		Message msg = mHandler.obtainMessage();
-		if (aMapLocation != null) {
+		if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
 			msg.obj = aMapLocation;
 			msg.what = 1;
 		} else {
-			// A null location still loads the list through message 3, just without coordinates.
+			// A null or failed location still loads the list through message 3, just without
+			// coordinates.
 			msg.what = 3;
 		}
 		mHandler.sendMessage(msg);
