@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.com.zalrilia.lvpai.R;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -98,9 +99,10 @@ public class OrderItemInfoAdapter extends BaseAdapter {
 		int count = Integer
 				.parseInt(list.get(position).get("valueCount") + "");
 		holder.total.setText(list.get(position).get("valueCount") + "");
-		float everyPrice = Float.parseFloat(list.get(position).get("price")
-				+ "");
-		holder.totalPrice.setText(count * everyPrice + "");
+		BigDecimal everyPrice = new BigDecimal((list.get(position).get("price")
+				+ "").trim());
+		holder.totalPrice.setText(everyPrice.multiply(
+				BigDecimal.valueOf(count)).toPlainString());
 		holder.orderStatus.setText(list.get(position).get("orderStatusValue")
 				+ "");
 		return view;
