@@ -161,7 +161,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 					btnMore.setOnClickListener(UserFragment.this);
 					ordersLayout.setOnClickListener(UserFragment.this);
 
-				} else {
+				} else if (getActivity() != null) {
 					// A missing errorStr is shown as the text "null".
 					Toast.makeText(getActivity(),
 							"" + result.get("errorStr"), Toast.LENGTH_SHORT)
