@@ -170,7 +170,11 @@ public class AdvUtil {
             if (!isAutoPlay)
                 return;// 如果手动停止了广告播放，则结束消息队列
             if (msg.what == 100) {
-                mAdvViewPager.setCurrentItem(currentItem);
+                int item;
+                synchronized (mAdvViewPager) {
+                    item = currentItem;
+                }
+                mAdvViewPager.setCurrentItem(item);
             }
         }
 
@@ -211,7 +215,9 @@ public class AdvUtil {
         @Override
         public void onPageSelected(int pos) {
             // Keeps the ticker counting from the page the user landed on.
-            currentItem = pos;
+            synchronized (mAdvViewPager) {
+                currentItem = pos;
+            }
             //此处实现圆点的切换效果
             for (int i = 0; i < listPoints.size(); i++) {
                 if (i == pos) {
