@@ -156,12 +156,18 @@ public class BackstageUpdate {
             }
         }, "取消");
         materialDialog.show();
-        downloadApk();
+        if (pdfname != null) {
+            doloadingfile();
+        } else {
+            downloadApk();
+        }
     }
 
     private Runnable mdownApkRunnable = new Runnable() {
         @Override
         public void run() {
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 if (!apkUrl.startsWith("http://") && !apkUrl.startsWith("https://")) {
                     apkUrl = "http://" + apkUrl;
@@ -172,7 +178,7 @@ public class BackstageUpdate {
                         .openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 File file = new File(savePath);
                 if (!file.exists()) {
@@ -185,7 +191,7 @@ public class BackstageUpdate {
                 String apkFile = saveFileName;
                 File ApkLoading = new File(apkLoading);
                 File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkLoading);
+                fos = new FileOutputStream(ApkLoading);
 
                 int count = 0;
                 byte[] buf = new byte[1024];
@@ -213,8 +219,25 @@ public class BackstageUpdate {
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                reportFail();
             } catch (IOException e) {
                 e.printStackTrace();
+                reportFail();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     };
@@ -268,8 +291,10 @@ public class BackstageUpdate {
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                reportFail();
             } catch (IOException e) {
                 e.printStackTrace();
+                reportFail();
             }
         }
     };
@@ -311,6 +336,9 @@ public class BackstageUpdate {
                     mProgress.setProgress(100);
                     tvPercent.setText("100%");
                     ToastUtil.show(pdfname + " 下载完毕，请查看");
+                    if (onDownLoadListener != null) {
+                        onDownLoadListener.onComplete(saveFileName);
+                    }
                     break;
                 default:
                     break;
@@ -334,6 +362,21 @@ public class BackstageUpdate {
     private void doloadingfile() {
         downLoadThread = new Thread(mdownloadfile);
         downLoadThread.start();
+    }
+
+    private void reportFail() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (materialDialog != null) {
+                    materialDialog.dismiss();
+                }
+                Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+                if (onDownLoadListener != null) {
+                    onDownLoadListener.onFail();
+                }
+            }
+        });
     }
 
 
