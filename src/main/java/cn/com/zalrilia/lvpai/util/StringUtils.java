@@ -98,7 +98,7 @@ public class StringUtils {
         String str = toString(o);
 
         if (str.endsWith(cha)) {
-            str = str.substring(0, str.lastIndexOf(","));
+            str = str.substring(0, str.lastIndexOf(cha));
         }
 
         return str;
@@ -152,7 +152,7 @@ public class StringUtils {
      * @return String:返回值字符串
      */
     public static String doubleToString(Double o) {
-        return String.valueOf(toInt(o));
+        return String.valueOf((int) toDouble(o));
     }
 
     /**
