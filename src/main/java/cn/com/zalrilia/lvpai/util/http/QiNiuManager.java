@@ -90,10 +90,10 @@ public class QiNiuManager {
 					FileChannel.MapMode.READ_ONLY, 0, file.length());
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(byteBuffer);
-			// Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so a digest
-			// whose first byte is 0x0A gives 31 hex characters instead of 32.
+			// Signum 1 keeps the value non-negative. The value is zero-padded on the left, so a
+			// digest whose first byte is 0x0A still gives 32 hex characters.
 			BigInteger bi = new BigInteger(1, md5.digest());
-			value = bi.toString(16);
+			value = String.format("%032x", bi);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
