@@ -164,16 +164,17 @@ public class MTimer extends LinearLayout {
         sec_decade = sec / 10;
         sec_unit = sec - sec_decade * 10;
 
-        // Leading zero day digits are hidden. The unit digit and day label hide only when the
-        // whole day count is zero.
+        // Leading zero day digits are hidden (a zero tens digit shows under a hundreds digit, so
+        // 100 reads 100). The unit digit and day label hide only when the whole day count is zero.
         if(day_hundred != 0){
             tv_day_hundrends.setVisibility(View.VISIBLE);
             tv_day_hundrends.setText(day_hundred+"");
         }else{
+            tv_day_hundrends.setText(day_hundred+"");
             tv_day_hundrends.setVisibility(View.GONE);
         }
-        if(day_decade != 0){
-            tv_day_decade.setText(day_decade+"");
+        tv_day_decade.setText(day_decade+"");
+        if(day_hundred != 0 || day_decade != 0){
             tv_day_decade.setVisibility(View.VISIBLE);
         }else{
             tv_day_decade.setVisibility(View.GONE);
@@ -188,14 +189,14 @@ public class MTimer extends LinearLayout {
         }
 
         tv_hour_decade.setText(hour_decade + "");
-        // Zero hour digits are hidden, and the hour label hides when both are zero.
+        // A zero hour tens digit is hidden; the unit digit and hour label hide when both are zero.
         if(hour_decade == 0){
             tv_hour_decade.setVisibility(View.GONE);
         }else{
             tv_hour_decade.setVisibility(View.VISIBLE);
         }
         tv_hour_unit.setText(hour_unit + "");
-        if(hour_unit == 0){
+        if(hour_decade == 0 && hour_unit == 0){
             tv_hour_unit.setVisibility(View.GONE);
         }else{
             tv_hour_unit.setVisibility(View.VISIBLE);
@@ -231,10 +232,15 @@ public class MTimer extends LinearLayout {
         carry = carry && isCarry4Unit(tv_hour_unit);
         // 0.倒计时(小时十位)
         carry = carry && isCarry4Decade(tv_hour_decade);
+        if(carry){
+            tv_hour_decade.setVisibility(View.VISIBLE);
+            tv_hour_unit.setVisibility(View.VISIBLE);
+            tv_hour_dw.setVisibility(View.VISIBLE);
+        }
         // 倒计时(天个位)
         carry = carry && isCarry4Unit(tv_day_unit);
         // 0.倒计时(天十位)
-        carry = carry && isCarry4Decade(tv_day_decade);
+        carry = carry && isCarry4Unit(tv_day_decade);
         // 1.倒计时(天百位)
         carry = carry && isCarry4Hundrend(tv_day_hundrends);
         // Every digit went below zero: show the expiry text, hide this view and the button, and
