@@ -119,7 +119,9 @@ public class ShareView {
 	} 
 	
 	public void dismiss(){
-		mPopView.dismiss();
+		if (mPopView != null) {
+			mPopView.dismiss();
+		}
 	}
 
 }
