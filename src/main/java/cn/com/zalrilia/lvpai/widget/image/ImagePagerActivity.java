@@ -172,11 +172,12 @@ public class ImagePagerActivity extends FragmentActivity implements
 	private AsyncTask<String, String, Map<String, Object>> taskAction;
 
 	/**
-	 * Sends the action request off the UI thread, then updates the button and the stored flag for
-	 * the page that is selected when the reply arrives.
+	 * Sends the action request off the UI thread, then updates the stored flag for the page the
+	 * request was made from, and the button if that page is still selected when the reply arrives.
 	 */
 	private void doAction(final String actionType, final String targetType,
 			final String id) {
+		final int position = selPosition;
 
 		taskAction = new AsyncTask<String, String, Map<String, Object>>() {
 			@Override
@@ -219,11 +220,19 @@ public class ImagePagerActivity extends FragmentActivity implements
 						if (status == 1) {
 							// Storing "1" or "0" here means the array returned on finish reflects
 							// the change.
-							isPraised[selPosition] = "1";
-							btn_parise.setSelected(true);
+							if (isPraised != null && isPraised.length > 0) {
+								isPraised[position] = "1";
+							}
+							if (position == selPosition) {
+								btn_parise.setSelected(true);
+							}
 						} else {
-							isPraised[selPosition] = "0";
-							btn_parise.setSelected(false);
+							if (isPraised != null && isPraised.length > 0) {
+								isPraised[position] = "0";
+							}
+							if (position == selPosition) {
+								btn_parise.setSelected(false);
+							}
 						}
 						tvanimation.setText(msg);
 						tvanimation.setVisibility(View.VISIBLE);
@@ -247,6 +256,7 @@ public class ImagePagerActivity extends FragmentActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 
