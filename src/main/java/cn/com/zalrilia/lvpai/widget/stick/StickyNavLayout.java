@@ -114,7 +114,7 @@ public class StickyNavLayout extends LinearLayout {
 
 	private void updateHeader() {
 		if (header != null && header.getBackground() != null) {
-			header.getBackground().setAlpha(maxScroll == 0 ? 0 : 255 * getScrollY() / maxScroll);
+			header.getBackground().mutate().setAlpha(maxScroll == 0 ? 0 : 255 * getScrollY() / maxScroll);
 		}
 		if (btnGoTop != null) {
 			btnGoTop.setVisibility(maxScroll > 0 && getScrollY() >= maxScroll ? VISIBLE : GONE);
