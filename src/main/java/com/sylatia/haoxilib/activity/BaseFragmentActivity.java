@@ -121,6 +121,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         if (targetFragment == null) {
             addFragment(baseFragment);
         } else {
+            tag = targetTag;
             List<Fragment> listFragments = fragmentManager.getFragments();
             if (listFragments != null && listFragments.size() > 0) {
                 for (int i = 0; i < listFragments.size(); i++) {
