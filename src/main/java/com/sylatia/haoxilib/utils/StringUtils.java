@@ -166,7 +166,7 @@ public class StringUtils {
 	 * @return
 	 */
 	public static String doubleToString(Double str) {
-		return toInt(str) + "";
+		return (int) toDouble(str) + "";
 	}
 
 	/**
