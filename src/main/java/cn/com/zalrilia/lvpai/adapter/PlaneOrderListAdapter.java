@@ -71,10 +71,15 @@ public class PlaneOrderListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // Cleared first, so a row whose map is empty or has no "departureFlight" shows empty
+        // texts rather than those of the row a recycled view last showed.
+        holder.tv_price.setText("");
+        holder.tv_line.setText("");
+        holder.tv_time.setText("");
+        holder.tv_airport.setText("");
+        holder.tv_person.setText("");
+        holder.tv_status.setText("");
         Map<String, Object> data = mDatas.get(position);
-        // Nothing is reset here, so a row whose map is empty or has no "departureFlight" keeps the
-        // text already in the view. For a recycled row, that is the text of the row it last
-        // showed.
         if (data != null && data.size() > 0 && data.get("departureFlight") != null) {
             Map<String, Object> flight = (Map<String, Object>) data.get("departureFlight");
             if (flight != null && flight.size() > 0) {
