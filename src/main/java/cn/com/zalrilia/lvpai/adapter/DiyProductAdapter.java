@@ -98,6 +98,9 @@ public class DiyProductAdapter extends BaseAdapter {
 		String pictureUrl = StringUtils.toString(item.getPhoto());
 		if (!StringUtils.isEmpty(pictureUrl)) {
 			imageLoader.displayImage(StringUtils.getImgUrl(pictureUrl), holder.imageView);
+		} else {
+			imageLoader.cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageResource(R.drawable.default_img);
 		}
 
 		holder.tv_title.setText(StringUtils.toString(item.getTitle()));

@@ -96,6 +96,9 @@ public class SeriesPhotosAdapter extends BaseAdapter {
 			if (!StringUtils.isEmpty(imgUrl)) {
 				this.imageLoader.displayImage(StringUtils.getImgUrl(imgUrl),
 						viewHolder.imageView);
+			} else {
+				this.imageLoader.cancelDisplayTask(viewHolder.imageView);
+				viewHolder.imageView.setImageResource(R.drawable.default_img);
 			}
 			viewHolder.tv_title.setText(StringUtils.toString(item.getTitle()));
 			viewHolder.tv_count.setText(StringUtils.toString(item
