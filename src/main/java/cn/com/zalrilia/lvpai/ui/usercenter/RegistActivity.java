@@ -47,6 +47,7 @@ public class RegistActivity extends AppBaseActivity implements RegistController.
 	
 	private final int SHOPID=1;
 	private String storeSelected = null;
+	private MyCount count;
 
 	@Override
 	public void initView() {
@@ -194,8 +195,8 @@ public class RegistActivity extends AppBaseActivity implements RegistController.
 			} else {
 				controller.getCode(tel);
 				btnGetcode.setClickable(false);
-				btnGetcode.getBackground().setAlpha(120);
-				MyCount count = new MyCount(60000, 1000);
+				btnGetcode.getBackground().mutate().setAlpha(120);
+				count = new MyCount(60000, 1000);
 				count.start();
 			}
 		}
@@ -281,6 +282,14 @@ public class RegistActivity extends AppBaseActivity implements RegistController.
 		showToast("注册成功");
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (count != null) {
+			count.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	
     //------------------------------------------------------------------------------
@@ -294,7 +303,7 @@ public class RegistActivity extends AppBaseActivity implements RegistController.
      @Override
      public void onFinish() {// 计时完毕
       btnGetcode.setText("获取验证码");
-      btnGetcode.getBackground().setAlpha(255);
+      btnGetcode.getBackground().mutate().setAlpha(255);
       btnGetcode.setClickable(true);
      }
  
