@@ -25,6 +25,7 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
 	private EditText ettel,etcode,etnewpsd,etagainpsd;
 	private Button btncode,btnsure;
 	AsyncTask<String, String, Map<String, Object>> task;
+	private MyCount count;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,8 +75,8 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
 				}else{
 					getCode(""+ettel.getText());
 					btncode.setClickable(false);
-					btncode.getBackground().setAlpha(120);
-					MyCount count = new MyCount(60000, 1000);
+					btncode.getBackground().mutate().setAlpha(120);
+					count = new MyCount(60000, 1000);
 					count.start();
 				}
 			}	
@@ -203,6 +204,14 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
 		task.execute("");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (count != null) {
+			count.cancel();
+		}
+		super.onDestroy();
+	}
+
 	//------------------------------------------------------------------------------
 	// 倒计时，定义为内部类（也可在activity中继承CountDowntimer实现）
     class MyCount extends CountDownTimer {
@@ -214,7 +223,7 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
      @Override
      public void onFinish() {// 计时完毕
       btncode.setText("获取验证码");
-      btncode.getBackground().setAlpha(255);
+      btncode.getBackground().mutate().setAlpha(255);
       btncode.setClickable(true);
      }
  
