@@ -251,7 +251,7 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
         }
         getCode(phone);
         btnGetcode.setClickable(false);
-        btnGetcode.getBackground().setAlpha(120);
+        btnGetcode.getBackground().mutate().setAlpha(120);
         count = new MyCount(60000, 1000);
         count.start();
     }
@@ -468,7 +468,7 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
         @Override
         public void onFinish() {
             btnGetcode.setText("获取验证码");
-            btnGetcode.getBackground().setAlpha(255);
+            btnGetcode.getBackground().mutate().setAlpha(255);
             btnGetcode.setClickable(true);
         }
     }
