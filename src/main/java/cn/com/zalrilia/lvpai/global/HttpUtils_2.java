@@ -127,12 +127,15 @@ public class HttpUtils_2 {
                 managerParams.setConnectionTimeout(5000);
                 managerParams.setSoTimeout(10000);
                 HttpMethod method = new GetMethod(urlBuilder.toString());
-                client.executeMethod(method);
-                if (method.getStatusCode() == HttpURLConnection.HTTP_OK) {
-                    result = method.getResponseBodyAsString();
+                try {
+                    client.executeMethod(method);
+                    if (method.getStatusCode() == HttpURLConnection.HTTP_OK) {
+                        result = method.getResponseBodyAsString();
+                    } else {
+                        result = "" + method.getStatusCode();
+                    }
+                } finally {
                     method.releaseConnection();
-                } else {
-                    result = "" + method.getStatusCode();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,10 +213,11 @@ public class HttpUtils_2 {
             }
 
 
+            org.apache.http.client.HttpClient httpClient = getHttpClient();
             try {
                 httpRequest.setEntity(new UrlEncodedFormEntity(params,
                         "UTF-8"));
-                HttpResponse httpResponse = getHttpClient().execute(httpRequest);
+                HttpResponse httpResponse = httpClient.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     strResult = EntityUtils.toString(httpResponse.getEntity());
                 } else {
@@ -225,6 +229,8 @@ public class HttpUtils_2 {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return strResult;
