@@ -171,10 +171,12 @@ public class IndexCityDataHelper{
 				}
 			}
 		} catch (Exception ex) {
-			// Log.e gets ex.getMessage() as its message.
-			Log.e("query CityModel", ex.getMessage());
+			// Log.e gets ex.getMessage() as its message; a null message is logged as "null".
+			Log.e("query CityModel", String.valueOf(ex.getMessage()));
 		} finally {
-			returnCursor.close();
+			if (returnCursor != null) {
+				returnCursor.close();
+			}
 			if (sqlite != null && sqlite.isOpen()) {
 				sqlite.close();
 			}
