@@ -58,6 +58,9 @@ public class AirportDataHelper{
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (sqlite != null && sqlite.isOpen() && sqlite.inTransaction()) {
+				sqlite.endTransaction();
+			}
 			if (sqlite != null && sqlite.isOpen()) {
 				sqlite.close();
 			}
@@ -175,7 +178,9 @@ public class AirportDataHelper{
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			returnCursor.close();
+			if (returnCursor != null) {
+				returnCursor.close();
+			}
 			if (sqlite != null && sqlite.isOpen()) {
 				sqlite.close();
 			}
