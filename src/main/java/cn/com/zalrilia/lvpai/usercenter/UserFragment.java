@@ -57,8 +57,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	private MyProgressDialog dg;
 
 	/**
-	 * Creates the instance lazily. After the first call every caller gets the same fragment
-	 * object.
+	 * Creates the instance lazily. Later calls get the same fragment object until it is
+	 * destroyed.
 	 */
 	public static UserFragment getInstance() {
 		if (fragment == null)
@@ -70,6 +70,14 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		dg = new MyProgressDialog(getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 
 	@Override
