@@ -216,8 +216,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Maps the whole file and returns its MD5 as lowercase hex. BigInteger drops leading zeros, so
-	 * a digest starting 0x0f yields 31 characters, not 32. Returns null if hashing fails, and
+	 * Maps the whole file and returns its MD5 as 32 lowercase hex digits, zero-padded on the
+	 * left. Returns null if hashing fails, and
 	 * throws if the file cannot be opened.
 	 */
 	public static String getMd5ByFile(File file) throws FileNotFoundException {
@@ -229,7 +229,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(byteBuffer);
 			BigInteger bi = new BigInteger(1, md5.digest());
-			value = bi.toString(16);
+			value = String.format("%032x", bi);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
