@@ -197,6 +197,7 @@ public class CommentActivity extends BaseActivity implements PhotoUploadView.OnP
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				showToast("文件不存在!");
+				RequestManager.getInstance().removeQueue(toString());
 				dg.dismiss();
 			}
 			
@@ -253,6 +254,9 @@ public class CommentActivity extends BaseActivity implements PhotoUploadView.OnP
 						dg.dismiss();
 						finish();
 
+					} else {
+						showToast("评价失败!");
+						dg.dismiss();
 					}
 				}
 
