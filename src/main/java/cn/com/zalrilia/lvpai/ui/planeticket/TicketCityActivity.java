@@ -339,9 +339,6 @@ public class TicketCityActivity extends AppBaseActivity {
                     } else {
                         JSONObject jsonExtraInfo = jsonResult.getJSONObject("extraInfo");
                         String updateTime = StringUtils.toString(jsonExtraInfo.get("lastUpdateTime"));
-                        // The server time is saved before "results" is read. If that read throws,
-                        // the stored time is already the new one.
-                        SharedPreferencesUtils.saveString(mContext, "lastUpdateTime", updateTime);
 
                         JSONArray jsonCitys = jsonResult.getJSONArray("results");
                         Log.e("onPostExecute", "-----------" + df.format(new Date()));
@@ -353,6 +350,9 @@ public class TicketCityActivity extends AppBaseActivity {
 
                         cityAdapter.setDatas(mCityNames);
                         cityAdapter.notifyDataSetChanged();
+                        // The server time is saved only after "results" was read, so a reply that
+                        // fails to parse is fetched again on the next launch.
+                        SharedPreferencesUtils.saveString(mContext, "lastUpdateTime", updateTime);
                     }
 
                 } catch (JSONException e) {
