@@ -49,10 +49,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     Fragment fragment = getCurrentFragment(tag);
                     for (int i = 0; i < listFragments.size(); i++) {
-                        if (listFragments.get(i).getTag().equals(tag)) {
+                        Fragment f = listFragments.get(i);
+                        // Untagged fragments (not placed by addFragment) are left as restored.
+                        if (f == null || f.getTag() == null) continue;
+                        if (f.getTag().equals(tag)) {
                             fragmentTransaction.show(fragment);
                         } else {
-                            fragmentTransaction.hide(listFragments.get(i));
+                            fragmentTransaction.hide(f);
                         }
                     }
                     // Does not throw if state was already saved; the commit may be lost in that
