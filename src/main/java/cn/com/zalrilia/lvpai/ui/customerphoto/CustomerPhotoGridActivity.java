@@ -178,30 +178,33 @@ public class CustomerPhotoGridActivity extends AppBaseActivity {
             map.put("photoVolumeID", photoVolumeID);
         }
 
+        final int requestedPage = page;
         requestDataWithRefresh(map, showProgress, new OnRefreshRequestListener() {
             @Override
             public void onSuccess(Map<String, Object> result) {
                 List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("results");
                 if (list != null && list.size() > 0) {
                     // A first-page result replaces the list; later pages are appended.
-                    if (page == 1) {
+                    page = requestedPage;
+                    if (requestedPage == 1) {
                         mDatas.clear();
                     }
                     mDatas.addAll(list);
-                } else {
-                    // An empty later page undoes the increment, so the next pull-up asks for the
-                    // same page again. An empty first page clears the current items.
-                    if (page > 1) {
-                        page -= 1;
-                    } else {
-                        mDatas.clear();
-                    }
+                } else if (requestedPage == 1) {
+                    // An empty first page clears the current items. An empty later page leaves
+                    // page where onRefreshCompleted put it, so the next pull-up asks again.
+                    mDatas.clear();
                 }
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onRefreshCompleted() {
+                // Runs before onSuccess and on every failure, so a later page is undone here and
+                // onSuccess sets it again when rows came back.
+                if (requestedPage > 1) {
+                    page = requestedPage - 1;
+                }
                 // Stops both the progress dialog and the pull indicator, whichever the load used.
                 dismissProgress();
                 gridView.onRefreshComplete();
