@@ -207,4 +207,12 @@ public class PhotoPreviewActivity extends BaseActivity {
     public void onBack(View view){
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.cancel(true);
+        }
+        super.onDestroy();
+    }
 }
