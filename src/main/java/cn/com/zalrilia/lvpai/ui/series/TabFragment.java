@@ -185,6 +185,6 @@ public class TabFragment extends Fragment {
 	protected void loadingWebView(String content) {
 		getChildFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, CmmWebFragment.newInstance("", content))
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	}
 }
