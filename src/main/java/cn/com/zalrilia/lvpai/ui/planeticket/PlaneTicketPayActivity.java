@@ -227,6 +227,8 @@ public class PlaneTicketPayActivity extends AppBaseActivity {
             public void onRefreshCompleted() {
                 dismissProgress();
                 mScrollView.onRefreshComplete();
+                // loadData hid the view; it is shown again after a failed load so it can be pulled.
+                mScrollView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -278,6 +280,8 @@ public class PlaneTicketPayActivity extends AppBaseActivity {
             public void onRefreshCompleted() {
                 dismissProgress();
                 mScrollView.onRefreshComplete();
+                // loadData hid the view; it is shown again after a failed load so it can be pulled.
+                mScrollView.setVisibility(View.VISIBLE);
             }
         });
     }
