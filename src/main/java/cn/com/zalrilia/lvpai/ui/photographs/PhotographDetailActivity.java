@@ -572,8 +572,8 @@ public class PhotographDetailActivity extends BaseFragmentActivity implements
 								if (jo != null) {
 									Map<String, Object> results = (Map<String, Object>) jo
 											.get("results");
-									String msg = results.get("statusLabel")
-											.toString();
+									String msg = StringUtils.toString(results
+											.get("statusLabel"));
 									if (actionType == "2") {
 										if (StringUtils.isEmpty(msg)) {
 											msg = "收藏成功";

@@ -1122,7 +1122,7 @@ public class SeriesDetailActivityNew extends BaseFragmentActivity implements Vie
                 // errorCode "0" marks success. Any other code shows the server's errorStr.
                 if ("0".equals(ss)) {
                     Map<String, Object> m = (Map<String, Object>) result.get("results");
-                    String msg = m.get("statusLabel").toString();
+                    String msg = StringUtils.toString(m.get("statusLabel"));
                     if (actiontype == "2") {
                         if (StringUtils.isEmpty(msg)) {
                             msg = "收藏成功";

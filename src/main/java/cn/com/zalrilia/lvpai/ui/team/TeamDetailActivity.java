@@ -517,7 +517,7 @@ public class TeamDetailActivity extends BaseFragmentActivity implements
 						.get("results");
 				// The server's statusLabel is used as the toast or animation text. For favourites,
 				// an empty label falls back to a default message.
-				String msg = results.get("statusLabel").toString();
+				String msg = StringUtils.toString(results.get("statusLabel"));
 				if (actionType == "2") {
 					if (StringUtils.isEmpty(msg)) {
 						msg = "收藏成功";
