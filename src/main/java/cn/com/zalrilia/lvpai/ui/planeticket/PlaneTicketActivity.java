@@ -59,7 +59,7 @@ public class PlaneTicketActivity extends AppBaseActivity implements View.OnClick
     private TextView tv_alldays;//总天数
 
     /**
-     * Whether the return-date block is showing; it is only updated when a slide animation ends.
+     * Whether the return-date block is showing or sliding in; it is updated when a slide starts.
      */
     private boolean hasVisible;
 
@@ -299,6 +299,7 @@ public class PlaneTicketActivity extends AppBaseActivity implements View.OnClick
             Animation animation = AnimationUtils.loadAnimation(this,
                     isVisible ? R.anim.slide_in_from_right : R.anim.slide_out_to_right);
             ll_back_date.startAnimation(animation);
+            hasVisible = isVisible;
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -310,9 +311,6 @@ public class PlaneTicketActivity extends AppBaseActivity implements View.OnClick
                     // INVISIBLE keeps the block's layout space, so the row does not shift.
                     ll_back_date.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
                     tv_alldays.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
-
-                    hasVisible = isVisible;
-
                 }
 
                 @Override
