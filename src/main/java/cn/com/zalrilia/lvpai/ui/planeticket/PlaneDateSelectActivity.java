@@ -148,10 +148,11 @@ public class PlaneDateSelectActivity extends AppBaseActivity implements PlaneCal
                             // header's height.
                             if (-topView.getTop() <= totalPixelsPerDay) {
 
-                                if (firstVisibleItem - listView.getFirstVisiblePosition() != 0) {
-                                    // The header is pushed up by the row's top offset. A 20 px
+                                if (firstVisibleItem != 0) {
+                                    // The header is pushed up by the row's top offset; scrollTo
+                                    // sets it, so repeated calls do not add up. A 20 px
                                     // black-to-gray gradient is applied while it moves.
-                                    tv_year_month.scrollBy(0, -topView.getTop());
+                                    tv_year_month.scrollTo(0, -topView.getTop());
                                     Shader mShader = new LinearGradient(0, 0, 0, 20, Color.BLACK, Color.GRAY,
                                             Shader.TileMode.CLAMP);
                                     tv_year_month.getPaint().setShader(mShader);
