@@ -98,7 +98,7 @@ public class EditUserInfoActivity extends AppBaseActivity implements OnClickList
 	private int maxYear;
 	private int minYear;
 	private int currYear;
-	private int currMonth;
+	private int currMonth = -1;
 	private int currDate;
 	
 	private CircleImageView avatar;
@@ -412,8 +412,8 @@ public class EditUserInfoActivity extends AppBaseActivity implements OnClickList
 
 		mWheelYear.addChangingListener(listener);
 
-		// 0 is treated as unset and replaced by the current month.
-		if (currMonth == 0) {
+		// -1 is unset and replaced by the current month; 0 is January.
+		if (currMonth == -1) {
 			currMonth = calendar.get(Calendar.MONTH);
 		}
 		mWheelMonth.setViewAdapter(new DateNumericAdapter(this, 1, months.length, currMonth));
