@@ -167,7 +167,7 @@ public class ShoppingFragment extends Fragment {
             protected void onPreExecute() {
                 super.onPreExecute();
                 // The total shows 0 during a reload until a selection change recomputes it.
-                tvMoney.setText("结算：0");
+                tvMoney.setText("合计：0");
                 dg.show();
             }
 
