@@ -135,6 +135,10 @@ public class RegistActivity extends BaseActivity implements RegistController.onG
 					tvShoprange.setText(""+storeMap.get("localDistanceLocal"));
 					tvShopaddress.setText(""+storeMap.get("address"));
 				}else{
+					storeSelected=null;
+					layoutShop.setVisibility(View.GONE);
+					tvNotice.setVisibility(View.VISIBLE);
+					ivArraw.setVisibility(View.VISIBLE);
 					showToast("没有找到对应的门店，请手动选择吧！");
 				}
 			}
