@@ -233,6 +233,9 @@ public class MTimer extends LinearLayout {
         // 0.倒计时(小时十位)
         carry = carry && isCarry4Decade(tv_hour_decade);
         if(carry){
+            // A borrowed day starts the hours again at 23 (as MTimerIndex does), not 59.
+            tv_hour_decade.setText("2");
+            tv_hour_unit.setText("3");
             tv_hour_decade.setVisibility(View.VISIBLE);
             tv_hour_unit.setVisibility(View.VISIBLE);
             tv_hour_dw.setVisibility(View.VISIBLE);
