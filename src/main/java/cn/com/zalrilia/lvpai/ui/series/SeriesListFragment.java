@@ -401,9 +401,12 @@ public class SeriesListFragment extends BaseFragment implements RadioGroup.OnChe
         // Hidden before each request, and shown again only when a successful response leaves the
         // visible adapter with no rows.
         empty_view.setVisibility(View.GONE);
+        final int requestedPage = pageIndex;
         requestDataWithRefresh(map, isshowProgress, new OnRefreshRequestListener() {
             @Override
             public void onSuccess(Map<String, Object> res) {
+                // onRefreshCompleted, which runs first, gave a later page back; a reply takes it.
+                pageIndex = requestedPage;
                 //筛选的参数
                 Map<String, Object> extraInfo = (Map<String, Object>) res.get("extraInfo");
                 if (extraInfo != null) {
@@ -454,6 +457,11 @@ public class SeriesListFragment extends BaseFragment implements RadioGroup.OnChe
             @Override
             public void onRefreshCompleted() {
                 dismissProgress();
+                // Runs before onSuccess and alone on a failure, so a failed page is asked for
+                // again on the next pull-up instead of being skipped.
+                if (requestedPage > 1) {
+                    pageIndex = requestedPage - 1;
+                }
                 //刷新完成 隐藏进度条 结束刷新
                 if (listView.getVisibility() == View.VISIBLE) {
                     listView.onRefreshComplete();
