@@ -63,7 +63,7 @@ public class PlaneOrderDetailActivity$$ViewBinder<T extends PlaneOrderDetailActi
     // can be removed later.
     view = (View) finder.findRequiredView(source, R.id.btn_pay, "field 'btn_pay' and method 'doPay'");
     target.btn_pay = (Button) finder.castView(view, R.id.btn_pay, "field 'btn_pay'");
-    unbinder.view2131624213 = view;
+    unbinder.btnPayView = view;
     // DebouncingOnClickListener ignores a second click that arrives before the first one has been
     // handled. A double tap therefore does not open two screens.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -76,7 +76,7 @@ public class PlaneOrderDetailActivity$$ViewBinder<T extends PlaneOrderDetailActi
     target.ll_btn_do = (LinearLayout) finder.castView(view, R.id.ll_btn_do, "field 'll_btn_do'");
     view = (View) finder.findRequiredView(source, R.id.btn_change, "field 'btn_change' and method 'doChangeTicket'");
     target.btn_change = (Button) finder.castView(view, R.id.btn_change, "field 'btn_change'");
-    unbinder.view2131624367 = view;
+    unbinder.btnChangeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -86,7 +86,7 @@ public class PlaneOrderDetailActivity$$ViewBinder<T extends PlaneOrderDetailActi
     });
     view = (View) finder.findRequiredView(source, R.id.btn_refund, "field 'btn_refund' and method 'doRefundTicket'");
     target.btn_refund = (Button) finder.castView(view, R.id.btn_refund, "field 'btn_refund'");
-    unbinder.view2131624221 = view;
+    unbinder.btnRefundView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -96,7 +96,7 @@ public class PlaneOrderDetailActivity$$ViewBinder<T extends PlaneOrderDetailActi
     // btn_abandon has no field; only its click handler is attached. The id is still required in
     // the layout.
     view = (View) finder.findRequiredView(source, R.id.btn_abandon, "method 'doAbandonTicket'");
-    unbinder.view2131624368 = view;
+    unbinder.btnAbandonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -116,13 +116,13 @@ public class PlaneOrderDetailActivity$$ViewBinder<T extends PlaneOrderDetailActi
   protected static class InnerUnbinder<T extends PlaneOrderDetailActivity> implements Unbinder {
     private T target;
 
-    View view2131624213;
+    View btnPayView;
 
-    View view2131624367;
+    View btnChangeView;
 
-    View view2131624221;
+    View btnRefundView;
 
-    View view2131624368;
+    View btnAbandonView;
 
     protected InnerUnbinder(T target) {
       this.target = target;
@@ -160,14 +160,14 @@ public class PlaneOrderDetailActivity$$ViewBinder<T extends PlaneOrderDetailActi
       target.ll_price_detail = null;
       target.ll_bottom = null;
       target.btn_cancel = null;
-      view2131624213.setOnClickListener(null);
+      btnPayView.setOnClickListener(null);
       target.btn_pay = null;
       target.ll_btn_do = null;
-      view2131624367.setOnClickListener(null);
+      btnChangeView.setOnClickListener(null);
       target.btn_change = null;
-      view2131624221.setOnClickListener(null);
+      btnRefundView.setOnClickListener(null);
       target.btn_refund = null;
-      view2131624368.setOnClickListener(null);
+      btnAbandonView.setOnClickListener(null);
     }
   }
 }
