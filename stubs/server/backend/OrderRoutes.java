@@ -127,7 +127,7 @@ class OrderRoutes {
 					if (e.getValue() == 0) continue;
 					Map<String, Object> row = null;
 					for (Map<String, Object> x : list(addOn.get("list"))) if (String.valueOf(x.get("id")).equals(e.getKey())) row = x;
-					if (row == null || e.getValue() < 0 || (x(row.get("maxCount")) > 0 && e.getValue() > x(row.get("maxCount")))) throw new Backend.Fail("加购内容有误");
+					if (row == null || e.getValue() < 0 || (toLong(row.get("maxCount")) > 0 && e.getValue() > toLong(row.get("maxCount")))) throw new Backend.Fail("加购内容有误");
 					BigDecimal p = new BigDecimal(String.valueOf(row.get("price"))).multiply(BigDecimal.valueOf(e.getValue()));
 					info.add(line(String.valueOf(row.get("name")), e.getValue(), p));
 					price = price.add(p);
@@ -310,7 +310,7 @@ class OrderRoutes {
 		Map<String, Object> item = Backend.find("items", o.get("itemID"));
 		String[][] keys = {{"sceneList", "sceneMax"}, {"clothingList", "clothingMax"}, {null, "photoMax", "photoEpicPrice"}};
 		for (int t = 1; t <= 3; t++) {
-			int max = (int) x(field(o, item, keys[t - 1][1]));
+			int max = (int) toLong(field(o, item, keys[t - 1][1]));
 			for (Map<String, Object> io : Backend.table("itemOrders"))
 				if (io.get("orderDetailID").equals(o.get("id")) && toInt(io.get("valueType")) == t && Boolean.TRUE.equals(io.get("paid"))) max -= toInt(io.get("valueCount"));
 			Object l = keys[t - 1][0] == null ? null : field(o, item, keys[t - 1][0]);
@@ -332,7 +332,7 @@ class OrderRoutes {
 
 	/** Seconds left before the order's deadline (set from the seconds its row was made with, when first read). */
 	static long remaining(Map<String, Object> o, String key, String from) {
-		if (!o.containsKey(key) && x(o.get(from)) > 0) o.put(key, now() + x(o.get(from)));
+		if (!o.containsKey(key) && toLong(o.get(from)) > 0) o.put(key, now() + toLong(o.get(from)));
 		return o.containsKey(key) ? Math.max(0, Long.parseLong(String.valueOf(o.get(key))) - now()) : 0;
 	}
 
@@ -363,10 +363,10 @@ class OrderRoutes {
 	}
 
 	static int toInt(Object o) {
-		return (int) x(o);
+		return (int) toLong(o);
 	}
 
-	static long x(Object o) {
+	static long toLong(Object o) {
 		try {
 			return new BigDecimal(String.valueOf(o)).longValue();
 		} catch (Exception e) {
