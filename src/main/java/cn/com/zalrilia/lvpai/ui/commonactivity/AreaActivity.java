@@ -113,7 +113,7 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
 
         mListView = (ListView) findViewById(R.id.mListView);
         letterListView = (MyLetterListView) findViewById(R.id.cityLetterListView);
-        letterListView.setB(1);
+        letterListView.setLetterType(1);
 
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         overlayThread = new OverlayThread();

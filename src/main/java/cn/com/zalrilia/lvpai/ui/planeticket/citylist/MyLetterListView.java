@@ -14,7 +14,7 @@ import android.view.View;
 public class MyLetterListView extends View {
 	private static final String[] LETTERS = { "热门", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
 			"M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
-	private String[] b = LETTERS;
+	private String[] letters = LETTERS;
 	private int choose = -1;
 	private final Paint paint = new Paint();
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -34,13 +34,13 @@ public class MyLetterListView extends View {
 	/**
 	 * 1: 首项加"当前"（定位城市）；其他: 热门、A-Z、#
 	 */
-	public void setB(int type) {
+	public void setLetterType(int type) {
 		if (type == 1) {
-			b = new String[LETTERS.length + 1];
-			b[0] = "当前";
-			System.arraycopy(LETTERS, 0, b, 1, LETTERS.length);
+			letters = new String[LETTERS.length + 1];
+			letters[0] = "当前";
+			System.arraycopy(LETTERS, 0, letters, 1, LETTERS.length);
 		} else {
-			b = LETTERS;
+			letters = LETTERS;
 		}
 		invalidate();
 	}
@@ -49,28 +49,28 @@ public class MyLetterListView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int width = getWidth();
-		float singleHeight = (float) getHeight() / b.length;
+		float singleHeight = (float) getHeight() / letters.length;
 		paint.setAntiAlias(true);
 		paint.setTextSize(Math.min(singleHeight * 0.7f, width * 0.45f));
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.parseColor("#1E9CE6") : Color.parseColor("#666666"));
 			paint.setFakeBoldText(i == choose);
-			float x = (width - paint.measureText(b[i])) / 2;
-			canvas.drawText(b[i], x, singleHeight * i + singleHeight * 0.75f, paint);
+			float x = (width - paint.measureText(letters[i])) / 2;
+			canvas.drawText(letters[i], x, singleHeight * i + singleHeight * 0.75f, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * b.length);
+		int c = (int) (event.getY() / getHeight() * letters.length);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			setBackgroundColor(Color.parseColor("#40000000"));
-			if (c != choose && c >= 0 && c < b.length) {
+			if (c != choose && c >= 0 && c < letters.length) {
 				choose = c;
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
 				}
 				invalidate();
 			}
