@@ -547,10 +547,10 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
         @Override
         public void dispatchMessage(final Message msg) {
             switch (msg.what) {
-                case 0:
+                case Utils.MSG_LOCATION_START:
                     Log.i(TAG, "正在定位...");
                     break;
-                case 1:
+                case Utils.MSG_LOCATION_FINISH:
                     // Location is stopped after the first fix; with the 2000 ms interval it would
                     // otherwise keep reporting.
                     aMapLocManager.stopLocation();
@@ -568,14 +568,14 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
                         ToastUtil.show("获取定位失败");
                     }
                     break;
-                case 2:
+                case Utils.MSG_LOCATION_STOP:
                     isLocate = false;
                     aMapLocManager.stopLocation();
                     tv_locate_city.setText("重新定位");
                     mprogressbar.setVisibility(View.GONE);
                     Log.i(TAG, "定位停止");
                     break;
-                case 3:
+                case Utils.MSG_LOCATION_FAILED:
                     isLocate = false;
                     aMapLocManager.stopLocation();
                     ToastUtil.show("定位失败");
@@ -641,9 +641,9 @@ public class AreaActivity extends AppBaseActivity implements AMapLocationListene
         Message msg = mHandler.obtainMessage();
         if (null != location) {
             msg.obj = location;
-            msg.what = 1;
+            msg.what = Utils.MSG_LOCATION_FINISH;
         } else {
-            msg.what = 3;
+            msg.what = Utils.MSG_LOCATION_FAILED;
         }
         mLocationHandler.sendMessage(msg);
     }

@@ -195,7 +195,7 @@ public class MapDetailActivity extends BaseActivity implements
         aMapLocManager.startLocation();
         // The handler dismisses the progress indicator on every message, so this what 0 message
         // already hides the indicator shown just above.
-        mHandler.sendEmptyMessage(0);
+        mHandler.sendEmptyMessage(Utils.MSG_LOCATION_START);
     }
 
 
@@ -206,9 +206,9 @@ public class MapDetailActivity extends BaseActivity implements
         Message msg = mHandler.obtainMessage();
         if (null != aMapLocation && aMapLocation.getErrorCode() == 0) {
             msg.obj = aMapLocation;
-            msg.what = 1;
+            msg.what = Utils.MSG_LOCATION_FINISH;
         } else {
-            msg.what = 3;
+            msg.what = Utils.MSG_LOCATION_FAILED;
         }
         mHandler.sendMessage(msg);
     }
@@ -223,11 +223,11 @@ public class MapDetailActivity extends BaseActivity implements
             dismissProgress();
             switch (msg.what) {
                 //开始定位
-                case 0:
+                case Utils.MSG_LOCATION_START:
                     Log.i(TAG, "正在定位...");
                     break;
                 // 定位完成
-                case 1:
+                case Utils.MSG_LOCATION_FINISH:
                     aMapLocation = (AMapLocation) msg.obj;
                     String result = Utils.getLocationStr(aMapLocation);
                     // The client was set to a 2000 ms interval. Stopping on the first fix means
@@ -254,11 +254,11 @@ public class MapDetailActivity extends BaseActivity implements
                     searchRouteResult(startPoint , endPoint);
                     break;
                 // 停止定位
-                case 2:
+                case Utils.MSG_LOCATION_STOP:
                     Log.i(TAG, "定位停止");
                     break;
                 // 定位失败
-                case 3:
+                case Utils.MSG_LOCATION_FAILED:
                     Log.i(TAG, "定位失败");
                     break;
                 default:

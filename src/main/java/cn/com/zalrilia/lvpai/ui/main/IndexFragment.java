@@ -837,9 +837,9 @@ public class IndexFragment extends BaseFragment implements MScrollView.OnScrollL
         Message msg = mHandler.obtainMessage();
         if (aMapLocation != null) {
             msg.obj = aMapLocation;
-            msg.what = 1;
+            msg.what = Utils.MSG_LOCATION_FINISH;
         } else {
-            msg.what = 3;
+            msg.what = Utils.MSG_LOCATION_FAILED;
         }
         mLocationHandler.sendMessage(msg);
     }
@@ -858,11 +858,11 @@ public class IndexFragment extends BaseFragment implements MScrollView.OnScrollL
             // a result or the nationwide fallback is known.
             SharedPreferencesUtils.saveString(MyApplication.getInstance().getApplicationContext(), "areaId", "");
             switch (msg.what) {
-                case 0:
+                case Utils.MSG_LOCATION_START:
                     Log.i(TAG, "正在定位...");
                     tv_location.setText("定位中");
                     break;
-                case 1:
+                case Utils.MSG_LOCATION_FINISH:
                     stopLocation();
                     aMapLocation = (AMapLocation) msg.obj;
                     String strLocation = Utils.getLocationStr(aMapLocation);
@@ -894,7 +894,7 @@ public class IndexFragment extends BaseFragment implements MScrollView.OnScrollL
                         setAreaData(selectedAreaId, selectedArea);
                     }
                     break;
-                case 3:
+                case Utils.MSG_LOCATION_FAILED:
                     city_locating_progress.setVisibility(View.GONE);
                     break;
                 default:

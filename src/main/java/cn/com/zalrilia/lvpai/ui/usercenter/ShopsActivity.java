@@ -240,7 +240,7 @@ public class ShopsActivity extends BaseActivity implements
 		// only logs.
 		showProgress();
 		aMapLocManager.startLocation(); // 开始定位
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(Utils.MSG_LOCATION_START);
 		// The timeout is posted on a separate handler and is removed on a failure or at destroy.
 		// It still fires after a fix, but then it only dismisses the progress dialog.
 		handler.postDelayed(this, 12000);// 设置超过12秒还没有定位到就停止定位
@@ -256,10 +256,10 @@ public class ShopsActivity extends BaseActivity implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Utils.MSG_LOCATION_START:
 				Log.i(TAG, "正在定位...");
 				break;
-			case 1:
+			case Utils.MSG_LOCATION_FINISH:
 				dismissProgress();
 				aMapLocation = (AMapLocation) msg.obj;
 				String result = Utils.getLocationStr(aMapLocation);
@@ -270,11 +270,11 @@ public class ShopsActivity extends BaseActivity implements
 				initData(false);
 
 				break;
-			case 2:
+			case Utils.MSG_LOCATION_STOP:
 				dismissProgress();
 				Log.i(TAG, "定位停止");
 				break;
-			case 3:
+			case Utils.MSG_LOCATION_FAILED:
 				dismissProgress();
 				handler.removeCallbacks(ShopsActivity.this);
 				if (aMapLocManager != null) {
@@ -473,11 +473,11 @@ public class ShopsActivity extends BaseActivity implements
 		Message msg = mHandler.obtainMessage();
 		if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
 			msg.obj = aMapLocation;
-			msg.what = 1;
+			msg.what = Utils.MSG_LOCATION_FINISH;
 		} else {
 			// A null or failed location still loads the list through message 3, just without
 			// coordinates.
-			msg.what = 3;
+			msg.what = Utils.MSG_LOCATION_FAILED;
 		}
 		mHandler.sendMessage(msg);
 
