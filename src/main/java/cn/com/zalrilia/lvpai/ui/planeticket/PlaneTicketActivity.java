@@ -1,5 +1,6 @@
 package cn.com.zalrilia.lvpai.ui.planeticket;
 
+import cn.com.zalrilia.lvpai.global.Constant;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
@@ -178,8 +179,9 @@ public class PlaneTicketActivity extends AppBaseActivity implements View.OnClick
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.tv_start_location://出发地
-                // Request codes 1001 to 1004 are matched by the cases in onActivityResult.
-                startActivityForResult(new Intent(this, TicketCityActivity.class), 1001);
+                // Request codes REQ_START_POINT to REQ_END_TIME are matched by the cases in
+                // onActivityResult.
+                startActivityForResult(new Intent(this, TicketCityActivity.class), Constant.REQ_START_POINT);
                 break;
             case R.id.img_arrow:
                 // Rotation toggles between 0 and 180 and the animator targets that absolute angle,
@@ -206,11 +208,11 @@ public class PlaneTicketActivity extends AppBaseActivity implements View.OnClick
 
                 break;
             case R.id.tv_end_location://目的地
-                startActivityForResult(new Intent(this, TicketCityActivity.class), 1002);
+                startActivityForResult(new Intent(this, TicketCityActivity.class), Constant.REQ_END_POINT);
                 break;
             case R.id.ll_begin_date:
                 bundle.putString("order_day", startTime);
-                UIHelper.startActivityForResultWithBundle(this, TicketCalendarActivity.class, "", 1003, bundle);
+                UIHelper.startActivityForResultWithBundle(this, TicketCalendarActivity.class, "", Constant.REQ_START_TIME, bundle);
                 if (lastCheckedId == R.id.btn_single) {
                 }
                 break;
@@ -218,7 +220,7 @@ public class PlaneTicketActivity extends AppBaseActivity implements View.OnClick
                 bundle.putString("order_day", startTime);
                 // Same key as the line above, so the calendar receives only endTime.
                 bundle.putString("order_day", endTime);
-                UIHelper.startActivityForResultWithBundle(this, TicketCalendarActivity.class, "", 1004, bundle);
+                UIHelper.startActivityForResultWithBundle(this, TicketCalendarActivity.class, "", Constant.REQ_END_TIME, bundle);
                 break;
             case R.id.btn_search:
                 startForSearchSchedule();
@@ -328,19 +330,19 @@ public class PlaneTicketActivity extends AppBaseActivity implements View.OnClick
         // Cancelled results and results with no data change nothing.
         if (resultCode != RESULT_OK || data == null) return;
         switch (requestCode) {
-            case 1001:
+            case Constant.REQ_START_POINT:
                 startPoint = (CityModel) data
                         .getSerializableExtra("POINT");
                 if (startPoint != null)
                     tv_start_location.setText(startPoint.getShortName());
                 break;
-            case 1002:
+            case Constant.REQ_END_POINT:
                 entPoint = (CityModel) data
                         .getSerializableExtra("POINT");
                 if (entPoint != null)
                     tv_end_location.setText(entPoint.getShortName());
                 break;
-            case 1003:
+            case Constant.REQ_START_TIME:
                 // The views get display strings; startTime takes order_day_str, which is parsed as
                 // yyyy-MM-dd.
                 tv_start_time.setText(data.getStringExtra("order_day"));//开始日期
@@ -348,14 +350,14 @@ public class PlaneTicketActivity extends AppBaseActivity implements View.OnClick
                 startTime = data.getStringExtra("order_day_str");
                 calculateDay();
                 break;
-            case 1004:
+            case Constant.REQ_END_TIME:
                 tv_end_time.setText(data.getStringExtra("order_day"));//返程日期
                 tv_endtime_str.setText(data.getStringExtra("week"));//日期描述
                 endTime = data.getStringExtra("order_day_str");
                 calculateDay();
                 break;
             // Sets both dates in one result and then recalculates the total.
-            case 1005:
+            case Constant.REQ_START_END_TIME:
                 tv_start_time.setText(data.getStringExtra("order_day"));//开始日期
                 tv_starttime_str.setText(data.getStringExtra("week"));//日期描述
                 startTime = data.getStringExtra("order_day_str");

@@ -1,5 +1,6 @@
 package cn.com.zalrilia.lvpai.ui.planeticket;
 
+import cn.com.zalrilia.lvpai.global.Constant;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -315,10 +316,10 @@ public class ScheduleActivity extends AppBaseActivity implements View.OnClickLis
                 break;
 
             case R.id.btnSelect:
-                // The date picker is offered only for one-way actions. The request code 1003 must
-                // match the case in onActivityResult.
+                // The date picker is offered only for one-way actions. The request code
+                // REQ_START_TIME must match the case in onActivityResult.
                 if(mAction.equals(ACTION_SINGLE) || mAction.equals(ACTION_SINGLE_BACK)) {
-                    startActivityForResult(new Intent(this, TicketCalendarActivity.class), 1003);
+                    startActivityForResult(new Intent(this, TicketCalendarActivity.class), Constant.REQ_START_TIME);
                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);// 从底部滑入
                 }
                 break;
@@ -341,7 +342,7 @@ public class ScheduleActivity extends AppBaseActivity implements View.OnClickLis
             return;
         }
         switch (requestCode){
-            case 1003://选择日期返回
+            case Constant.REQ_START_TIME://选择日期返回
                 // startTime must stay yyyy-MM-dd, because it is sent as fromDate and parsed by
                 // getDay.
                 startTime = data.getStringExtra("order_day_str");

@@ -1,5 +1,6 @@
 package cn.com.zalrilia.lvpai.ui.planeticket.planefragment;
 
+import cn.com.zalrilia.lvpai.global.Constant;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
@@ -298,7 +299,7 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 		case R.id.tv_start_location:
 			
 			Intent intent=new Intent(mActivity, TicketCityActivity.class);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, Constant.REQ_START_POINT);
 			
 			break;
 		case R.id.img_arrow:
@@ -323,13 +324,13 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 		case R.id.tv_end_location://城市选择跳转
 			
 			intent=new Intent(mActivity, TicketCityActivity.class);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, Constant.REQ_END_POINT);
 			
 			break;
 		case R.id.ll_begin_date:
 			//日期改变跳转
 			data.putString("order_day", startTime);
-			UIHelper.startActivityForResultWithBundle(mActivity, TicketCalendarActivity.class, "", 1003, data);
+			UIHelper.startActivityForResultWithBundle(mActivity, TicketCalendarActivity.class, "", Constant.REQ_START_TIME, data);
 			
 			if(lastCheckedId==R.id.btn_single) break;
 			
@@ -339,7 +340,7 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 			
 			//日期改变跳转
 			data.putString("order_day", endTime!=null ? endTime : startTime);
-			UIHelper.startActivityForResultWithBundle(mActivity, TicketCalendarActivity.class, "", 1004, data);
+			UIHelper.startActivityForResultWithBundle(mActivity, TicketCalendarActivity.class, "", Constant.REQ_END_TIME, data);
 			break;
 		case R.id.btn_search:
 			
@@ -407,19 +408,19 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 		if(resultCode!=mActivity.RESULT_OK || data==null) return ;
 		
 		switch (requestCode) {
-		case 1001:
+		case Constant.REQ_START_POINT:
 			//返回出发城市
 			startPoint=(CityModel)data.getSerializableExtra("POINT");
 			if(startPoint!=null)
 				tv_start_location.setText(startPoint.getShortName());
 			break;
-		case 1002://返回到达城市
+		case Constant.REQ_END_POINT://返回到达城市
 			
 			entPoint=(CityModel)data.getSerializableExtra("POINT");
 			if(entPoint!=null)
 				tv_end_location.setText(entPoint.getShortName());
 			break;
-		case 1003://返回出发日期和星期
+		case Constant.REQ_START_TIME://返回出发日期和星期
 			
 			// The label shows "order_day", but startTime takes "order_day_str". startTime is
 			// formatted as yyyy-MM-dd when searching, so that extra must use this pattern.
@@ -427,7 +428,7 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 			tv_starttime_str.setText(data.getStringExtra("week"));
 			startTime=data.getStringExtra("order_day_str");
 			break;
-		case 1004://返回回程日期和星期
+		case Constant.REQ_END_TIME://返回回程日期和星期
 			
 			tv_end_time.setText(data.getStringExtra("order_day"));
 			tv_endtime_str.setText(data.getStringExtra("week"));
