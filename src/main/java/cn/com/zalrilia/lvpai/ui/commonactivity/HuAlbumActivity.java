@@ -237,7 +237,7 @@ public class HuAlbumActivity extends AppBaseActivity implements HuAlbumAdapter.O
             }
         };
         // onPause removes this same message code and onResume sends it again, so they must stay equal.
-        scannedHandler.sendEmptyMessage(0x111);
+        scannedHandler.sendEmptyMessage(Config.MSG_SCANNED_IMAGE);
     }
 
 
@@ -257,18 +257,18 @@ public class HuAlbumActivity extends AppBaseActivity implements HuAlbumAdapter.O
         super.onResume();
         if (scanPending && scannedHandler != null) {
             scanPending = false;
-            scannedHandler.sendEmptyMessage(0x111);
+            scannedHandler.sendEmptyMessage(Config.MSG_SCANNED_IMAGE);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (scannedHandler != null && scannedHandler.hasMessages(0x111)) {
+        if (scannedHandler != null && scannedHandler.hasMessages(Config.MSG_SCANNED_IMAGE)) {
             scanPending = true;
             // This drops the scan only if it is still queued. A scan that is already running goes
             // on to finish.
-            scannedHandler.removeMessages(0x111);
+            scannedHandler.removeMessages(Config.MSG_SCANNED_IMAGE);
         }
     }
 
@@ -314,10 +314,10 @@ public class HuAlbumActivity extends AppBaseActivity implements HuAlbumAdapter.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK for request code 274 is handled. If the image was saved, the single mode
+        // Only RESULT_OK for REQ_PREVIEW_WITHEDIT is handled. If the image was saved, the single mode
         // reports through the callback, and the multi mode replaces the selection with that one
         // path. If it was not saved, the grid is only refreshed.
-        if (resultCode == RESULT_OK && requestCode == 274) {
+        if (resultCode == RESULT_OK && requestCode == Config.REQ_PREVIEW_WITHEDIT) {
             boolean issaved = data.getBooleanExtra("IS_SAVED", false);
             String filePath = data.getStringExtra("SELECTED_IMAGE_PATH");
             ArrayList<HuImage> photoList = new ArrayList<>();
