@@ -13,7 +13,7 @@ public class HttpURLConnectionUtils {
 
 	public static String urlConnectionJsonForUrlWithDefaultHeader(String url, int method,
 			Map<String, Object> params, List<Bitmap> bitmaps) throws JsonTransformException {
-		String result = method == 0 ? HttpUtils_2.queryStringForPost(url, params)
+		String result = method == Constant.HTTPPOST ? HttpUtils_2.queryStringForPost(url, params)
 				: HttpUtils_2.queryStringForGet(url, params);
 		// HttpUtils_2 returns null when the request itself failed (connection error, timeout).
 		if (result == null || result.length() == 0) {

@@ -65,11 +65,11 @@ public class JsonUtils {
     public static String getJsonForUrlWithDefaultHeader(String actionUrl,
                                                         int method, Map<String, Object> requestData, List<Bitmap> bitmaps)
             throws JsonTransformException {
-        if (method == 1) {
+        if (method == Constant.HTTPGET) {
             return HttpURLConnectionUtils
                     .urlConnectionJsonForUrlWithDefaultHeader(actionUrl, method,
                             requestData, bitmaps);
-        } else if (method == 0) {
+        } else if (method == Constant.HTTPPOST) {
             return HttpURLConnectionUtils
                     .urlConnectionJsonForUrlWithDefaultHeader(actionUrl, method,
                             requestData, bitmaps);
@@ -82,11 +82,11 @@ public class JsonUtils {
     public static Map<String, Object> getMapForUrlWithDefaultHeader(
             String actionUrl, int method, Map<String, Object> requestData, List<Bitmap> bitmaps)
             throws JsonTransformException {
-        if (method == 1) {
+        if (method == Constant.HTTPGET) {
             return HttpURLConnectionUtils
                     .urlConnectionMapForUrlWithDefaultHeader(actionUrl, method,
                             requestData, bitmaps);
-        } else if (method == 0) {
+        } else if (method == Constant.HTTPPOST) {
             return HttpURLConnectionUtils
                     .urlConnectionMapForUrlWithDefaultHeader(actionUrl, method,
                             requestData, bitmaps);

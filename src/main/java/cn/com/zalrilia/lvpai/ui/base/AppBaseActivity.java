@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
+import cn.com.zalrilia.lvpai.global.Constant;
 import cn.com.zalrilia.lvpai.global.JsonUtils;
 import cn.com.zalrilia.lvpai.interfaces.OnRefreshRequestListener;
 import cn.com.zalrilia.lvpai.interfaces.OnRequestJSONListener;
@@ -239,9 +240,9 @@ public abstract class AppBaseActivity extends BaseActivity {
         if (isShowProgress) {
             showProgress();
         }
-        if(0 == requestType){
+        if(Constant.HTTPPOST == requestType){
             ApiHttpClient.getInstance().post(mActivity, params, mReqeustHandler);
-        }else if(1 == requestType){
+        }else if(Constant.HTTPGET == requestType){
             ApiHttpClient.getInstance().get(mActivity, params, mReqeustHandler);
         }
 
@@ -256,9 +257,9 @@ public abstract class AppBaseActivity extends BaseActivity {
         if (isShowProgress) {
             showProgress();
         }
-        if(0 == requestType){
+        if(Constant.HTTPPOST == requestType){
             ApiHttpClient.getInstance().post(mActivity, params, mReqeustHandler);
-        }else if(1 == requestType){
+        }else if(Constant.HTTPGET == requestType){
             ApiHttpClient.getInstance().getLongTime(params,20000, mReqeustHandler);
 
         }
@@ -270,9 +271,9 @@ public abstract class AppBaseActivity extends BaseActivity {
         if (isShowProgress) {
             showProgress();
         }
-        if(0 == requestType){
+        if(Constant.HTTPPOST == requestType){
             ApiHttpClient.getInstance().post(mActivity, params, mReqeustJsonHandler);
-        }else if(1 == requestType){
+        }else if(Constant.HTTPGET == requestType){
             ApiHttpClient.getInstance().get(mActivity, params, mReqeustJsonHandler);
         }
 

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.com.zalrilia.lvpai.global.Constant;
 import cn.com.zalrilia.lvpai.global.JsonUtils;
 import cn.com.zalrilia.lvpai.interfaces.OnRefreshRequestListener;
 import cn.com.zalrilia.lvpai.interfaces.OnRequestListener;
@@ -212,9 +213,9 @@ public abstract class BaseFragment extends Fragment {
         if (isShowProgress) {
             showProgress();
         }
-        if(0 == requestType){
+        if(Constant.HTTPPOST == requestType){
             ApiHttpClient.getInstance().post(mActivity, params, handlerFor(orl));
-        }else if(1 == requestType){
+        }else if(Constant.HTTPGET == requestType){
             ApiHttpClient.getInstance().get(mActivity, params, handlerFor(orl));
         }
 
@@ -228,9 +229,9 @@ public abstract class BaseFragment extends Fragment {
         // With isShowError false, the handler is tagged "-1", which skips the generic failure
         // toasts.
         mReqeustHandler.setTag(isShowError ? null : "-1");
-        if(0 == requestType){
+        if(Constant.HTTPPOST == requestType){
             ApiHttpClient.getInstance().post(mActivity, params, handlerFor(orl));
-        }else if(1 == requestType){
+        }else if(Constant.HTTPGET == requestType){
             ApiHttpClient.getInstance().get(mActivity, params, handlerFor(orl));
         }
 

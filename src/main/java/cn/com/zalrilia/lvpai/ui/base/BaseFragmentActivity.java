@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import cn.com.zalrilia.lvpai.global.Constant;
 import cn.com.zalrilia.lvpai.R;
 import cn.com.zalrilia.lvpai.global.JsonUtils;
 import cn.com.zalrilia.lvpai.interfaces.OnRefreshRequestListener;
@@ -427,11 +428,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         }
 
         switch (type) {
-            case 0:
+            case Constant.HTTPPOST:
                 ApiHttpClient.getInstance().post(this, parmas, mReqeustHandler);
                 break;
 
-            case 1:
+            case Constant.HTTPGET:
                 ApiHttpClient.getInstance().get(this, parmas, mReqeustHandler);
                 break;
 
