@@ -259,7 +259,7 @@ public class DiyProductAdapterFrame extends BaseAdapter {
                     bundle.putStringArray("image_urls", mArr);
                     bundle.putInt("image_index", position);
                     UIHelper.startActivity(
-                            (Context) mContext,
+                            mContext,
                             ImagePagerActivity.class, bundle);
                 }
             });

@@ -57,7 +57,7 @@ public class PhotosAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if(convertView==null){
-			convertView = (View) inflate.inflate(R.layout.item_product_pic, null);
+			convertView = inflate.inflate(R.layout.item_product_pic, null);
 			holder=new ViewHolder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.mImageView);
 			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);

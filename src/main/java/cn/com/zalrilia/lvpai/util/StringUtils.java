@@ -116,7 +116,7 @@ public class StringUtils {
         try {
             if (o != null) {
                 if (!o.toString().equals("null")) {
-                    result = (int) Integer.parseInt(o.toString().trim());
+                    result = Integer.parseInt(o.toString().trim());
                 }
             }
         } catch (Exception ex) {

@@ -446,7 +446,7 @@ public class DestinationDetailActivity extends AppBaseActivity {
                         }
                     }
                 }
-                ((MScrollView) mPullScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+                mPullScrollView.getRefreshableView().smoothScrollTo(0, 0);
             }
 
             @Override

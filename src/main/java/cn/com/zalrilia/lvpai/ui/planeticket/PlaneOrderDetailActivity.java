@@ -215,7 +215,7 @@ public class PlaneOrderDetailActivity extends AppBaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("ticketOrderID", orderId);
                 bundle.putString("orderNo", orderNo);
-                UIHelper.startActivity((Context) mContext, PlaneOrderHistoryActivity.class, bundle);
+                UIHelper.startActivity(mContext, PlaneOrderHistoryActivity.class, bundle);
             }
         });
     }

@@ -347,7 +347,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		if (areaWindow == null) {
-			View view = (View) this.getLayoutInflater().inflate(
+			View view = this.getLayoutInflater().inflate(
 					R.layout.area_pop, null);
 			ListView areaone = (ListView) view.findViewById(R.id.area_one);
 			ListView areatwo = (ListView) view.findViewById(R.id.area_two);
@@ -471,7 +471,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
 	private void showTypePop() {
 		if (typeWindow == null) {
-			View view = (View) this.getLayoutInflater().inflate(
+			View view = this.getLayoutInflater().inflate(
 					R.layout.type_pop, null);
 			ListView type = (ListView) view.findViewById(R.id.type);
 			final TypeAdapter adapter = new TypeAdapter(this);
@@ -518,7 +518,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	
 	private void showStylePop() {
 		if (styleWindow == null) {
-			View view = (View) this.getLayoutInflater().inflate(
+			View view = this.getLayoutInflater().inflate(
 					R.layout.type_pop, null);
 			ListView type = (ListView) view.findViewById(R.id.type);
 			final TypeAdapter adapter = new TypeAdapter(this);
@@ -567,7 +567,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void showMorePop() {
 		if (moreWindow == null) {
-			View view = (View) this.getLayoutInflater().inflate(
+			View view = this.getLayoutInflater().inflate(
 					R.layout.more_pop, null);
 			group = (RadioGroup) view.findViewById(R.id.scene);
 			group.setOnCheckedChangeListener(this);

@@ -187,7 +187,7 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
                 try {
                     map = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL, 1, map, null);
                 } catch (JsonTransformException e) {
-                    map = (Map<String, Object>) ErrorToastUtils.errorString2map(e.getMessage());
+                    map = ErrorToastUtils.errorString2map(e.getMessage());
                 }
                 return map;
             }
@@ -274,7 +274,7 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
                 try {
                     map = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL, 1, map, null);
                 } catch (JsonTransformException e) {
-                    map = (Map<String, Object>) ErrorToastUtils.errorString2map(e.getMessage());
+                    map = ErrorToastUtils.errorString2map(e.getMessage());
                 }
                 return map;
             }
@@ -326,7 +326,7 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
                 try {
                     map = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL, 0, map, null);
                 } catch (JsonTransformException e) {
-                    map = (Map<String, Object>) ErrorToastUtils.errorString2map(e.getMessage());
+                    map = ErrorToastUtils.errorString2map(e.getMessage());
                 }
                 return map;
             }
@@ -406,7 +406,7 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
                 try {
                     map = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL, 0, map, null);
                 } catch (Exception e) {
-                    map = (Map<String, Object>) ErrorToastUtils.errorString2map(e.getMessage());
+                    map = ErrorToastUtils.errorString2map(e.getMessage());
                 }
 
                 return map;
