@@ -81,8 +81,7 @@ public class AirportDataHelper{
 				contValues[i].put("cityName", mDatas.get(i).getCityName());
 			}
 
-			ContentValues[] array = contValues;
-			insertBatch(DatabaseHelper.AIRPORT_TABLE_NAME, array);
+			insertBatch(DatabaseHelper.AIRPORT_TABLE_NAME, contValues);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -78,8 +78,7 @@ public class PlaneCityDataHelper {
 				contValues[i].put("createdTime", mDatas.get(i).getCreateTime());
 			}
 
-			ContentValues[] array = contValues;
-			insertBatch(DatabaseHelper.PLANE_TABLE_NAME, array);
+			insertBatch(DatabaseHelper.PLANE_TABLE_NAME, contValues);
 		} catch (Exception e) {
 		}
 

@@ -650,11 +650,10 @@ public class IndexFragment extends BaseFragment implements MScrollView.OnScrollL
     private void setNationDayItemList(Map<String, Object> results) {
         // This list always holds exactly one item, built from the spike's photosLocalFirst image.
         ll_item_list.removeAllViews();
-        Map<String, Object> itemValue = results;
         View itemView = mInflater.inflate(R.layout.item_index_series, null);
         ImageView iv_series = (ImageView) itemView.findViewById(R.id.iv_series);
 
-        ImageLoader.getInstance().displayImage(StringUtils.toString(itemValue.get("photosLocalFirst")), iv_series);
+        ImageLoader.getInstance().displayImage(StringUtils.toString(results.get("photosLocalFirst")), iv_series);
         ll_item_list.addView(itemView);
 
     }

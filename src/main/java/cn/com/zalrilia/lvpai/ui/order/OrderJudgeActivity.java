@@ -504,8 +504,7 @@ public class OrderJudgeActivity extends AppBaseActivity implements CompressImage
             // The MD5, size and format of the compressed file go with the token request.
             paraMap.put("md5", EncryptUtils.getFileMD5(file));
             paraMap.put("filesize", file.length()+"");
-            String filePath = imgPath;
-            paraMap.put("filetype", FileUtil.getFileFormat(filePath));
+            paraMap.put("filetype", FileUtil.getFileFormat(imgPath));
             requestData(paraMap, new OnRequestListener() {
                 @Override
                 public void onSuccess(Map<String, Object> result) {

@@ -170,8 +170,7 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    protected void doCkechCode(String code) {
-    	String recommend = code;
+    protected void doCkechCode(final String code) {
         task = new AsyncTask<String, String, Map<String, Object>>() {
             @Override
             protected void onPreExecute() {
@@ -183,7 +182,7 @@ public class BindUnionLoginActivity extends BaseActivity implements View.OnClick
             protected Map<String, Object> doInBackground(String... params) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("r", "store/detailByRecommend");
-                map.put("recommend", recommend);
+                map.put("recommend", code);
                 try {
                     map = JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL, 1, map, null);
                 } catch (JsonTransformException e) {

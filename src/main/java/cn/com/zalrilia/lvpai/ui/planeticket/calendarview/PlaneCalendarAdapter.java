@@ -109,11 +109,9 @@ public class PlaneCalendarAdapter extends BaseAdapter {
         holder.tv_name.setTextColor(context.getResources().getColor(R.color.contents_text));
         // A value of 0 marks a leading blank cell, which stays plain.
         if(currDay!=0){
-        	// This aliases c and is not a copy. Setting the day here moves the shared calendar to
-        	// the cell being drawn.
-        	Calendar currCalendar = c;
-        	currCalendar.set(Calendar.DAY_OF_MONTH, currDay);
-        	Date currDate = currCalendar.getTime();
+        	// Setting the day here moves the shared calendar c to the cell being drawn.
+        	c.set(Calendar.DAY_OF_MONTH, currDay);
+        	Date currDate = c.getTime();
         	if(currDate.getTime()<nowDate.getTime()){
         		holder.tv_day.setTextColor(context.getResources().getColor(R.color.light_gray));
         	}
