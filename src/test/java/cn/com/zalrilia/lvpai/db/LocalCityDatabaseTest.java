@@ -20,7 +20,7 @@ import cn.com.zalrilia.lvpai.AppRunner;
 import cn.com.zalrilia.lvpai.bean.Airport;
 import cn.com.zalrilia.lvpai.ui.planeticket.citylist.CityModel;
 
-/** Job 86: the local city and airport tables, reset, filled and searched as AreaActivity, TicketCityActivity and PlaneAirportActivity do. */
+/** The local city and airport tables, reset, filled and searched as AreaActivity, TicketCityActivity and PlaneAirportActivity do. */
 @RunWith(AppRunner.class)
 public class LocalCityDatabaseTest {
 	final Context context = RuntimeEnvironment.getApplication();

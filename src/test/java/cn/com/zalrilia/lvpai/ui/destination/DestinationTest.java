@@ -36,7 +36,7 @@ import cn.com.zalrilia.lvpai.util.UIHelper;
 
 import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
 
-/** Jobs 9, 10 and 78: pick a destination, a city's guide and its entries, company news; the first and last opened by promotions. */
+/** Pick a destination, a city's guide and its entries, company news; the first and last opened by promotions. */
 public class DestinationTest extends JobTest {
 	private void promotion(int adType, String adValue) throws Exception {
 		Map<String, Object> ad = new HashMap<>();

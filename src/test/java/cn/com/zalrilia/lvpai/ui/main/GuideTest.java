@@ -13,7 +13,7 @@ import backend.Backend;
 import cn.com.zalrilia.lvpai.R;
 import cn.com.zalrilia.lvpai.util.SharedPreferencesUtils;
 
-/** Job 1: the guide at the first start, and the later starts. */
+/** The guide at the first start, and the later starts. */
 public class GuideTest extends MainJobTest {
 	@Test
 	public void firstRunShowsTheGuideThenSkipLaterRunsGoStraightToMain() throws Exception {

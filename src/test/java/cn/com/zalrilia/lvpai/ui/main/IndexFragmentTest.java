@@ -45,7 +45,7 @@ import cn.com.zalrilia.lvpai.widget.StaggeredGridView;
 
 import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
 
-/** Jobs 3-8: the home page, its promotions, the city (located or picked), the search box and the country groups. */
+/** The home page, its promotions, the city (located or picked), the search box and the country groups. */
 public class IndexFragmentTest extends MainJobTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	MainActivity main;

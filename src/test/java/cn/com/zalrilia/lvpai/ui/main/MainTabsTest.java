@@ -21,7 +21,7 @@ import cn.com.zalrilia.lvpai.ui.usercenter.LoginActivity;
 import cn.com.zalrilia.lvpai.ui.usercenter.UserFragment;
 
 /**
- * Job 2: the five tabs, the login gate of cart and mine, double back. Job 87: loginsuccess reaches MainActivity (after a
+ * The five tabs, the login gate of cart and mine, double back; loginsuccess reaches MainActivity (after a
  * login from the gate it re-clicks the tab tapped; the home page's user button sends it with clickIndex 4).
  */
 public class MainTabsTest extends MainJobTest {

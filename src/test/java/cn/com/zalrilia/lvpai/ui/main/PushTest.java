@@ -23,7 +23,7 @@ import cn.com.zalrilia.lvpai.net.ApiHttpClient;
 import cn.com.zalrilia.lvpai.ui.destination.DestinationDetailActivity;
 import cn.com.zalrilia.lvpai.ui.order.OrderDetailActivity;
 
-/** Job 81: push registration; job 82: the push receiver (as the XG stand-in delivers pushes: broadcasts); job 87: UPDATE_ORDER. */
+/** Push registration; the push receiver (as the XG stand-in delivers pushes: broadcasts); UPDATE_ORDER. */
 public class PushTest extends MainJobTest {
 	final Application app = RuntimeEnvironment.getApplication();
 

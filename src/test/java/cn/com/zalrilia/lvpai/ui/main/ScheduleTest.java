@@ -30,7 +30,7 @@ import cn.com.zalrilia.lvpai.util.UIHelper;
 
 import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
 
-/** Jobs 32-33: the trip planner, opened by a promotion (adType 20): base, photographer, date and series, each saved; the finished trip bought. */
+/** The trip planner, opened by a promotion (adType 20): base, photographer, date and series, each saved; the finished trip bought. */
 public class ScheduleTest extends JobTest {
 	private ScheduleActivity openPlanner() throws Exception {
 		Map<String, Object> ad = new HashMap<>();

@@ -30,7 +30,7 @@ import backend.Backend;
 import cn.com.zalrilia.lvpai.R;
 import cn.com.zalrilia.lvpai.util.BackstageUpdate;
 
-/** Jobs 79 and 80: the update check at start (system/versions against the app's version 1.0) and the APK download. */
+/** The update check at start (system/versions against the app's version 1.0) and the APK download. */
 public class UpdateTest extends MainJobTest {
 	MainActivity start() throws Exception {
 		MainActivity main = toMain();

@@ -35,7 +35,7 @@ import cn.com.zalrilia.lvpai.ui.usercenter.OrdersItemListActivity;
 import cn.com.zalrilia.lvpai.ui.usercenter.ShopsActivity;
 import cn.com.zalrilia.lvpai.wxapi.WXPayEntryActivity;
 
-/** Jobs 37-44 and 83: my orders, add-ons, sub-orders, an order's detail, payment, cancel/refund, its address, service steps, the WeChat callback. */
+/** My orders, add-ons, sub-orders, an order's detail, payment, cancel/refund, its address, service steps, the WeChat callback. */
 public class OrdersTest extends JobTest {
 	@Test
 	public void myOrdersFromTheMineTab() throws Exception {

@@ -60,7 +60,7 @@ import cn.com.zalrilia.lvpai.ui.photocompleted.PhotoCompletedActivity;
 import cn.com.zalrilia.lvpai.ui.photocompleted.PhotoPreviewActivity;
 import cn.com.zalrilia.lvpai.ui.photocompleted.PhotoPreviewDetailActivity;
 
-/** Jobs 45-51: an order's photos (negatives to retouch, album photos, retouched photos), its rating and comment, its shipment and its timeline. */
+/** An order's photos (negatives to retouch, album photos, retouched photos), its rating and comment, its shipment and its timeline. */
 public class OrderPhotosTest extends JobTest {
 	@Test
 	public void pickNegativesToRetouch() throws Exception {

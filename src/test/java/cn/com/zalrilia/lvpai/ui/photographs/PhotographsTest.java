@@ -31,7 +31,7 @@ import cn.com.zalrilia.lvpai.widget.image.ImagePagerActivity;
 
 import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
 
-/** Jobs 25-27, 30, 31: the shoot-message feed, a message's detail, a city's shoot gallery, comments and replies, love and collect. */
+/** The shoot-message feed, a message's detail, a city's shoot gallery, comments and replies, love and collect. */
 public class PhotographsTest extends JobTest {
 	@Test
 	public void feedRefreshesAndLoadsMore() throws Exception {

@@ -44,7 +44,7 @@ import cn.com.zalrilia.lvpai.ui.planeticket.passenger.PassengerListActivity;
 import cn.com.zalrilia.lvpai.ui.planeticket.refundorder.RefundOrderDetailActivity;
 import cn.com.zalrilia.lvpai.ui.usercenter.LoginActivity;
 
-/** Jobs 73-77: the stand-alone domestic flight screens, started from the host by an explicit intent. */
+/** The stand-alone domestic flight screens, started from the host by an explicit intent. */
 public class PlaneTicketTest extends JobTest {
 	@Test
 	public void searchOneWayFromTheMainScreen() throws Exception {

@@ -41,7 +41,7 @@ import cn.com.zalrilia.lvpai.ui.planeticket.passenger.PassengerListManageActivit
 import cn.com.zalrilia.lvpai.ui.series.SeriesDetailActivityNew;
 import cn.com.zalrilia.lvpai.widget.wheel.WheelView;
 
-/** Jobs 21 and 22: the flights planned inside a series booking, and the frequent passengers. */
+/** The flights planned inside a series booking, and the frequent passengers. */
 public class SeriesFlightTest extends JobTest {
 	@Test
 	public void planTheFlightsAndBookTheSeries() throws Exception {

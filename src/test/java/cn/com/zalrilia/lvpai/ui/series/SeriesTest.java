@@ -45,7 +45,7 @@ import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/** Jobs 15-20, 23, 24: the series list, its filter, a series' detail and share, its shoot date and DIY products, the cart and the order. */
+/** The series list, its filter, a series' detail and share, its shoot date and DIY products, the cart and the order. */
 public class SeriesTest extends JobTest {
 	@Test
 	public void listFromTheSeriesTab() throws Exception {

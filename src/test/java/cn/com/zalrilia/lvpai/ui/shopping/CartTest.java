@@ -25,7 +25,7 @@ import cn.com.zalrilia.lvpai.ui.main.MainActivity;
 import cn.com.zalrilia.lvpai.ui.order.OrderDetailActivity;
 import cn.com.zalrilia.lvpai.ui.order.OrdersListActivity;
 
-/** Jobs 34-36: the cart tab (seed: user 1's items 1 and 2 valid, 2999 and 4657 with DIY goods; item 3 past its shoot date), deleting items, checking out. */
+/** The cart tab (seed: user 1's items 1 and 2 valid, 2999 and 4657 with DIY goods; item 3 past its shoot date), deleting items, checking out. */
 public class CartTest extends JobTest {
 	MainActivity main;
 

@@ -34,7 +34,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
 
-/** Jobs 11-14: a city's photo bases, a base's detail, its sample photos and customer albums with the viewer, the map; and a base's photo styles. */
+/** A city's photo bases, a base's detail, its sample photos and customer albums with the viewer, the map; and a base's photo styles. */
 public class SitesTest extends JobTest {
 	/** Starts a screen with the action and extras its caller sends. */
 	private void start(Class<?> cls, Intent i) throws Exception {

@@ -22,7 +22,7 @@ import cn.com.zalrilia.lvpai.ui.usercenter.LoginActivity;
 
 import com.sylatia.lvpailib.pulltorefresh.PullToRefreshBase;
 
-/** Jobs 28-31 for photographers: the list (a city's, and the moreHot variant), a photographer's detail, comments and praise/collect. */
+/** Photographers: the list (a city's, and the moreHot variant), a photographer's detail, comments and praise/collect. */
 public class TeamTest extends JobTest {
 	@Test
 	public void listsOfACityAndHot() throws Exception {
