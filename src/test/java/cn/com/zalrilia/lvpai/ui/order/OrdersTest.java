@@ -116,9 +116,14 @@ public class OrdersTest extends JobTest {
 		assertEquals("￥3499.00", text(d, R.id.tv_payment_price));
 		assertEquals("￥3799.00", text(d, R.id.tv_total));
 		assertEquals("申请退款", text(d, R.id.btnRight));
+		Backend.find("orderDetails", 1).put("effectiveTimestamp", 10 * 3600 + 30 * 60);
 		d = detail("1");
 		assertEquals("支付剩余时间：", text(d, R.id.tv_label));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tv_effectivetime).getVisibility());
+		// 10 h 30 min left: both hour digits show
+		assertEquals("1", text(d, R.id.tv_hour_decade));
+		assertEquals("0", text(d, R.id.tv_hour_unit));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.tv_hour_unit).getVisibility());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.btn_pay).getVisibility());
 		d = detail("99");
 		assertNotNull(see("订单不存在"));

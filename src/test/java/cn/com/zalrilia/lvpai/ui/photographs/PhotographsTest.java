@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import backend.Backend;
 import cn.com.zalrilia.lvpai.JobTest;
@@ -71,6 +74,33 @@ public class PhotographsTest extends JobTest {
 		host.run(1000);
 		ImagePagerActivity pager = (ImagePagerActivity) host.top();
 		assertEquals("2/2", ((TextView) pager.findViewById(R.id.indicator)).getText().toString().replace(" ", ""));
+	}
+
+	@Test
+	public void aFailedCommentPageIsAskedForAgain() throws Exception {
+		// 25 comments on the message: a page of 20 and one of 5
+		for (int i = 0; i < 23; i++) {
+			Map<String, Object> c = new LinkedHashMap<>(Backend.find("comments", 1));
+			c.put("id", 100 + i);
+			Backend.table("comments").add(c);
+		}
+		PhotographDetailActivity a = (PhotographDetailActivity) open(PhotographDetailActivity.class, new Intent().putExtra("id", "1"));
+		host.run(1000);
+		PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) a.findViewById(R.id.mScrollView);
+		ListView list = (ListView) a.findViewById(R.id.comment_list);
+		assertEquals(20, list.getAdapter().getCount());
+		// page 2 fails once (an unreadable table), and the next pull-up asks for it again
+		Object comments = Backend.data.put("comments", "broken");
+		scroll.getRefreshableView().scrollTo(0, 100000);
+		pull(scroll, false);
+		assertEquals("服务器错误", toast());
+		Backend.data.put("comments", comments);
+		scroll.getRefreshableView().scrollTo(0, 100000);
+		pull(scroll, false);
+		Set<Object> ids = new HashSet<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("id"));
+		assertEquals(25, list.getAdapter().getCount());
+		assertEquals(25, ids.size());
 	}
 
 	@Test
@@ -172,6 +202,15 @@ public class PhotographsTest extends JobTest {
 		host.run(1500);
 		assertEquals("点赞成功", toast());
 		assertEquals("爱心值: 37", ((TextView) home.getChildAt(0).findViewById(R.id.tv_fav_count)).getText().toString());
+		// the love stays after another tab and back, when the row is bound again
+		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
+		tabs.getTabWidget().getChildAt(1).performClick();
+		host.run(1500);
+		tabs.getTabWidget().getChildAt(0).performClick();
+		host.run(1500);
+		home = (ListView) main.findViewById(R.id.lv_time);
+		assertEquals("爱心值：37", ((TextView) home.getChildAt(0).findViewById(R.id.tv_fav_count)).getText().toString());
+		assertTrue(home.getChildAt(0).findViewById(R.id.iv_btn_fav).isSelected());
 		// a city's praise (去过) and collect
 		DestinationDetailActivity city = (DestinationDetailActivity) open(DestinationDetailActivity.class, new Intent().putExtra("id", "1"));
 		city.findViewById(R.id.btn_gone).performClick();

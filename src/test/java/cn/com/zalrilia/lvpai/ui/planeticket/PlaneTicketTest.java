@@ -189,6 +189,12 @@ public class PlaneTicketTest extends JobTest {
 		tap(view(R.id.ll_tabs, "机票查询"));
 		pickDate(R.id.ll_begin_date, 4);
 		assertEquals(day(4, "M月d日"), text(R.id.tv_start_time));
+		// a round trip: the picked return day shows with its weekday, and the trip is counted
+		click(R.id.btn_double);
+		pickDate(R.id.ll_back_date, 6);
+		assertEquals(day(6, "M月d日"), text(R.id.tv_end_time));
+		assertEquals(week(6), text(R.id.tv_endtime_str));
+		assertEquals("3天", text(R.id.tv_alldays));
 		tap(view(R.id.ll_tabs, "机票订单"));
 		list.performItemClick(null, 2, 2);
 		await(PlaneOrderDetailActivity.class, 3000);

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -92,8 +93,17 @@ public class SeriesTest extends JobTest {
 	public void filterReloadsTheList() throws Exception {
 		Activity a = open(SeriesListActivity.class, new Intent().putExtra("cityID", "1"));
 		assertEquals(4, list(a.getWindow().getDecorView(), R.id.series_gridView).getAdapter().getCount());
+		// the area list failed to load: 区域 springs back unchecked; reopened after a load, it shows the areas
+		Object regions = Backend.data.put("regions", "broken");
 		click(R.id.filter);
 		FilterActivity f = await(FilterActivity.class, 3000);
+		assertEquals("服务器错误", toast());
+		click(R.id.area);
+		assertFalse(((CompoundButton) f.findViewById(R.id.area)).isChecked());
+		Backend.data.put("regions", regions);
+		click(R.id.ivbtn_back);
+		click(R.id.filter);
+		f = await(FilterActivity.class, 3000);
 		click(R.id.area);
 		ViewGroup pop = (ViewGroup) popup().getContentView();
 		((ListView) pop.findViewById(R.id.area_one)).performItemClick(null, 0, 0);

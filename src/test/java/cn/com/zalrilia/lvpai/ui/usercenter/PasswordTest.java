@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -85,6 +86,32 @@ public class PasswordTest extends JobTest {
 		Map<String, Object> u = user("13900000003");
 		assertEquals(2, u.get("storeSelected"));
 		assertEquals(EncryptUtils.encodeMD5String("pass1234"), u.get("password"));
+	}
+
+	// 55: a recommend code changed to one of no store clears the store it filled before
+	@Test
+	public void registerWithACodeOfNoStore() throws Exception {
+		RegistActivity r = (RegistActivity) open(RegistActivity.class, null);
+		type(R.id.name, "小刚");
+		type(R.id.tel, "13900000003");
+		press("获取验证码");
+		type(R.id.checkcode, sms("13900000003"));
+		type(R.id.pword, "pass1234");
+		((CheckBox) r.findViewById(R.id.checke_agreement)).setChecked(true);
+		r.findViewById(R.id.recommend_code).requestFocus();
+		type(R.id.recommend_code, "SZ002");
+		r.findViewById(R.id.pword).requestFocus();
+		host.run(1500);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.shop_info).getVisibility());
+		r.findViewById(R.id.recommend_code).requestFocus();
+		type(R.id.recommend_code, "XX999");
+		r.findViewById(R.id.pword).requestFocus();
+		host.run(1500);
+		assertEquals("没有找到对应的门店，请手动选择吧！", toast());
+		assertEquals(View.GONE, r.findViewById(R.id.shop_info).getVisibility());
+		press("注册");
+		assertEquals("注册成功", toast());
+		assertEquals(0, user("13900000003").get("storeSelected"));
 	}
 
 	// 57: reset a forgotten password with the SMS code; then log in with it

@@ -109,5 +109,8 @@ public class SettingsTest extends JobTest {
 		await(SettingActivity.class, 3000);
 		host.run(1000);
 		assertEquals(String.valueOf(Backend.find("stores", Backend.find("users", 2).get("storeSelected")).get("storename")), text(R.id.tv_shop));
+		// bound, the row no longer opens the store list
+		click(R.id.rl_shop);
+		assertEquals(SettingActivity.class, host.top().getClass());
 	}
 }
