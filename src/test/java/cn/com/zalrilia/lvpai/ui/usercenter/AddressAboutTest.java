@@ -39,7 +39,7 @@ public class AddressAboutTest extends JobTest {
 		return ((PullToRefreshListView) host.top().findViewById(id)).getRefreshableView();
 	}
 
-	// 67: the addresses from the settings: the list; adding one (its checks, the area from AreaSelectActivity); editing it; deleting it
+	// the addresses from the settings: the list; adding one (its checks, the area from AreaSelectActivity); editing it; deleting it
 	@Test
 	public void addresses() throws Exception {
 		Login.as(this, "13800000001", "abc123");

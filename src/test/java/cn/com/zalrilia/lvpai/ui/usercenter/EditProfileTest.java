@@ -64,7 +64,7 @@ public class EditProfileTest extends JobTest {
 		host.run(2500);
 	}
 
-	// 60: the profile from the settings: nickname required; the birthday wheel; a picture picked in the gallery and cropped is
+	// the profile from the settings: nickname required; the birthday wheel; a picture picked in the gallery and cropped is
 	// uploaded through the token route to the backend; saving sends it all
 	@Test
 	public void editProfileAndAvatar() throws Exception {

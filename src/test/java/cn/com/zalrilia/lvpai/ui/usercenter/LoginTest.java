@@ -100,7 +100,7 @@ public class LoginTest extends JobTest {
 		assertEquals(2, Backend.find("users", 2).get("storeSelected"));
 	}
 
-	// 85: the taps LLRRLRRL on the login screen open the hidden setting; choosing the test server stores it, the next start uses it
+	// the taps LLRRLRRL on the login screen open the hidden setting; choosing the test server stores it, the next start uses it
 	@Test
 	public void hiddenSetting() throws Exception {
 		LoginActivity l = (LoginActivity) host.start(new android.content.Intent(app, LoginActivity.class));

@@ -40,7 +40,7 @@ public class PasswordTest extends JobTest {
 		return null;
 	}
 
-	// 55: register from the login screen: each field's check, the server's code check, the recommend code fills the store
+	// register from the login screen: each field's check, the server's code check, the recommend code fills the store
 	@Test
 	public void register() throws Exception {
 		host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).setAction("fromMain"));
@@ -88,7 +88,7 @@ public class PasswordTest extends JobTest {
 		assertEquals(EncryptUtils.encodeMD5String("pass1234"), u.get("password"));
 	}
 
-	// 55: a recommend code changed to one of no store clears the store it filled before
+	// a recommend code changed to one of no store clears the store it filled before
 	@Test
 	public void registerWithACodeOfNoStore() throws Exception {
 		RegistActivity r = (RegistActivity) open(RegistActivity.class, null);
@@ -114,7 +114,7 @@ public class PasswordTest extends JobTest {
 		assertEquals(0, user("13900000003").get("storeSelected"));
 	}
 
-	// 57: reset a forgotten password with the SMS code; then log in with it
+	// reset a forgotten password with the SMS code; then log in with it
 	@Test
 	public void resetForgotten() throws Exception {
 		host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).setAction("fromMain"));
@@ -144,7 +144,7 @@ public class PasswordTest extends JobTest {
 		Login.as(this, "13800000002", "newpass1");
 	}
 
-	// 58: change the password while logged in (the checks; the server checks the old one)
+	// change the password while logged in (the checks; the server checks the old one)
 	@Test
 	public void change() throws Exception {
 		Login.as(this, "13800000001", "abc123");

@@ -42,7 +42,7 @@ public class ScanTest extends JobTest {
 		return f;
 	}
 
-	// 66: the scan button of the mine tab opens the scanner; a frame with no code is skipped, the next one is decoded:
+	// the scan button of the mine tab opens the scanner; a frame with no code is skipped, the next one is decoded:
 	// a web address opens in the web page screen, other text is shown
 	@Test
 	public void scanQrCode() throws Exception {
@@ -77,7 +77,7 @@ public class ScanTest extends JobTest {
 		return (Camera) f.get(capture);
 	}
 
-	// 84: WeChat's callback screen opens and closes
+	// WeChat's callback screen opens and closes
 	@Test
 	public void weChatCallback() throws Exception {
 		Activity a = host.start(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class));

@@ -89,7 +89,7 @@ public class SettingsTest extends JobTest {
 		assertEquals("http://api.example/img/qrcode1.png", shadowOf((WebView) w.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
-	// 61: a user with no store binds one from the settings
+	// a user with no store binds one from the settings
 	@Test
 	public void bindStoreFromSettings() throws Exception {
 		Login.as(this, "13800000002", "abc123");

@@ -42,7 +42,7 @@ public class UnionLoginTest extends JobTest {
 		return (LoginActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).setAction("fromMain"));
 	}
 
-	// 53: a WeChat account already bound logs its user in
+	// a WeChat account already bound logs its user in
 	@Test
 	public void boundAccountLogsIn() throws Exception {
 		UMShareAPI.setIdentity(SHARE_MEDIA.WEIXIN, identity("openid", "wx-openid-0001", "nickname", "微信小明"));
