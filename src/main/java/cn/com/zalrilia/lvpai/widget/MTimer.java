@@ -166,11 +166,10 @@ public class MTimer extends LinearLayout {
 
         // Leading zero day digits are hidden (a zero tens digit shows under a hundreds digit, so
         // 100 reads 100). The unit digit and day label hide only when the whole day count is zero.
+        tv_day_hundrends.setText(day_hundred+"");
         if(day_hundred != 0){
             tv_day_hundrends.setVisibility(View.VISIBLE);
-            tv_day_hundrends.setText(day_hundred+"");
         }else{
-            tv_day_hundrends.setText(day_hundred+"");
             tv_day_hundrends.setVisibility(View.GONE);
         }
         tv_day_decade.setText(day_decade+"");
