@@ -138,7 +138,9 @@ public class PlaneTicketPayActivity extends AppBaseActivity {
             orderMessage = new OrderMessage();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("cn.com.zalrilia.lvpai.ui.order.UPDATE_ORDER");
-            registerReceiver(orderMessage, intentFilter);
+            // Only senders holding the app's signature permission (this app) reach the receiver, so
+            // another app's broadcast can't mark the order paid.
+            registerReceiver(orderMessage, intentFilter, "cn.com.zalrilia.lvpai.permission.PAY_RESULT", null);
         }
 
     }
