@@ -56,6 +56,8 @@ public class Backend {
 		/** The errorStr of a successful reply (some screens show it). */
 		public String message = "";
 		public final Map<String, String> params = new LinkedHashMap<>();
+		/** The URL's raw query, as it would stand in an access log. */
+		public String query;
 		public final Map<String, String> headers = new LinkedHashMap<>();
 		public final Map<String, Object> extraInfo = new LinkedHashMap<>();
 
@@ -154,7 +156,8 @@ public class Backend {
 		Map<String, Object> reply = new LinkedHashMap<>();
 		Call call = new Call();
 		try {
-			parse(ex.getRequestURI().getRawQuery(), call.params);
+			call.query = ex.getRequestURI().getRawQuery();
+			parse(call.query, call.params);
 			InputStream in = ex.getRequestBody();
 			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -55,7 +55,7 @@ public class LoginController {
 					Map<String, Object> resultMap = null;
 					try {
 						resultMap = JsonUtils.getMapForUrlWithDefaultHeader(
-								Constant.APPURL, Constant.HTTPGET, map, null);
+								Constant.APPURL, Constant.HTTPPOST, map, null);
 					} catch (Exception e) {
 						resultMap = ErrorToastUtils.errorString2map(e
 								.getMessage());

@@ -55,7 +55,7 @@ public class LoginController {
 				map.put("account", account);
 				map.put("password", EncryptUtils.encodeMD5String(password));
 				try {
-					return JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL, 1,map,null);
+					return JsonUtils.getMapForUrlWithDefaultHeader(Constant.APPURL, 0,map,null);
 				} catch (Exception e) {
 					return ErrorToastUtils.errorString2map(e.getMessage());
 				}

@@ -57,6 +57,8 @@ public class LoginTest extends JobTest {
 		assertEquals("", ((EditText) l.findViewById(R.id.pword)).getText().toString());
 		type(R.id.pword, "abc123");
 		pressLogin();
+		// the password goes in the body, not in the URL
+		org.junit.Assert.assertNull(Backend.lastCalls.get("user/login").query);
 		await(MainActivity.class, 5000);
 		host.run(1500);
 		assertEquals(4, tabs.getCurrentTab());
