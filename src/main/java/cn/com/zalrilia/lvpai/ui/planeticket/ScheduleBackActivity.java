@@ -154,8 +154,8 @@ public class ScheduleBackActivity extends AppBaseActivity implements PlaneBackSc
                 List<Map<String, Object>> lists = (List<Map<String, Object>>) results.get("flightObject");
                 if (lists != null && lists.size() > 0) {
                     mDatas.addAll(lists);
-                    mAdapter.notifyDataSetChanged();
                 }
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override

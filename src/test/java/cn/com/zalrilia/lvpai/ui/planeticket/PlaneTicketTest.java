@@ -63,6 +63,14 @@ public class PlaneTicketTest extends JobTest {
 		assertEquals("共3条", text(R.id.title_bottom));
 		host.top().finish();
 		host.run(300);
+		// the round-trip tab searches a round trip, back on the departure day while no return day is picked
+		click(R.id.btn_double);
+		click(R.id.btn_search);
+		ScheduleActivity go = await(ScheduleActivity.class, 3000);
+		assertEquals("第1步：选去程", text(R.id.title_top));
+		assertEquals(go.getIntent().getStringExtra("START_TIME"), go.getIntent().getStringExtra("END_TIME"));
+		go.finish();
+		host.run(300);
 		// the departure city found in the local city table: the same city as the arrival is refused
 		click(R.id.tv_start_location);
 		TicketCityActivity city = await(TicketCityActivity.class, 3000);
@@ -129,6 +137,13 @@ public class PlaneTicketTest extends JobTest {
 		assertEquals(day(days, "yyyy-MM-dd"), Backend.lastCalls.get("flightDomestic/ticketList").params.get("fromDate"));
 		cabin(back, 1, 0);
 		await(ScheduleDetailActivity.class, 3000);
+		// back on the return flights, a refresh that finds none empties the list on screen
+		host.top().finish();
+		host.run(300);
+		Backend.table("flights").clear();
+		pull(back, false);
+		ListView shown = list(back);
+		assertEquals(shown.getHeaderViewsCount() + shown.getFooterViewsCount(), shown.getChildCount());
 	}
 
 	@Test
@@ -210,7 +225,7 @@ public class PlaneTicketTest extends JobTest {
 		click(R.id.rl_history);
 		PlaneOrderHistoryActivity history = await(PlaneOrderHistoryActivity.class, 3000);
 		assertEquals(22, rows(history));
-		pullUp(history);
+		pull(history, true);
 		assertEquals(1, list(history).getFooterViewsCount());
 		assertEquals(22, rows(history));
 	}
@@ -226,14 +241,14 @@ public class PlaneTicketTest extends JobTest {
 		Activity main = open(PlaneTicketMainActivity.class, null);
 		tap(view(R.id.ll_tabs, "机票订单"));
 		assertEquals(20, rows(main));
-		pullUp(main);
+		pull(main, true);
 		assertEquals(22, rows(main));
 		// back from an order, and on another tab, the list starts again at page 1
 		list(main).performItemClick(null, 1, 1);
 		await(PlaneOrderDetailActivity.class, 3000).finish();
 		host.run(1500);
 		assertEquals(20, rows(main));
-		pullUp(main);
+		pull(main, true);
 		assertEquals(22, rows(main));
 		click(R.id.rdo_change_order);
 		assertEquals("1", Backend.lastCalls.get("ticketEndorse/list").params.get("page"));
@@ -422,16 +437,17 @@ public class PlaneTicketTest extends JobTest {
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), res);
 	}
 
-	/** Scrolls the pull-to-refresh list to its end and drags it up far enough to load more. */
-	void pullUp(Activity a) throws Exception {
+	/** Scrolls the pull-to-refresh list to its end and drags it up far enough to load more, or to its top and down to refresh. */
+	void pull(Activity a, boolean up) throws Exception {
 		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.mListView);
-		list(a).setSelection(list(a).getCount() - 1);
+		if (up) list(a).setSelection(list(a).getCount() - 1);
+		else list(a).scrollListBy(-list(a).getHeight()); // up to its top, the refresh's own header row too
 		host.run(300);
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f, s = up ? -1 : 1;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int d = 40; d <= 640; d += 200) v.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y - d, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y - 640, 0));
+		for (int d = 40; d <= 640; d += 200) v.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y + s * d, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y + s * 640, 0));
 		host.run(2000);
 	}
 

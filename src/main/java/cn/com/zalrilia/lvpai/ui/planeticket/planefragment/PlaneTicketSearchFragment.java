@@ -366,11 +366,14 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 			ToastUtil.show("出发城市和到达城市不能相同，请选择其他城市");
 		}else{
 			Intent intent=new Intent(mActivity, ScheduleActivity.class);
-			intent.setAction("SINGLE");//设置当前为往返还是单程
+			intent.setAction(lastCheckedId==R.id.btn_double ? "DOUBLE" : "SINGLE");//设置当前为往返还是单程
 			intent.putExtra("START_POINT", startPoint);
 			intent.putExtra("END_POINT", entPoint);
 			intent.putExtra("START_TIME", startTime);
 			intent.putExtra("START_TIME_STR", CalendarUtils.getTime(startTime, "yyyy-MM-dd", "yyyy-MM-dd E"));
+			// With no return date picked, the return is the departure day, as the return picker starts.
+			intent.putExtra("END_TIME", endTime!=null ? endTime : startTime);
+			intent.putExtra("END_TIME_STR", CalendarUtils.getTime(endTime!=null ? endTime : startTime, "yyyy-MM-dd", "yyyy-MM-dd E"));
 			startActivity(intent);
 		}
 	}
