@@ -279,8 +279,8 @@ public class CreateOrderActivity  extends AppBaseActivity{
             mSelectedPassengers.clear();
             if(mSelected!=null&&mSelected.size()>0){
                 mSelectedPassengers.addAll(mSelected);
-                initPassenger();//初始化乘机人
             }
+            initPassenger();//初始化乘机人
         }
     }
 

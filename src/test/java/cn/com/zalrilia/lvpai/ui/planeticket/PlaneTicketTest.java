@@ -171,6 +171,19 @@ public class PlaneTicketTest extends JobTest {
 		PassengerListActivity pick = await(PassengerListActivity.class, 3000);
 		tap(row(pick, 1).findViewById(R.id.ll_item));
 		result(() -> pick.findViewById(R.id.btn_ok).performClick());
+		// the chosen passenger deleted meanwhile: the picker, reopened and confirmed, gives none back and the form starts again
+		Map<String, Object> chosen = Backend.find("passengers", ((cn.com.zalrilia.lvpai.bean.Passenger) list(pick).getItemAtPosition(list(pick).getHeaderViewsCount() + 1)).getId());
+		Backend.table("passengers").remove(chosen);
+		click(R.id.btn_select);
+		PassengerListActivity again = await(PassengerListActivity.class, 3000);
+		result(() -> again.findViewById(R.id.btn_ok).performClick());
+		assertEquals(View.VISIBLE, create.findViewById(R.id.btn_add_people).getVisibility());
+		assertEquals(View.GONE, create.findViewById(R.id.ll_submit).getVisibility());
+		Backend.table("passengers").add(chosen);
+		click(R.id.btn_add_people);
+		PassengerListActivity repick = await(PassengerListActivity.class, 3000);
+		tap(row(repick, 1).findViewById(R.id.ll_item));
+		result(() -> repick.findViewById(R.id.btn_ok).performClick());
 		click(R.id.btn_submit);
 		assertEquals("请填写联系人姓名", toast());
 		type(R.id.et_name, "张三");
