@@ -475,6 +475,8 @@ public class EditUserInfoActivity extends AppBaseActivity implements OnClickList
 	 */
 	void updateDays(WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		// Day 1 first, so that today's 29th-31st doesn't roll a shorter month into the next.
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, currYear);
 		calendar.set(Calendar.MONTH, currMonth);
 		// Uses the real length of the chosen month, e.g. 29 for February in a leap year.
@@ -607,7 +609,12 @@ public class EditUserInfoActivity extends AppBaseActivity implements OnClickList
 				savedir.mkdirs();
 			}
 		} else {
-			Toast.makeText(EditUserInfoActivity.this, "无法保存上传的头像，请检查SD卡是否挂载！", Toast.LENGTH_SHORT).show();
+			// Called from onActivityResult's worker thread: the toast is shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(EditUserInfoActivity.this, "无法保存上传的头像，请检查SD卡是否挂载！", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return null;
 		}
 		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());

@@ -147,5 +147,9 @@ public class EditProfileTest extends JobTest {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		e.onRequestPermissionsResult(103, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		assertEquals("无法保存照片，请检查SD卡是否挂载", toast());
+		// a picture picked from the gallery meanwhile: the card's toast comes from the worker thread, without a crash
+		e.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/DCIM/pick.png"))));
+		host.run(1000);
+		assertEquals("无法保存上传的头像，请检查SD卡是否挂载！", toast());
 	}
 }
