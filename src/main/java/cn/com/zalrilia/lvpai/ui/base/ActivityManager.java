@@ -45,12 +45,12 @@ public class ActivityManager {
 	}
 
 	/**
-	 * 移出栈并关闭（已在关闭中的只移出）
+	 * 移出栈并关闭（已在关闭中的、因配置变更而重建的只移出）
 	 */
 	public void finishActivity(Activity activity) {
 		if (activity != null) {
 			activityStack.remove(activity);
-			if (!activity.isFinishing()) {
+			if (!activity.isFinishing() && !activity.isChangingConfigurations()) {
 				activity.finish();
 			}
 		}
