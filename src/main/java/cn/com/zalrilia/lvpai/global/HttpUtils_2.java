@@ -155,6 +155,9 @@ public class HttpUtils_2 {
             Map<String, Object> signMap = new HashMap<String, Object>();
 
             if (url.contains("?")) {
+                if (data == null) {
+                    data = new HashMap<String, Object>();
+                }
                 String[] baseString = url.split("\\?");
                 if (baseString.length == 2) {
                     String queryString = baseString[1];//字符串  queryString="a=1&b=2"
