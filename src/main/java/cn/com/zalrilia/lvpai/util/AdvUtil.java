@@ -25,15 +25,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class AdvUtil {
     /**
-     * There is one shared instance. Each getInstance call replaces this static activity, so images
-     * and click navigation use the most recent caller's activity.
+     * Each getInstance call makes an instance for its caller's activity, which images and click
+     * navigation use. Nothing static keeps the activity or its views once it is gone.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
     List<ImageView> listPoints;
     List<ImageView> listImages;
     ViewPager mAdvViewPager;
     LinearLayout ll_point;
-    private static AdvUtil instance;
     private ScheduledExecutorService scheduledExecutorService;
     private List<Map<String, Object>> advData;//广告数据
     private int defaultImageRes;
@@ -41,10 +40,8 @@ public class AdvUtil {
     boolean isAutoPlay = true;
 
     public static AdvUtil getInstance(Activity activity) {
-        mActivity = activity;
-        if (instance == null) {
-            instance = new AdvUtil();
-        }
+        AdvUtil instance = new AdvUtil();
+        instance.mActivity = activity;
         return instance;
     }
 
