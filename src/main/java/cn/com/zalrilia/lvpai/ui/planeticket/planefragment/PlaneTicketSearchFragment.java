@@ -372,8 +372,9 @@ public class PlaneTicketSearchFragment extends BaseFragment implements View.OnCl
 			intent.putExtra("START_TIME", startTime);
 			intent.putExtra("START_TIME_STR", CalendarUtils.getTime(startTime, "yyyy-MM-dd", "yyyy-MM-dd E"));
 			// With no return date picked, the return is the departure day, as the return picker starts.
-			intent.putExtra("END_TIME", endTime!=null ? endTime : startTime);
-			intent.putExtra("END_TIME_STR", CalendarUtils.getTime(endTime!=null ? endTime : startTime, "yyyy-MM-dd", "yyyy-MM-dd E"));
+			String backTime=endTime!=null ? endTime : startTime;
+			intent.putExtra("END_TIME", backTime);
+			intent.putExtra("END_TIME_STR", CalendarUtils.getTime(backTime, "yyyy-MM-dd", "yyyy-MM-dd E"));
 			startActivity(intent);
 		}
 	}
